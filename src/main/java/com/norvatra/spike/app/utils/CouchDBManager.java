@@ -1,0 +1,8 @@
+package com.norvatra.spike.app.utils;
+
+/**
+ * Has no members.
+ */
+public class CouchDBManager
+{
+}

@@ -1,0 +1,13 @@
+package norvatra.com.spikebluetooth_android;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755099;
+
+        private string() {
+        }
+    }
+}
