@@ -1,7 +1,7 @@
 /*
  * Supplies the gallery pager with a new fragment for each tab, plus its localized title. The tab
- * count and titles come from GALLERY_TABS, which holds two string resources. The pager therefore
- * asks only for position 0 (local folders) and position 1 (cloud folders).
+ * count and titles come from GALLERY_TABS, one string resource per tab: local folders, cloud
+ * folders and the map.
  */
 package com.norvatra.spike.app.gallery;
 
@@ -30,6 +30,7 @@ public class GalleriesPagerAdapter extends FragmentPagerAdapter {
         GALLERY_TABS = new int[] {
                 R.string.gallery_tab_title_local,
                 R.string.gallery_tab_title_cloud,
+                R.string.gallery_tab_title_map,
         };
     }
 
