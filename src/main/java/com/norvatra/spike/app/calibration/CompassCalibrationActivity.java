@@ -309,9 +309,7 @@ public class CompassCalibrationActivity extends SpikeAbstractActivity implements
             if (filesDirectory == null) {
                 return "Calibration Failed";
             }
-            String path = filesDirectory.getAbsolutePath();
-            // No separator is added, so the files sit beside the directory with names prefixed by
-            // its last component.
+            String path = filesDirectory.getAbsolutePath() + File.separator;
             String[] filepathList = {
                     path + "CompassCalibrationFile.csv",
                     path + "MagRaw.ply",

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Surface;
 
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
@@ -358,17 +357,18 @@ public class SpikeDataManager implements SensorEventListener, DetectionTypeDeleg
     }
 
     /**
-     * Both landscape rotations give 90; unknown values fall back to 0.
+     * @param rotation device rotation in degrees (DeviceOrientation.getRotation()). Both landscape
+     *                 rotations give 90; unknown values fall back to 0.
      */
     public void updateDisplayRotation(int rotation) {
         Log.d(TAG, "updateDisplayRotation: " + rotation);
         switch (rotation){
-            case Surface.ROTATION_270:
-            case Surface.ROTATION_90:
+            case 270:
+            case 90:
                 mRollOffset = 90;break;
-            case Surface.ROTATION_180:
+            case 180:
                 mRollOffset = 180;break;
-            case Surface.ROTATION_0:
+            case 0:
             default:
                 mRollOffset = 0;
         }

@@ -1,0 +1,11 @@
+package com.norvatra.ikecamera.viewangles;
+
+/**
+ * The camera's horizontal and vertical angles of view.
+ */
+public interface IkeViewAngles {
+
+    double getHorizontalViewAngleInDegrees();
+
+    double getVerticalViewAngleInDegrees();
+}

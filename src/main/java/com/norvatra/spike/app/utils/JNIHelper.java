@@ -1,0 +1,371 @@
+package com.norvatra.spike.app.utils;
+
+import android.hardware.GeomagneticField;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.norvatra.spike.app.building3d.CameraCalibration;
+
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.EigenDecomposition;
+import org.apache.commons.math3.linear.QRDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The app's measurement core, in plain Java: orientation from the accelerometer and magnetometer,
+ * true bearing, laser and compass freshness, own and target position, compass calibration and
+ * camera view angles. Units are metres and degrees.
+ *
+ * Device axes are Android's (x right, y up the screen, z out of the screen); the camera and the
+ * laser look along -z. Pitch is the elevation of that axis, bearing its direction clockwise from
+ * north, roll the turn of the device around it (clockwise positive, 0 when upright in portrait).
+ */
+public class JNIHelper {
+
+    private static final String TAG = JNIHelper.class.getSimpleName();
+
+    /**
+     * A laser distance counts as current for this long after it arrived.
+     */
+    private static final long LASER_TIMESTAMP_VALIDITY_MS = 2000;
+    /**
+     * Compass data counts as current for this long after the last accelerometer and magnetometer
+     * pair.
+     */
+    private static final long COMPASS_TIMESTAMP_VALIDITY_MS = 1000;
+    private static final double EARTH_RADIUS_M = 6371008.8;
+    private static final int MIN_CALIBRATION_SAMPLES = 10;
+
+    private static JNIHelper mInstance;
+
+    // Compass: the last filter-length accelerometer and calibrated magnetometer samples
+    private final ArrayDeque<double[]> mCompassSamples = new ArrayDeque<>();
+    private double mRollOffset;
+    private long mCompassUpdateTimeMs = -1;
+    private double[] mMagnetometerOffset = new double[3];
+
+    // Samples recorded for calibration: ax, ay, az, mx, my, mz (raw)
+    private final List<double[]> mCompassRecording = new ArrayList<>();
+    private boolean mRecordingCompass;
+    private CalibrationAvailableListener mCalibrationListener;
+
+    // Laser
+    private double mLaserDistance;
+    private long mLaserUpdateTimeMs = -1;
+
+    // Position: latitude, longitude, altitude, accuracy
+    private double[] mPosition = new double[4];
+    private double[] mTargetPosition = new double[3];
+
+    public static synchronized JNIHelper getInstance() {
+        if (mInstance == null) {
+            mInstance = new JNIHelper();
+        }
+        return mInstance;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Compass and orientation
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * @param data accelerometer x, y, z, magnetometer x, y, z, the two sensor timestamps and the
+     *             roll offset of the display (order of MagneticVector.toDoubleArray)
+     * @param filterLength number of latest samples averaged for the orientation
+     */
+    public synchronized void updateCompassData(double[] data, int filterLength) {
+        if (mRecordingCompass) {
+            mCompassRecording.add(new double[]{data[0], data[1], data[2], data[3], data[4], data[5]});
+        }
+        mCompassSamples.addLast(new double[]{data[0], data[1], data[2],
+                data[3] - mMagnetometerOffset[0], data[4] - mMagnetometerOffset[1], data[5] - mMagnetometerOffset[2]});
+        while (mCompassSamples.size() > Math.max(1, filterLength)) {
+            mCompassSamples.removeFirst();
+        }
+        mRollOffset = data[8];
+        mCompassUpdateTimeMs = SystemClock.elapsedRealtime();
+    }
+
+    public synchronized boolean isCompassTimestampValid() {
+        return mCompassUpdateTimeMs >= 0
+                && SystemClock.elapsedRealtime() - mCompassUpdateTimeMs < COMPASS_TIMESTAMP_VALIDITY_MS;
+    }
+
+    public double getRoll() {
+        return getOrientation()[0];
+    }
+
+    public double getPitch() {
+        return getOrientation()[1];
+    }
+
+    /**
+     * Magnetic bearing of the camera axis plus the declination at the current position, 0 to 360.
+     */
+    public double getTrueBearing() {
+        return normaliseDegrees360(getOrientation()[2] + getMagneticDeclination());
+    }
+
+    public synchronized double getMagneticDeclination() {
+        return new GeomagneticField((float) mPosition[0], (float) mPosition[1], (float) mPosition[2],
+                System.currentTimeMillis()).getDeclination();
+    }
+
+    /**
+     * @return roll, pitch and magnetic bearing in degrees from the averaged samples; NaN before
+     * any compass data
+     */
+    private synchronized double[] getOrientation() {
+        if (mCompassSamples.isEmpty()) {
+            return new double[]{Double.NaN, Double.NaN, Double.NaN};
+        }
+        double[] mean = new double[6];
+        for (double[] sample : mCompassSamples) {
+            for (int i = 0; i < 6; i++) {
+                mean[i] += sample[i] / mCompassSamples.size();
+            }
+        }
+        double[] up = normalise(new double[]{mean[0], mean[1], mean[2]});
+        double[] east = normalise(cross(new double[]{mean[3], mean[4], mean[5]}, up));
+        double[] north = cross(up, east);
+        // The camera axis is -z, so its east, north and up components are the negated z parts
+        double bearing = normaliseDegrees360(Math.toDegrees(Math.atan2(-east[2], -north[2])));
+        double pitch = Math.toDegrees(Math.asin(-up[2]));
+        double roll = normaliseDegrees180(Math.toDegrees(Math.atan2(-up[0], up[1])) + mRollOffset);
+        return new double[]{roll, pitch, bearing};
+    }
+
+    /**
+     * @param calibration "offsetX,offsetY,offsetZ,radius" of the magnetometer sphere, as made by
+     *                    calibrateCompass; the offset is taken off every magnetometer sample
+     */
+    public synchronized void setCompassCalibration(String calibration) {
+        String[] parts = calibration.split(",");
+        try {
+            double[] offset = {Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2])};
+            mMagnetometerOffset = offset;
+            mCompassSamples.clear();
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            Log.e(TAG, "Unreadable compass calibration: " + calibration, e);
+        }
+    }
+
+    public synchronized void setCalibrationListener(CalibrationAvailableListener listener) {
+        mCalibrationListener = listener;
+    }
+
+    public synchronized void startRecordingCompassForCalibration() {
+        mRecordingCompass = true;
+    }
+
+    public synchronized void stopRecordingCompassForCalibration() {
+        mRecordingCompass = false;
+    }
+
+    public synchronized void clearCompassRecording() {
+        mCompassRecording.clear();
+    }
+
+    /**
+     * Fits a sphere to the recorded raw magnetometer samples (its centre is the hard-iron offset),
+     * writes the calibration and the sample clouds to the given files, takes the new calibration
+     * and hands it to the calibration listener.
+     *
+     * @param files calibration csv, raw and calibrated magnetometer, raw and normalised
+     *              accelerometer, and camera-axis directions (ply point clouds)
+     * @return quality (smallest spread of the calibrated field directions over the three axes:
+     * 0 when all lie in one plane, 1/3 for a full sphere), offset x, y, z and radius; only the
+     * quality when too few samples were recorded
+     */
+    public double[] calibrateCompass(String[] files) {
+        List<double[]> samples;
+        synchronized (this) {
+            samples = new ArrayList<>(mCompassRecording);
+        }
+        if (samples.size() < MIN_CALIBRATION_SAMPLES) {
+            Log.d(TAG, "Too few compass samples to calibrate: " + samples.size());
+            return new double[]{0};
+        }
+        // |m - c|^2 = r^2  <=>  2 c.m + (r^2 - |c|^2) = |m|^2, linear in c and k = r^2 - |c|^2
+        RealMatrix design = new Array2DRowRealMatrix(samples.size(), 4);
+        double[] squares = new double[samples.size()];
+        for (int i = 0; i < samples.size(); i++) {
+            double[] s = samples.get(i);
+            design.setRow(i, new double[]{2 * s[3], 2 * s[4], 2 * s[5], 1});
+            squares[i] = s[3] * s[3] + s[4] * s[4] + s[5] * s[5];
+        }
+        double[] fit = new QRDecomposition(design).getSolver().solve(new ArrayRealVector(squares)).toArray();
+        double[] offset = {fit[0], fit[1], fit[2]};
+        double radius = Math.sqrt(fit[3] + offset[0] * offset[0] + offset[1] * offset[1] + offset[2] * offset[2]);
+
+        List<double[]> magRaw = new ArrayList<>();
+        List<double[]> magCal = new ArrayList<>();
+        List<double[]> accelRaw = new ArrayList<>();
+        List<double[]> accelCal = new ArrayList<>();
+        List<double[]> userSpin = new ArrayList<>();
+        double[][] spread = new double[3][3];
+        for (double[] s : samples) {
+            double[] mag = {s[3] - offset[0], s[4] - offset[1], s[5] - offset[2]};
+            double[] direction = normalise(mag.clone());
+            for (int r = 0; r < 3; r++) {
+                for (int c = 0; c < 3; c++) {
+                    spread[r][c] += direction[r] * direction[c] / samples.size();
+                }
+            }
+            double[] up = normalise(new double[]{s[0], s[1], s[2]});
+            double[] east = normalise(cross(mag, up));
+            double[] north = cross(up, east);
+            magRaw.add(new double[]{s[3], s[4], s[5]});
+            magCal.add(mag);
+            accelRaw.add(new double[]{s[0], s[1], s[2]});
+            accelCal.add(up);
+            userSpin.add(new double[]{-east[2], -north[2], -up[2]});
+        }
+        double[] eigenvalues = new EigenDecomposition(new Array2DRowRealMatrix(spread)).getRealEigenvalues();
+        double quality = Math.min(eigenvalues[0], Math.min(eigenvalues[1], eigenvalues[2]));
+
+        String calibration = String.format(Locale.US, "%f,%f,%f,%f", offset[0], offset[1], offset[2], radius);
+        writeText(files[0], "quality,offsetX,offsetY,offsetZ,radius\n"
+                + String.format(Locale.US, "%f,", quality) + calibration + "\n");
+        writePly(files[1], magRaw);
+        writePly(files[2], magCal);
+        writePly(files[3], accelRaw);
+        writePly(files[4], accelCal);
+        writePly(files[5], userSpin);
+
+        setCompassCalibration(calibration);
+        CalibrationAvailableListener listener;
+        synchronized (this) {
+            listener = mCalibrationListener;
+        }
+        if (listener != null) {
+            listener.onNewCalibrationAvailable(calibration);
+        }
+        return new double[]{quality, offset[0], offset[1], offset[2], radius};
+    }
+
+    private static void writePly(String path, List<double[]> points) {
+        StringBuilder ply = new StringBuilder("ply\nformat ascii 1.0\nelement vertex ").append(points.size())
+                .append("\nproperty float x\nproperty float y\nproperty float z\nend_header\n");
+        for (double[] p : points) {
+            ply.append(String.format(Locale.US, "%f %f %f\n", p[0], p[1], p[2]));
+        }
+        writeText(path, ply.toString());
+    }
+
+    private static void writeText(String path, String text) {
+        try (Writer writer = new FileWriter(path)) {
+            writer.write(text);
+        } catch (IOException e) {
+            Log.e(TAG, "Could not write " + path, e);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Laser
+    // ------------------------------------------------------------------------------------------
+
+    public synchronized void updateLaserData(double distanceInMetres) {
+        mLaserDistance = distanceInMetres;
+        mLaserUpdateTimeMs = SystemClock.elapsedRealtime();
+    }
+
+    public synchronized double getLaserDistance() {
+        return mLaserDistance;
+    }
+
+    public synchronized boolean isLaserTimestampValid() {
+        return mLaserUpdateTimeMs >= 0
+                && SystemClock.elapsedRealtime() - mLaserUpdateTimeMs < LASER_TIMESTAMP_VALIDITY_MS;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Position and target
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * @param position latitude, longitude (degrees), altitude (m), accuracy (m)
+     */
+    public synchronized void updateCurrentPosition(double[] position) {
+        mPosition = position.clone();
+    }
+
+    public synchronized double getLatitude() { return mPosition[0]; }
+
+    public synchronized double getLongitude() { return mPosition[1]; }
+
+    public synchronized double getAltitude() { return mPosition[2]; }
+
+    public synchronized double getAccuracy() { return mPosition[3]; }
+
+    /**
+     * Computes the point the laser hits: the own position moved by the laser distance along the
+     * true bearing and the pitch. Read it with getTargetLatitude/Longitude/Altitude.
+     */
+    public synchronized void captureData() {
+        double pitch = Math.toRadians(getPitch());
+        double bearing = Math.toRadians(getTrueBearing());
+        double horizontal = mLaserDistance * Math.cos(pitch);
+        double north = horizontal * Math.cos(bearing);
+        double east = horizontal * Math.sin(bearing);
+        mTargetPosition = new double[]{
+                mPosition[0] + Math.toDegrees(north / EARTH_RADIUS_M),
+                mPosition[1] + Math.toDegrees(east / (EARTH_RADIUS_M * Math.cos(Math.toRadians(mPosition[0])))),
+                mPosition[2] + mLaserDistance * Math.sin(pitch)};
+    }
+
+    public synchronized double getTargetLatitude() { return mTargetPosition[0]; }
+
+    public synchronized double getTargetLongitude() { return mTargetPosition[1]; }
+
+    public synchronized double getTargetAltitude() { return mTargetPosition[2]; }
+
+    // ------------------------------------------------------------------------------------------
+    // Camera
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * @return horizontal and vertical angles of view (degrees) of a picture of the given size
+     * taken with a camera of the given angles of view
+     */
+    public double[] getCalibratedImageAnglesOfView(double horizontalAngleOfView, double verticalAngleOfView,
+                                                   int imageWidth, int imageHeight) {
+        return new CameraCalibration(horizontalAngleOfView, verticalAngleOfView)
+                .CalculateViewAngles(horizontalAngleOfView, verticalAngleOfView, imageWidth, imageHeight);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Vector helpers
+    // ------------------------------------------------------------------------------------------
+
+    private static double[] cross(double[] a, double[] b) {
+        return new double[]{a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
+    }
+
+    private static double[] normalise(double[] v) {
+        double length = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+        for (int i = 0; i < 3; i++) {
+            v[i] /= length;
+        }
+        return v;
+    }
+
+    private static double normaliseDegrees360(double degrees) {
+        double d = degrees % 360;
+        return d < 0 ? d + 360 : d;
+    }
+
+    private static double normaliseDegrees180(double degrees) {
+        double d = normaliseDegrees360(degrees);
+        return d > 180 ? d - 360 : d;
+    }
+}
