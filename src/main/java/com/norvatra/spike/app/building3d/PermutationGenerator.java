@@ -39,7 +39,7 @@ public class PermutationGenerator {
         if (size == 1) {
             // Orderings with -1 in the first slot are skipped.
             if (list.get(0) != -1) {
-                perms.add((Integer[]) list.toArray());
+                perms.add(list.toArray(new Integer[0]));
                 Log.d(TAG, list.toString());
             }
             return;

@@ -34,7 +34,6 @@ public class Building3DModelRequest extends AbstractBusRequest<String> {
     @Override
     protected String executeOrThrow(IEventBus bus, LocalStorage localStorage, RemoteStorage remoteStorage) throws Exception {
         Building3D upsideDown = new Building3D(mContext);
-        upsideDown.build(mSelectedCaptureDescriptors);
         return upsideDown.build(mSelectedCaptureDescriptors);
     }
 
