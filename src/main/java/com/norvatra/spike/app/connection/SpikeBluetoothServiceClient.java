@@ -38,6 +38,8 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
     private SpikeScanManager scanManager;
 
     private SpikeDevice connectedDevice;
+    // The address asked for last, so a failed connection can name the device it was meant for.
+    private String connectingAddress;
     private IEventBus bus;
 
     public SpikeBluetoothServiceClient(Context context, IEventBus bus) {
@@ -73,6 +75,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
         // Scanning is stopped before connecting. The scan manager can be null when no Bluetooth
         // adapter exists.
         if (this.scanManager != null) this.scanManager.stopScanning();
+        this.connectingAddress = address;
         super.connectDevice(address);
     }
 
@@ -81,7 +84,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
         Log.d(TAG, "onDeviceConnected: " + (device != null ? device.getAddress() : "null"));
 
         if(this.bus!=null) {
-            this.bus.post(new DeviceConnectionStateChangedEvent(DeviceConnectionStateChangedEvent.ConnectionState.CONNECTED, null));
+            this.bus.post(new DeviceConnectionStateChangedEvent(DeviceConnectionStateChangedEvent.ConnectionState.CONNECTED, device.getAddress()));
         }
         this.connectedDevice = device;
         // Casts pick the register overload for each listener interface, because this class
@@ -117,7 +120,8 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
     public void onDeviceDisconnected(SpikeDevice device) {
         Log.d(TAG, "onDeviceDisconnected: " + (device != null ? device.getAddress() : "null"));
 
-        if(this.bus!=null) this.bus.post(new DeviceConnectionStateChangedEvent(DeviceConnectionStateChangedEvent.ConnectionState.DISCONNECTED, null));
+        String address = this.connectedDevice != null ? this.connectedDevice.getAddress() : this.connectingAddress;
+        if(this.bus!=null) this.bus.post(new DeviceConnectionStateChangedEvent(DeviceConnectionStateChangedEvent.ConnectionState.DISCONNECTED, address));
         // The listeners are dropped before the reference is cleared, so the old device cannot call
         // back into this client.
         if(this.connectedDevice != null) {
