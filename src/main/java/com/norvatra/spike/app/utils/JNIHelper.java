@@ -11,6 +11,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.EigenDecomposition;
 import org.apache.commons.math3.linear.QRDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.SingularMatrixException;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -42,7 +43,9 @@ public class JNIHelper {
      * pair.
      */
     private static final long COMPASS_TIMESTAMP_VALIDITY_MS = 1000;
-    private static final double EARTH_RADIUS_M = 6371008.8;
+    // WGS84 ellipsoid: semi-major axis (m) and first eccentricity squared
+    private static final double WGS84_A = 6378137.0;
+    private static final double WGS84_E2 = 6.69437999014e-3;
     private static final int MIN_CALIBRATION_SAMPLES = 10;
 
     private static JNIHelper mInstance;
@@ -203,7 +206,14 @@ public class JNIHelper {
             design.setRow(i, new double[]{2 * s[3], 2 * s[4], 2 * s[5], 1});
             squares[i] = s[3] * s[3] + s[4] * s[4] + s[5] * s[5];
         }
-        double[] fit = new QRDecomposition(design).getSolver().solve(new ArrayRealVector(squares)).toArray();
+        double[] fit;
+        try {
+            fit = new QRDecomposition(design).getSolver().solve(new ArrayRealVector(squares)).toArray();
+        } catch (SingularMatrixException e) {
+            // All samples in one plane: the centre is not defined across it
+            Log.d(TAG, "Compass samples do not span a sphere");
+            return new double[]{0};
+        }
         double[] offset = {fit[0], fit[1], fit[2]};
         double radius = Math.sqrt(fit[3] + offset[0] * offset[0] + offset[1] * offset[1] + offset[2] * offset[2]);
 
@@ -309,7 +319,8 @@ public class JNIHelper {
 
     /**
      * Computes the point the laser hits: the own position moved by the laser distance along the
-     * true bearing and the pitch. Read it with getTargetLatitude/Longitude/Altitude.
+     * true bearing and the pitch, on the local curvature of the WGS84 ellipsoid. Read it with
+     * getTargetLatitude/Longitude/Altitude.
      */
     public synchronized void captureData() {
         double pitch = Math.toRadians(getPitch());
@@ -317,9 +328,13 @@ public class JNIHelper {
         double horizontal = mLaserDistance * Math.cos(pitch);
         double north = horizontal * Math.cos(bearing);
         double east = horizontal * Math.sin(bearing);
+        double latitude = Math.toRadians(mPosition[0]);
+        double w = 1 - WGS84_E2 * Math.sin(latitude) * Math.sin(latitude);
+        double meridianRadius = WGS84_A * (1 - WGS84_E2) / (w * Math.sqrt(w));
+        double primeVerticalRadius = WGS84_A / Math.sqrt(w);
         mTargetPosition = new double[]{
-                mPosition[0] + Math.toDegrees(north / EARTH_RADIUS_M),
-                mPosition[1] + Math.toDegrees(east / (EARTH_RADIUS_M * Math.cos(Math.toRadians(mPosition[0])))),
+                mPosition[0] + Math.toDegrees(north / meridianRadius),
+                mPosition[1] + Math.toDegrees(east / (primeVerticalRadius * Math.cos(latitude))),
                 mPosition[2] + mLaserDistance * Math.sin(pitch)};
     }
 
