@@ -12,6 +12,7 @@ import com.norvatra.spike.app.models.SpikeMeasurement;
 import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.SpikeTimestamp;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -91,7 +92,7 @@ public class SpikeCaptureJSONSerialiser implements JSONSerialiser<SpikeCapture> 
         // are read as photo-measure.
         SpikeCapture capture = new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE);
         capture.setCaptureUUID(captureJSON.getString(KEY_CAPTUREUUID));
-        SpikeTimestamp timestamp = SpikeTimestamp.asDate(captureJSON.getString(KEY_TIMESTAMP));
+        Date timestamp = SpikeTimestamp.asDate(captureJSON.getString(KEY_TIMESTAMP));
         capture.updateTimestamp(timestamp);
 
         JSONObject captureData = captureJSON.getJSONObject(KEY_CAPTURE);

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Bus request that checks which given entities already exist locally, matched by capture UUID and
@@ -31,8 +30,8 @@ public class LocalCapturesExistRequest extends AbstractBusRequest<List<Pair<Spik
 
     @Override
     protected List<Pair<SpikeCaptureEntity, Boolean>> executeOrThrow(IEventBus bus, LocalStorage localStorage, RemoteStorage remoteStorage) throws Exception {
-        List<Pair<UUID, String>> toSearch = new ArrayList<>();
-        Map<UUID, SpikeCaptureEntity> map = new HashMap<>();
+        List<Pair<String, String>> toSearch = new ArrayList<>();
+        Map<String, SpikeCaptureEntity> map = new HashMap<>();
 
         for (SpikeCaptureEntity captureEntity : captureEntities) {
             // Setup search map for captures to search for

@@ -7,6 +7,7 @@ import com.norvatra.spike.app.bus.events.AbstractBusRequest;
 import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
 import com.norvatra.spike.app.bus.events.AbstractSuccessBusResponse;
 import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
+import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.database.LocalStorage;
 import com.norvatra.spike.app.models.remote.RemoteStorage;
@@ -33,11 +34,11 @@ public class OverwriteLocalCapturesRequest extends AbstractBusRequest<List<Spike
 
     @Override
     protected List<SpikeCaptureDescriptor> executeOrThrow(IEventBus bus, LocalStorage localStorage, RemoteStorage remoteStorage) throws Exception {
-        List<Pair<SpikeCaptureDescriptor, String>> captures = new ArrayList<>();
+        List<Pair<SpikeCapture, String>> captures = new ArrayList<>();
 
         for (SpikeCaptureEntity captureEntity : captureEntities) {
             // Setup request parameters
-            captures.add(new Pair<SpikeCaptureDescriptor, String>(captureEntity.toSpikeCapture(), captureEntity.getFolderName()));
+            captures.add(new Pair<SpikeCapture, String>(captureEntity.toSpikeCapture(), captureEntity.getFolderName()));
         }
 
         return localStorage.overwriteCaptures(captures, overwriteFolders);

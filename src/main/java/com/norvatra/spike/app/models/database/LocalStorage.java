@@ -44,6 +44,11 @@ public interface LocalStorage {
     SpikeCaptureDescriptor saveCapture(SpikeCaptureDescriptor description, SpikeCapture capture) throws Exception;
 
     /**
+     * Loads the capture the descriptor points at.
+     */
+    SpikeCapture getCapture(SpikeCaptureDescriptor descriptor) throws SpikeCaptureRepository.CaptureNotFoundException;
+
+    /**
      * Creates and saves the given capture.
      * @param currentFolder the folder where the capture should be saved
      * @return the {@link SpikeCaptureDescriptor} containing metadata about the newly saved capture.
