@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.norvatra.spike.app.building3d.CameraCalibration;
+import com.norvatra.spike.app.building3d.CoordinateConverter2D;
+import com.norvatra.spike.app.building3d.FacadeAlignment;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
@@ -12,6 +14,8 @@ import org.apache.commons.math3.linear.EigenDecomposition;
 import org.apache.commons.math3.linear.QRDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.SingularMatrixException;
+import org.opencv.core.Point;
+import org.opencv.core.Point3;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -68,6 +72,14 @@ public class JNIHelper {
     // Position: latitude, longitude, altitude, accuracy
     private double[] mPosition = new double[4];
     private double[] mTargetPosition = new double[3];
+
+    // Photo measure: the picture (pixels, angles of view) and the plane of the alignment quad
+    private CoordinateConverter2D mCoordinateConverter;
+    private double mHorizontalViewAngle;
+    private double mVerticalViewAngle;
+    private FacadeAlignment mAlignment;
+    private Point3 mPlaneNormal;
+    private Point3[] mAlignmentCorners;
 
     public static synchronized JNIHelper getInstance() {
         if (mInstance == null) {
@@ -356,6 +368,169 @@ public class JNIHelper {
                                                    int imageWidth, int imageHeight) {
         return new CameraCalibration(horizontalAngleOfView, verticalAngleOfView)
                 .CalculateViewAngles(horizontalAngleOfView, verticalAngleOfView, imageWidth, imageHeight);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Photo measure: picture points (pixels) on the plane that the alignment quad defines. The quad
+    // runs top-left, top-right, bottom-right, bottom-left; the laser distance is measured to the
+    // plane at the picture centre (building3d.FacadeAlignment).
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Spacing of the alignment grid lines on the plane, in metres.
+     */
+    private static final double ALIGNMENT_GRID_SPACING_M = 1.0;
+    /**
+     * Alignment quad edges as corner pairs: top, right, bottom, left. Opposite edges run the same
+     * way, so grid point i of the top edge faces point i of the bottom edge.
+     */
+    private static final int[][] ALIGNMENT_EDGES = {{0, 1}, {1, 2}, {3, 2}, {0, 3}};
+
+    public synchronized void setCoordinateConverter(int imageWidth, int imageHeight,
+                                                    double horizontalViewAngle, double verticalViewAngle) {
+        mCoordinateConverter = new CoordinateConverter2D(imageWidth, imageHeight, horizontalViewAngle, verticalViewAngle);
+        mHorizontalViewAngle = horizontalViewAngle;
+        mVerticalViewAngle = verticalViewAngle;
+    }
+
+    public synchronized void setAlignmentQuadPoints(double[][] points, int count, double laserDistance) {
+        mAlignment = alignmentFor(points, laserDistance);
+        mPlaneNormal = new Point3();
+        mAlignment.CalculatePlaneNormal(mPlaneNormal);
+        mAlignmentCorners = onPlane(mAlignment, mPlaneNormal, points, 4);
+    }
+
+    /**
+     * @return width (top and bottom edges) and height (left and right edges) of the quad in metres
+     */
+    public synchronized double[] CalculateWidthAndHeightmpc(double[][] points, int count, double laserDistance) {
+        FacadeAlignment alignment = alignmentFor(points, laserDistance);
+        Point3 normal = new Point3();
+        alignment.CalculatePlaneNormal(normal);
+        Point3[] c = onPlane(alignment, normal, points, 4);
+        return new double[]{
+                (alignment.DistanceBetweenPoint3d(c[0], c[1]) + alignment.DistanceBetweenPoint3d(c[3], c[2])) / 2,
+                (alignment.DistanceBetweenPoint3d(c[0], c[3]) + alignment.DistanceBetweenPoint3d(c[1], c[2])) / 2};
+    }
+
+    /**
+     * @param index edge of the alignment quad: 0 top, 1 right, 2 bottom, 3 left
+     * @return picture points {x, y} where the grid lines, one every ALIGNMENT_GRID_SPACING_M along
+     * the plane, meet that edge
+     */
+    public synchronized Object CalculateLineArray(double width, double height, int index) {
+        Point3 from = mAlignmentCorners[ALIGNMENT_EDGES[index][0]];
+        Point3 to = mAlignmentCorners[ALIGNMENT_EDGES[index][1]];
+        double length = index % 2 == 0 ? width : height;
+        List<double[]> points = new ArrayList<>();
+        for (double d = ALIGNMENT_GRID_SPACING_M; d < length; d += ALIGNMENT_GRID_SPACING_M) {
+            points.add(toPicture(along(from, to, d / length)));
+        }
+        return points.toArray(new double[0][]);
+    }
+
+    /**
+     * @return length in metres of each edge of the polyline, the closing edge last if isPolygon
+     */
+    public synchronized double[] getPolygonDimensions(double[][] points, int count, boolean isPolygon) {
+        Point3[] p = onPlane(mAlignment, mPlaneNormal, points, count);
+        double[] lengths = new double[Math.max(isPolygon ? count : count - 1, 0)];
+        for (int i = 0; i < lengths.length; i++) {
+            lengths[i] = mAlignment.DistanceBetweenPoint3d(p[i], p[(i + 1) % count]);
+        }
+        return lengths;
+    }
+
+    /**
+     * @return area in square metres of the polygon on the plane
+     */
+    public synchronized double getPolygonArea(double[][] points, int count) {
+        Point3[] p = onPlane(mAlignment, mPlaneNormal, points, count);
+        Point3 sum = new Point3();
+        for (int i = 0; i < count; i++) {
+            Point3 c = p[i].cross(p[(i + 1) % count]);
+            sum = new Point3(sum.x + c.x, sum.y + c.y, sum.z + c.z);
+        }
+        return Math.sqrt(sum.dot(sum)) / 2;
+    }
+
+    /**
+     * Squares a polygon up on the plane: each edge within the given number of degrees of the
+     * alignment's width or height direction is turned onto it by moving its end point.
+     *
+     * @return the points as JSON [[x,y],...] in picture pixels
+     */
+    public synchronized String calculatePolygonWonking(double[][] points, int count, int wonking) {
+        Point3 origin = mAlignmentCorners[0];
+        Point3 u = unit(sub(mAlignmentCorners[1], origin));
+        Point3 side = sub(mAlignmentCorners[3], origin);
+        Point3 v = unit(sub(side, scale(u, side.dot(u))));
+        Point3[] p = onPlane(mAlignment, mPlaneNormal, points, count);
+        double[] a = new double[count];
+        double[] b = new double[count];
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < count; i++) {
+            a[i] = sub(p[i], origin).dot(u);
+            b[i] = sub(p[i], origin).dot(v);
+            if (i > 0) {
+                double angle = Math.toDegrees(Math.atan2(Math.abs(b[i] - b[i - 1]), Math.abs(a[i] - a[i - 1])));
+                if (angle < wonking) {
+                    b[i] = b[i - 1];
+                } else if (angle > 90 - wonking) {
+                    a[i] = a[i - 1];
+                }
+            }
+            Point3 q = new Point3(origin.x + a[i] * u.x + b[i] * v.x, origin.y + a[i] * u.y + b[i] * v.y,
+                    origin.z + a[i] * u.z + b[i] * v.z);
+            double[] xy = toPicture(q);
+            json.append(i > 0 ? "," : "").append('[').append(xy[0]).append(',').append(xy[1]).append(']');
+        }
+        return json.append(']').toString();
+    }
+
+    private FacadeAlignment alignmentFor(double[][] quad, double laserDistance) {
+        int[] corners = new int[8];
+        for (int i = 0; i < 4; i++) {
+            corners[i * 2] = (int) Math.round(quad[i][0]);
+            corners[i * 2 + 1] = (int) Math.round(quad[i][1]);
+        }
+        return new FacadeAlignment(corners, mHorizontalViewAngle, mVerticalViewAngle,
+                (int) mCoordinateConverter.GetImageWidth(), (int) mCoordinateConverter.GetImageHeight(), 0, laserDistance);
+    }
+
+    /**
+     * Where the view rays through the picture points meet the plane (camera coordinates, metres).
+     */
+    private Point3[] onPlane(FacadeAlignment alignment, Point3 normal, double[][] points, int count) {
+        Point3[] result = new Point3[count];
+        for (int i = 0; i < count; i++) {
+            Point p = mCoordinateConverter.calibrateToImagePlane(new Point(points[i][0], points[i][1]));
+            result[i] = alignment.LinePlaneIntersection(new Point3(0, 0, 0),
+                    new Point3(p.x, p.y, mCoordinateConverter.GetFocalLength()), normal);
+        }
+        return result;
+    }
+
+    private double[] toPicture(Point3 q) {
+        double f = mCoordinateConverter.GetFocalLength();
+        Point p = mCoordinateConverter.ImagePlantToCalibrated(new Point(f * q.x / q.z, f * q.y / q.z));
+        return new double[]{p.x, p.y};
+    }
+
+    private static Point3 along(Point3 from, Point3 to, double t) {
+        return new Point3(from.x + t * (to.x - from.x), from.y + t * (to.y - from.y), from.z + t * (to.z - from.z));
+    }
+
+    private static Point3 sub(Point3 a, Point3 b) {
+        return new Point3(a.x - b.x, a.y - b.y, a.z - b.z);
+    }
+
+    private static Point3 scale(Point3 a, double k) {
+        return new Point3(a.x * k, a.y * k, a.z * k);
+    }
+
+    private static Point3 unit(Point3 a) {
+        return scale(a, 1 / Math.sqrt(a.dot(a)));
     }
 
     // ------------------------------------------------------------------------------------------
