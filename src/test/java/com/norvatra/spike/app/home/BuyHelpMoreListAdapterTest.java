@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The build pipeline: layouts from the generated R inflate and the committed binders bind them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuyHelpMoreListAdapterTest {
 
     @Test
