@@ -20,7 +20,6 @@ import com.norvatra.spikebluetooth.devices.SpikeDeviceType;
 import com.norvatra.spikebluetooth.scanning.SpikeScanManager;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +42,8 @@ public class SpikeBluetoothServiceTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
                 .setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     private static void idle(long ms) {
