@@ -2,18 +2,27 @@ package com.norvatra.spike.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.SpikeEventBus;
 import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
+import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
+import com.norvatra.spike.app.connection.SpikeConnectionService;
 import com.norvatra.spike.app.home.SubscriptionEventHandler;
 import com.norvatra.spike.app.models.CaptureFileConstants;
 import com.norvatra.spike.app.models.CaptureFileConstantsSMPro;
 import com.norvatra.spike.app.models.CaptureFileConstantsSpike;
 import com.norvatra.spike.app.preferences.PreferencesScreenConstants;
+import com.norvatra.spike.app.tracking.SpikeAnalytics;
 import com.norvatra.spike.app.utils.CrashlyticsTracker;
 import com.norvatra.spike.app.utils.ErrorTracker;
 import com.norvatra.spike.app.utils.TypefaceHelper;
@@ -23,8 +32,9 @@ import com.parse.ParseObject;
 import de.greenrobot.event.EventBus;
 
 /**
- * The program start: creates the event bus, the crash tracker and the fonts, and connects the
- * Parse client to the server named in the settings.
+ * The program start: creates the event bus, the crash tracker, the fonts and the analytics,
+ * connects the Parse client to the server named in the settings and binds the laser connection
+ * service, whose Bluetooth client it hands out.
  */
 public class SpikeApplication extends Application implements IkeDeviceManagerProvider {
 
@@ -38,6 +48,36 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
     private static SubscriptionEventHandler sSubscriptionEventHandler;
     private static boolean sParseInitialized;
 
+    private SpikeBluetoothServiceClient mSpikeBluetoothServiceClient;
+
+    /**
+     * Held here because the preferences keep their listeners only weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener mAnalyticsPreferenceListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                    if (key != null) {
+                        SpikeAnalytics.onSharedPreferenceChanged(sharedPreferences, key);
+                    }
+                }
+            };
+
+    private final ServiceConnection mConnectionServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            Log.d(TAG, "Connection service bound");
+            mSpikeBluetoothServiceClient =
+                    ((SpikeConnectionService.SpikeConnectionBinder) binder).getSpikeBluetoothServiceClient();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Log.d(TAG, "Connection service lost");
+            mSpikeBluetoothServiceClient = null;
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -45,7 +85,26 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         sEventBus = new SpikeEventBus(EventBus.getDefault());
         sErrorTracker = new CrashlyticsTracker();
         TypefaceHelper.init(getAssets());
+        initAnalytics();
         initParse();
+        startConnectionService();
+    }
+
+    private void initAnalytics() {
+        SpikeAnalytics.init(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences.registerOnSharedPreferenceChangeListener(mAnalyticsPreferenceListener);
+        // The stored opt-out applies from the start, not only once it is changed.
+        SpikeAnalytics.onSharedPreferenceChanged(preferences, getString(R.string.pref_key_privacy_analytics_optout));
+    }
+
+    /**
+     * Started so that it runs in the foreground with its notification, and bound for its client.
+     */
+    private void startConnectionService() {
+        Intent intent = new Intent(this, SpikeConnectionService.class);
+        startService(intent);
+        bindService(intent, mConnectionServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void initParse() {
@@ -104,8 +163,15 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
                 .putString(PreferencesScreenConstants.PREF_COMPASS_CALIBRATION, calibration).apply();
     }
 
+    /**
+     * The laser client of the connection service; null until the service is bound.
+     */
+    public SpikeBluetoothServiceClient getSpikeBluetoothServiceClient() {
+        return mSpikeBluetoothServiceClient;
+    }
+
     @Override
     public IIkeDeviceManager getIkeDeviceManager() {
-        return null;
+        return mSpikeBluetoothServiceClient;
     }
 }
