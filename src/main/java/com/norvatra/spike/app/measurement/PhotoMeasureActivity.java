@@ -423,9 +423,14 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
     @JavascriptInterface
     @Override
-    public void displayAlert(String message) {
+    public void displayAlert(final String message) {
         Log.d(TAG, "displayAlert: ");
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PhotoMeasureActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     //endregion
@@ -529,6 +534,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
             if (softSave && mPartnerAlignOnly) {
                 SpikeApplication.getEventBus().post(new PartnerSavePhotoMeasureRequest(mCaptureDescriptor, spikeCapture, false, false));
                 finish();
+                return;
             }
 
             if (mPartnerFullMeasure && !softSave) {

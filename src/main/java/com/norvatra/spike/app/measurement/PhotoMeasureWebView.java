@@ -74,6 +74,8 @@ public class PhotoMeasureWebView extends WebView implements PhotoMeasureJSInterf
         getSettings().setUseWideViewPort(true);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
+        // The page shows the capture's image from the app's files.
+        getSettings().setAllowFileAccess(true);
         // Allows the user to manually zoom in and out.
         getSettings().setBuiltInZoomControls(true);
         getSettings().setDisplayZoomControls(false);
