@@ -50,11 +50,7 @@ public class GenerateThumbnailImagesForCaptureRequest extends AbstractBusRequest
         SpikeCaptureDescriptor savedCaptureDescriptor = local.saveCapture(captureDescriptor, capture);
 
         // updating the capture descriptor with composite thumbnail path
-        local.updateThumbnailPathForCapture(savedCaptureDescriptor, capture);
-
-        // The saved descriptor is returned rather than the result of
-        // updateThumbnailPathForCapture.
-        return savedCaptureDescriptor;
+        return local.updateThumbnailPathForCapture(savedCaptureDescriptor, capture);
     }
 
     @Override

@@ -659,6 +659,7 @@ public class DbLocalStorage implements LocalStorage {
 
     private FolderDescriptor buildFolderDescriptorForFolder(FolderRecord folderRecord) {
         boolean isCurrentFolder = (folderRecord.getId() == this.getCurrentFolderId());
+        folderRecord.resetCaptures();
         List<CaptureRecord> allCaptureRecords = folderRecord.getCaptures();
         // The folder thumbnail comes from the first capture in the folder's list; it is null for
         // an empty folder.
