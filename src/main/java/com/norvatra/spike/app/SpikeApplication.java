@@ -21,6 +21,8 @@ import com.norvatra.spike.app.home.SubscriptionEventHandler;
 import com.norvatra.spike.app.models.CaptureFileConstants;
 import com.norvatra.spike.app.models.CaptureFileConstantsSMPro;
 import com.norvatra.spike.app.models.CaptureFileConstantsSpike;
+import com.norvatra.spike.app.models.ExternalStorageRootFolderProvider;
+import com.norvatra.spike.app.models.RootFolderProvider;
 import com.norvatra.spike.app.preferences.PreferencesScreenConstants;
 import com.norvatra.spike.app.tracking.SpikeAnalytics;
 import com.norvatra.spike.app.utils.CrashlyticsTracker;
@@ -30,6 +32,8 @@ import com.parse.Parse;
 import com.parse.ParseObject;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 /**
  * The program start: creates the event bus, the crash tracker, the fonts and the analytics,
@@ -42,10 +46,16 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
 
     private static final String FLAVOR_SMPRO = "smpro";
 
+    /** Folders in the app's external files area: capture folders, and the images of their steps. */
+    private static final String CAPTURES_FOLDER = "captures";
+    private static final String IMAGES_FOLDER = "images";
+
     private static SpikeApplication sInstance;
     private static IEventBus sEventBus;
     private static ErrorTracker sErrorTracker;
     private static SubscriptionEventHandler sSubscriptionEventHandler;
+    private static RootFolderProvider sCaptureRootFolderProvider;
+    private static RootFolderProvider sImageRootFolderProvider;
     private static boolean sParseInitialized;
 
     private SpikeBluetoothServiceClient mSpikeBluetoothServiceClient;
@@ -84,6 +94,8 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         sInstance = this;
         sEventBus = new SpikeEventBus(EventBus.getDefault());
         sErrorTracker = new CrashlyticsTracker();
+        sCaptureRootFolderProvider = new ExternalStorageRootFolderProvider(this, CAPTURES_FOLDER);
+        sImageRootFolderProvider = new ExternalStorageRootFolderProvider(this, IMAGES_FOLDER);
         TypefaceHelper.init(getAssets());
         initAnalytics();
         initParse();
@@ -138,6 +150,28 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
 
     public static ErrorTracker getErrorTracker() {
         return sErrorTracker;
+    }
+
+    public static RootFolderProvider getDefaultSpikeCaptureRepositoryProvider() {
+        return sCaptureRootFolderProvider;
+    }
+
+    public static RootFolderProvider getDefaultSpikeImageRepositoryProvider() {
+        return sImageRootFolderProvider;
+    }
+
+    /**
+     * The folder of the capture folders; null while the storage is not usable.
+     */
+    public static File getCapturesRootFolder() {
+        return sCaptureRootFolderProvider.getFile();
+    }
+
+    /**
+     * The folder of the step images; null while the storage is not usable.
+     */
+    public static File getImagesRootFolder() {
+        return sImageRootFolderProvider.getFile();
     }
 
     /**
