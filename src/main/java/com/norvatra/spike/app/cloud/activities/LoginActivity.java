@@ -131,6 +131,7 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
 
     @Override
     public void showLoginSuccessful() {
+        setResult(RESULT_OK);
         Toast.makeText(getApplicationContext(), getString(R.string.logged_in), Toast.LENGTH_LONG).show();
     }
 

@@ -66,6 +66,9 @@ public class ParseRemoteStorage implements RemoteStorage {
 
     public static final String LOCALE_IN_USE_KEY = "locale";
 
+    public static final String USER_KEY_SERIAL_NUMBER = "serialNumber";
+    public static final String USER_KEY_MAC_ADDRESS = "macAddress";
+
     public static final String PARSE_FUNCTION_SUBSCRIPTION = "getActiveSubscription";
     public static final String PARSE_FUNCTION_CALIBRATION_FOR_DEVICE = "getCalibrationForDevice";
     public static final String PARSE_FUNCTION_CALIBRATIONS_FOR_PLATFORM = "getCalibrationForPlatform";
@@ -263,8 +266,8 @@ public class ParseRemoteStorage implements RemoteStorage {
         // The username also serves as the email address.
         user.setEmail(username);
         user.setPassword(password);
-        user.setSerialNumber(serialNumber);
-        user.setMacAddress(macAddress);
+        user.put(USER_KEY_SERIAL_NUMBER, serialNumber);
+        user.put(USER_KEY_MAC_ADDRESS, macAddress);
 
         user.signUp();
     }
