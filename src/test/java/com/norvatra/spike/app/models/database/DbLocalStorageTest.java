@@ -1,0 +1,464 @@
+package com.norvatra.spike.app.models.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Pair;
+
+import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.bus.IEventBus;
+import com.norvatra.spike.app.bus.SpikeEventBus;
+import com.norvatra.spike.app.captures.images.ImageTransform;
+import com.norvatra.spike.app.dao.DaoMaster;
+import com.norvatra.spike.app.events.captures.DeleteCapturesRequest;
+import com.norvatra.spike.app.events.captures.GetLastCaptureFailureResponse;
+import com.norvatra.spike.app.events.captures.GetLastCaptureRequest;
+import com.norvatra.spike.app.events.captures.GetLastCaptureSuccessResponse;
+import com.norvatra.spike.app.events.captures.ListCapturesInFolderRequest;
+import com.norvatra.spike.app.events.captures.ListCapturesInFolderSuccessResponse;
+import com.norvatra.spike.app.events.folders.MoveToFolderRequest;
+import com.norvatra.spike.app.events.folders.MoveToFolderSuccessResponse;
+import com.norvatra.spike.app.events.folders.RenameFolderFailureResponse;
+import com.norvatra.spike.app.events.folders.RenameFolderRequest;
+import com.norvatra.spike.app.events.folders.SaveNewFolderFailureResponse;
+import com.norvatra.spike.app.events.folders.SaveNewFolderRequest;
+import com.norvatra.spike.app.events.images.DeleteImagesRequest;
+import com.norvatra.spike.app.events.images.GenerateThumbnailImagesForCaptureRequest;
+import com.norvatra.spike.app.events.images.GenerateThumbnailImagesForCaptureSuccessResponse;
+import com.norvatra.spike.app.events.images.OptimisticProcessCaptureImageRequest;
+import com.norvatra.spike.app.events.images.ProcessCaptureImageRequest;
+import com.norvatra.spike.app.events.images.ProcessCaptureImageSuccessResponse;
+import com.norvatra.spike.app.models.DeviceCalibration;
+import com.norvatra.spike.app.models.FolderDescriptor;
+import com.norvatra.spike.app.models.ImageType;
+import com.norvatra.spike.app.models.SpikeCameraData;
+import com.norvatra.spike.app.models.SpikeCapture;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.norvatra.spike.app.models.SpikeCaptureRepository;
+import com.norvatra.spike.app.models.SpikeCaptureType;
+import com.norvatra.spike.app.models.SpikeData;
+import com.norvatra.spike.app.models.SpikeImage;
+import com.norvatra.spike.app.models.SpikeImageDescriptor;
+import com.norvatra.spike.app.models.SpikeMeasurement;
+import com.norvatra.spike.app.models.SpikeMeasurementType;
+import com.norvatra.spike.app.models.SpikePhotoMeasureMeasurement;
+import com.norvatra.spike.app.models.SpikeStep;
+import com.norvatra.spike.app.models.Subscription;
+import com.norvatra.spike.app.models.database.exceptions.FolderOperationException;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The storage jobs through DbLocalStorage on Robolectric's SQLite, with the capture and image
+ * folders of the app's root folder providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DbLocalStorageTest {
+
+    private Application mApp;
+    private DbOpenHelper mHelper;
+    private DbLocalStorage mStorage;
+    private IEventBus mBus;
+    private final List<Object> mEvents = new ArrayList<>();
+
+    public class Recorder {
+        public void onEvent(Object event) {
+            mEvents.add(event);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mBus = new SpikeEventBus(new EventBus());
+        mBus.register(new Recorder());
+        mStorage = openStorage();
+    }
+
+    @After
+    public void tearDown() {
+        mHelper.close();
+    }
+
+    private DbLocalStorage openStorage() {
+        if (mHelper != null) {
+            mHelper.close();
+        }
+        mHelper = new DbOpenHelper(mApp, DbLocalStorage.CAPTURES_DATABASE_NAME, null, DaoMaster.SCHEMA_VERSION);
+        return new DbLocalStorage(new DaoMaster(mHelper.getWritableDatabase()).newSession(),
+                new SpikeCaptureRepository(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider()),
+                new SpikeImageRepository(SpikeApplication.getDefaultSpikeImageRepositoryProvider()));
+    }
+
+    private static Bitmap photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** A one-step photo-measure capture whose aligned image is saved in the images root. */
+    private SpikeCapture newCapture(Date createdAt) throws Exception {
+        SpikeImageDescriptor aligned = mStorage.saveImage(photo(Color.BLUE), null, ImageType.ALIGNED);
+        SpikeData data = new SpikeData();
+        data.setLaserDistance(12.5);
+        SpikeCapture capture = new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE);
+        capture.updateTimestamp(createdAt);
+        capture.addStep(new SpikeStep(data, new SpikeCameraData("model", 400, 300, 60.0, 45.0, 0, 0, true),
+                new SpikeImage(aligned.getIdentifier(), aligned.getPath(), ImageType.ALIGNED)));
+        return capture;
+    }
+
+    private <T> T lastEvent(Class<T> type) {
+        for (int i = mEvents.size() - 1; i >= 0; i--) {
+            if (type.isInstance(mEvents.get(i))) {
+                return type.cast(mEvents.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + mEvents);
+    }
+
+    private FolderDescriptor folderNamed(String name) throws Exception {
+        for (FolderDescriptor folder : mStorage.allFolders()) {
+            if (folder.getName().equals(name)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freshDatabaseHasTheCaptureTypes() {
+        Cursor cursor = mHelper.getReadableDatabase().rawQuery("SELECT NAME FROM CAPTURE_TYPE ORDER BY NAME", null);
+        List<String> names = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertEquals(Arrays.asList("PHOTO_MEASURE", "POINT_TO_POINT"), names);
+    }
+
+    @Test
+    public void newCaptureIsSavedInTheDefaultCurrentFolder() throws Exception {
+        assertEquals(0, mStorage.getCurrentFolder().getCapturesCount());
+        SpikeCapture capture = newCapture(new Date());
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+
+        File folder = new File(saved.getCapturePath());
+        assertTrue(new File(folder, SpikeApplication.getCaptureFileConstants().getCaptureXMLFilename()).isFile());
+        assertEquals(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider().getFile(), folder.getParentFile());
+
+        String defaultName = mApp.getString(R.string.default_folder_name);
+        FolderDescriptor current = mStorage.getCurrentFolder();
+        assertEquals(defaultName, current.getName());
+        assertEquals(1, current.getCapturesCount());
+
+        SpikeCaptureDescriptor listed = mStorage.allCaptures().get(0);
+        assertEquals(capture.getCaptureUUID(), listed.getUuid());
+        assertEquals(defaultName, listed.getFolderName());
+        assertEquals("PHOTO_MEASURE", listed.getCaptureType());
+        assertEquals(1, mStorage.getCapture(listed).getSpikeSteps().size());
+    }
+
+    @Test
+    public void captureCreatedInANamedFolderMakesThatFolder() throws Exception {
+        SpikeCaptureDescriptor saved = mStorage.createCaptureInFolder(newCapture(new Date()), " Roof ");
+
+        assertEquals("Roof", saved.getFolderName());
+        assertEquals(1, folderNamed("Roof").getCapturesCount());
+    }
+
+    @Test
+    public void measuredCaptureRewritesItsFileOnly() throws Exception {
+        SpikeCapture capture = newCapture(new Date());
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+
+        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
+                new JSONObject("{\"svg\":\"<polygon points='1,1 2,2'/>\",\"area\":12.5,\"circumference\":14.0,\"dimensions\":[3.0,4.0]}")));
+        mStorage.saveCapture(saved, capture);
+
+        List<SpikeMeasurement> measurements = mStorage.getCapture(saved).getSpikeMeasurements();
+        assertEquals(1, measurements.size());
+        assertEquals(12.5, measurements.get(0).getArea(), 1e-9);
+        assertEquals(1, mStorage.allCaptures().size());
+    }
+
+    @Test
+    public void cameraImageIsProcessedIntoTheImagesRoot() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+
+        new OptimisticProcessCaptureImageRequest(jpeg.toByteArray(), new ImageTransform[0], "shot-1")
+                .execute(mBus, mStorage, null);
+        lastEvent(ProcessCaptureImageRequest.class).execute(mBus, mStorage, null);
+
+        SpikeImageDescriptor image = lastEvent(ProcessCaptureImageSuccessResponse.class).getImage();
+        File file = new File(image.getPath());
+        assertEquals(new File(SpikeApplication.getImagesRootFolder(), image.getIdentifier() + "-aligned.jpg"), file);
+        Bitmap decoded = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(400, decoded.getWidth());
+        int pixel = decoded.getPixel(200, 150);
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+    }
+
+    @Test
+    public void thumbnailIsMadeAndRecordedForTheCapture() throws Exception {
+        SpikeCapture capture = newCapture(new Date());
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+        assertNull(saved.getThumbnailPath());
+
+        new GenerateThumbnailImagesForCaptureRequest(saved).execute(mBus, mStorage, null);
+
+        String thumbPath = lastEvent(GenerateThumbnailImagesForCaptureSuccessResponse.class)
+                .getCaptureDescriptor().getThumbnailPath();
+        String stepId = capture.getFirstStepOrNull().getImageIdentifier();
+        assertEquals(new File(SpikeApplication.getImagesRootFolder(), stepId + "-thumb.jpg").getPath(), thumbPath);
+        Bitmap thumb = BitmapFactory.decodeFile(thumbPath);
+        assertEquals(180, thumb.getWidth());
+        assertEquals(180, thumb.getHeight());
+        assertEquals(thumbPath, mStorage.allCaptures().get(0).getThumbnailPath());
+        assertEquals(thumbPath, mStorage.getCurrentFolder().getThumbnailPath());
+    }
+
+    @Test
+    public void discardedImagesAreDeleted() throws Exception {
+        SpikeImageDescriptor image = mStorage.saveImage(photo(Color.GREEN), null, ImageType.ALIGNED);
+        assertTrue(new File(image.getPath()).isFile());
+
+        new DeleteImagesRequest(Collections.singletonList(image)).execute(mBus, mStorage, null);
+
+        assertFalse(new File(image.getPath()).exists());
+    }
+
+    @Test
+    public void capturesAreListedPerFolder() throws Exception {
+        SpikeCaptureDescriptor inDefault = mStorage.createCapture(newCapture(new Date()));
+        SpikeCaptureDescriptor inRoof = mStorage.createCaptureInFolder(newCapture(new Date()), "Roof");
+
+        new ListCapturesInFolderRequest(folderNamed("Roof")).execute(mBus, mStorage, null);
+
+        List<SpikeCaptureDescriptor> listed = lastEvent(ListCapturesInFolderSuccessResponse.class).getCapturesList();
+        assertEquals(1, listed.size());
+        assertEquals(inRoof.getUuid(), listed.get(0).getUuid());
+        assertEquals(2, mStorage.allCaptures().size());
+        assertEquals(inDefault.getUuid(), mStorage.allCaptures(mStorage.getCurrentFolder()).get(0).getUuid());
+    }
+
+    @Test
+    public void lastCaptureIsTheNewestAndFailsWhenThereIsNone() throws Exception {
+        new GetLastCaptureRequest().execute(mBus, mStorage, null);
+        lastEvent(GetLastCaptureFailureResponse.class);
+
+        SpikeCaptureDescriptor newer = mStorage.createCapture(newCapture(new Date(2000000000000L)));
+        mStorage.createCapture(newCapture(new Date(1000000000000L)));
+        new GetLastCaptureRequest().execute(mBus, mStorage, null);
+
+        assertEquals(newer.getUuid(), lastEvent(GetLastCaptureSuccessResponse.class).getCapture().getUuid());
+    }
+
+    @Test
+    public void deletedCaptureLosesItsRecordFolderAndImages() throws Exception {
+        SpikeCapture capture = newCapture(new Date());
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+        new GenerateThumbnailImagesForCaptureRequest(saved).execute(mBus, mStorage, null);
+        String stepId = capture.getFirstStepOrNull().getImageIdentifier();
+        File images = SpikeApplication.getImagesRootFolder();
+
+        new DeleteCapturesRequest(saved).execute(mBus, mStorage, null);
+
+        assertTrue(mStorage.allCaptures().isEmpty());
+        assertFalse(new File(saved.getCapturePath()).exists());
+        assertFalse(new File(images, stepId + "-aligned.jpg").exists());
+        assertFalse(new File(images, stepId + "-thumb.jpg").exists());
+    }
+
+    @Test
+    public void folderNamesAreTrimmedAndMustBeFilledAndUnique() throws Exception {
+        FolderDescriptor site = mStorage.createFolder("  Site  ");
+        assertEquals("Site", site.getName());
+        mStorage.createFolder("Shed");
+
+        new SaveNewFolderRequest("   ").execute(mBus, mStorage, null);
+        assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_BLANK,
+                lastEvent(SaveNewFolderFailureResponse.class).getException().getError());
+        new SaveNewFolderRequest("Site ").execute(mBus, mStorage, null);
+        assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_EXISTS,
+                lastEvent(SaveNewFolderFailureResponse.class).getException().getError());
+
+        new RenameFolderRequest(site, "Shed").execute(mBus, mStorage, null);
+        assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_EXISTS,
+                lastEvent(RenameFolderFailureResponse.class).getException().getError());
+        assertNotNull(folderNamed("Site"));
+
+        assertEquals("Yard", mStorage.renameFolder(site, " Yard").getName());
+        assertNull(folderNamed("Site"));
+        assertEquals(site.getId(), folderNamed("Yard").getId());
+    }
+
+    @Test
+    public void capturesMoveToAnotherFolder() throws Exception {
+        SpikeCaptureDescriptor first = mStorage.createCapture(newCapture(new Date()));
+        SpikeCaptureDescriptor second = mStorage.createCapture(newCapture(new Date()));
+        FolderDescriptor target = mStorage.createFolder("Target");
+
+        new MoveToFolderRequest(target, Arrays.asList(first, second)).execute(mBus, mStorage, null);
+
+        assertEquals(2, lastEvent(MoveToFolderSuccessResponse.class).getFolderDescriptor().getCapturesCount());
+        assertTrue(mStorage.allCaptures(mStorage.getCurrentFolder()).isEmpty());
+        assertEquals("Target", mStorage.allCaptures().get(0).getFolderName());
+    }
+
+    @Test
+    public void deletingAFolderDeletesItsCaptures() throws Exception {
+        SpikeCaptureDescriptor kept = mStorage.createCapture(newCapture(new Date()));
+        SpikeCaptureDescriptor gone = mStorage.createCaptureInFolder(newCapture(new Date()), "Old");
+
+        mStorage.deleteFolder(folderNamed("Old"));
+
+        assertNull(folderNamed("Old"));
+        assertFalse(new File(gone.getCapturePath()).exists());
+        assertEquals(Collections.singletonList(kept.getUuid()), uuids(mStorage.allCaptures()));
+    }
+
+    private static List<String> uuids(List<SpikeCaptureDescriptor> captures) {
+        List<String> result = new ArrayList<>();
+        for (SpikeCaptureDescriptor capture : captures) {
+            result.add(capture.getUuid());
+        }
+        return result;
+    }
+
+    @Test
+    public void currentFolderCanBeChangedAgainAndTakesNewCaptures() throws Exception {
+        FolderDescriptor a = mStorage.createFolder("A");
+        FolderDescriptor b = mStorage.createFolder("B");
+
+        mStorage.setCurrentFolder(a);
+        mStorage.setCurrentFolder(b);
+        SpikeCaptureDescriptor saved = mStorage.createCapture(newCapture(new Date()));
+
+        assertEquals("B", mStorage.getCurrentFolder().getName());
+        assertEquals("B", saved.getFolderName());
+        assertTrue(folderNamed("B").isCurrent());
+        assertFalse(folderNamed("A").isCurrent());
+        try {
+            mStorage.setCurrentFolder(new FolderDescriptor(999, "none", null, 0));
+            fail();
+        } catch (FolderOperationException e) {
+            assertEquals(FolderOperationException.FolderOperationError.FOLDER_NOT_FOUND, e.getError());
+        }
+    }
+
+    @Test
+    public void cloudCapturesAreFoundLocallyAndOverwritten() throws Exception {
+        SpikeCapture capture = newCapture(new Date());
+        mStorage.createCapture(capture);
+        String defaultName = mApp.getString(R.string.default_folder_name);
+
+        List<Pair<SpikeCaptureDescriptor, Boolean>> found = mStorage.capturesExist(Arrays.asList(
+                new Pair<>(capture.getCaptureUUID(), defaultName),
+                new Pair<>("not-here", defaultName)));
+        assertEquals(1, found.size());
+        assertFalse(found.get(0).second);
+        assertTrue(mStorage.captureExists(capture.getCaptureUUID(), "Elsewhere").second);
+
+        SpikeCapture fromCloud = new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE);
+        fromCloud.setCaptureUUID(capture.getCaptureUUID());
+        fromCloud.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
+                new JSONObject("{\"svg\":\"\",\"area\":7.0,\"circumference\":11.0,\"dimensions\":[]}")));
+        List<SpikeCaptureDescriptor> overwritten = mStorage.overwriteCaptures(
+                Collections.singletonList(new Pair<>(fromCloud, "Cloud")), true);
+
+        assertEquals("Cloud", overwritten.get(0).getFolderName());
+        SpikeCapture stored = mStorage.getCapture(overwritten.get(0));
+        assertEquals(7.0, stored.getSpikeMeasurements().get(0).getArea(), 1e-9);
+        assertEquals(1, stored.getSpikeSteps().size());
+    }
+
+    @Test
+    public void onlyTheLastDeviceCalibrationIsKept() throws Exception {
+        assertNull(mStorage.getCalibrationForDevice());
+
+        mStorage.setDeviceCalibration(new DeviceCalibration("m1", "One", 60.0, 45.0, false));
+        mStorage.setDeviceCalibration(new DeviceCalibration("m2", "Two", 62.5, 47.5, true));
+
+        DeviceCalibration stored = (mStorage = openStorage()).getCalibrationForDevice();
+        assertEquals("m2", stored.getModelIdentifier());
+        assertEquals("Two", stored.getDisplayName());
+        assertEquals(62.5, stored.getHorizontalViewAngle(), 1e-9);
+        assertEquals(47.5, stored.getVerticalViewAngle(), 1e-9);
+        assertTrue(stored.isGyroSupported());
+        assertEquals(1L, count(mHelper.getReadableDatabase(), "CALIBRATION_RECORD"));
+    }
+
+    @Test
+    public void onlyTheLastSubscriptionIsKept() throws Exception {
+        assertNull(mStorage.getSubscription());
+        assertEquals(0L, mStorage.getSubscriptionLastUpdateTimestamp());
+
+        mStorage.updateSubscription(Subscription.createFromDatabaseRecord(1L, 2L, "trialing", 3L));
+        mStorage.updateSubscription(Subscription.createFromDatabaseRecord(10L, 20L, "active", 30L));
+        mStorage.updateSubscription(null);
+
+        Subscription stored = (mStorage = openStorage()).getSubscription();
+        assertEquals(10L, stored.getTrialStartDate());
+        assertEquals(20L, stored.getTrialEndDate());
+        assertEquals("active", stored.getStatus());
+        assertEquals(30L, mStorage.getSubscriptionLastUpdateTimestamp());
+        assertEquals(1L, count(mHelper.getReadableDatabase(), "SUBSCRIPTION_RECORD"));
+    }
+
+    @Test
+    public void captureFoldersOnDiskAreImportedIntoAnEmptyDatabase() throws Exception {
+        SpikeCapture onDisk = newCapture(new Date());
+        onDisk.save(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider().getFile());
+
+        DbLocalStorage reopened = openStorage();
+
+        List<SpikeCaptureDescriptor> captures = reopened.allCaptures();
+        assertEquals(Collections.singletonList(onDisk.getCaptureUUID()), uuids(captures));
+        assertEquals(mApp.getString(R.string.default_folder_name), captures.get(0).getFolderName());
+    }
+
+    static long count(SQLiteDatabase db, String table) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        cursor.moveToFirst();
+        long count = cursor.getLong(0);
+        cursor.close();
+        return count;
+    }
+}
