@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.norvatra.spike.app.BuildConfig;
+import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.captures.SpikeBatteryLevel;
 import com.norvatra.spike.app.connection.events.DeviceConnectionStateChangedEvent;
@@ -20,12 +28,14 @@ import com.norvatra.spike.app.connection.events.SpikeDeviceStatusChangeEvent;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spike.app.utils.JNIHelper;
 import com.norvatra.spikebluetooth.devices.SpikeDeviceStatus;
+import com.norvatra.spikebluetooth.scanning.SpikeScanManager;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +129,29 @@ public class LaserConnectionTest {
     private DeviceConnectionStateChangedEvent lastConnectionEvent() {
         List<DeviceConnectionStateChangedEvent> found = events(DeviceConnectionStateChangedEvent.class);
         return found.get(found.size() - 1);
+    }
+
+    @Test
+    public void aScanForTheBuildsTargetTypesListsTheLaser() {
+        laser(StandInLaserDevice.Model.POPEYE).setRssi(-65);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final LeDeviceListAdapter adapter = new LeDeviceListAdapter(activity);
+
+        mClient.getScanManager().scanForSpikeDeviceTypes(
+                SpikeBluetoothServiceClient.deviceTypesFromTypeNames(BuildConfig.TARGET_DEVICES),
+                new SpikeScanManager.SpikeScanCallback() {
+                    @Override
+                    public void onScanResult(int callbackType, BluetoothDevice device, int rssi) {
+                        adapter.addDevice(device, rssi);
+                    }
+                });
+        idle(2500);
+
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("Laser", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        ImageView signal = (ImageView) row.findViewById(R.id.signal_strength);
+        assertEquals(R.drawable.ic_medium_signal_4, shadowOf(signal.getDrawable()).getCreatedFromResId());
     }
 
     @Test
