@@ -22,6 +22,7 @@ import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.captures.SpikeBatteryLevel;
 import com.norvatra.spike.app.connection.events.DeviceConnectionStateChangedEvent;
 import com.norvatra.spike.app.connection.events.DeviceLaserDistanceChangedEvent;
+import com.norvatra.spike.app.connection.events.SpikeBluetoothStatus8Event;
 import com.norvatra.spike.app.connection.events.SpikeDeviceInfoChangeEvent;
 import com.norvatra.spike.app.connection.events.SpikeDeviceInfoReadRequest;
 import com.norvatra.spike.app.connection.events.SpikeDeviceStatusChangeEvent;
@@ -74,6 +75,10 @@ public class LaserConnectionTest {
         public void onEvent(SpikeDeviceInfoChangeEvent event) {
             mEvents.add(event);
         }
+
+        public void onEvent(SpikeBluetoothStatus8Event event) {
+            mEvents.add(event);
+        }
     }
 
     private final Recorder mRecorder = new Recorder();
@@ -95,6 +100,7 @@ public class LaserConnectionTest {
         idle(100);
         SpikeApplication.getEventBus().unregister(mRecorder);
         SpikeApplication.getEventBus().removeStickyEvent(SpikeDeviceStatusChangeEvent.class);
+        SpikeApplication.getEventBus().removeStickyEvent(SpikeBluetoothStatus8Event.class);
     }
 
     private static void idle(long ms) {
@@ -266,6 +272,20 @@ public class LaserConnectionTest {
         assertEquals("C", info.getHardwareVersion());
         assertEquals("3.4", info.getSoftwareVersion());
         assertEquals("PE12345", PreferencesHelper.getLastConnectedDeviceId(mApp));
+    }
+
+    @Test
+    public void aLinkTimeoutOutsideAConnectionForgetsTheDevice() {
+        StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
+
+        // Registering again puts the service back to REGISTERED while the link is still up; the
+        // laser then vanishes and the stack reports GATT status 8.
+        mClient.register();
+        laser.powerOff();
+        idle(2000);
+
+        assertEquals(1, events(SpikeBluetoothStatus8Event.class).size());
+        assertEquals(null, PreferencesHelper.getLastUsedDeviceAddress());
     }
 
     @Test
