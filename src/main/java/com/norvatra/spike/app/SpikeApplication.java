@@ -17,12 +17,18 @@ import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
 import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spike.app.connection.SpikeConnectionService;
+import com.norvatra.spike.app.dao.DaoMaster;
 import com.norvatra.spike.app.home.SubscriptionEventHandler;
 import com.norvatra.spike.app.models.CaptureFileConstants;
 import com.norvatra.spike.app.models.CaptureFileConstantsSMPro;
 import com.norvatra.spike.app.models.CaptureFileConstantsSpike;
 import com.norvatra.spike.app.models.ExternalStorageRootFolderProvider;
 import com.norvatra.spike.app.models.RootFolderProvider;
+import com.norvatra.spike.app.models.SpikeCaptureRepository;
+import com.norvatra.spike.app.models.database.DbLocalStorage;
+import com.norvatra.spike.app.models.database.DbOpenHelper;
+import com.norvatra.spike.app.models.database.LocalStorage;
+import com.norvatra.spike.app.models.database.SpikeImageRepository;
 import com.norvatra.spike.app.preferences.PreferencesScreenConstants;
 import com.norvatra.spike.app.tracking.SpikeAnalytics;
 import com.norvatra.spike.app.utils.CrashlyticsTracker;
@@ -56,6 +62,7 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
     private static SubscriptionEventHandler sSubscriptionEventHandler;
     private static RootFolderProvider sCaptureRootFolderProvider;
     private static RootFolderProvider sImageRootFolderProvider;
+    private static LocalStorage sSpikeStorage;
     private static boolean sParseInitialized;
 
     private SpikeBluetoothServiceClient mSpikeBluetoothServiceClient;
@@ -96,10 +103,22 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         sErrorTracker = new CrashlyticsTracker();
         sCaptureRootFolderProvider = new ExternalStorageRootFolderProvider(this, CAPTURES_FOLDER);
         sImageRootFolderProvider = new ExternalStorageRootFolderProvider(this, IMAGES_FOLDER);
+        sSpikeStorage = createLocalStorage();
         TypefaceHelper.init(getAssets());
         initAnalytics();
         initParse();
         startConnectionService();
+    }
+
+    /**
+     * The capture database at the schema of the dao package, migrated from older versions, with
+     * the capture and image files beside it.
+     */
+    private LocalStorage createLocalStorage() {
+        DbOpenHelper helper = new DbOpenHelper(this, DbLocalStorage.CAPTURES_DATABASE_NAME, null, DaoMaster.SCHEMA_VERSION);
+        return new DbLocalStorage(new DaoMaster(helper.getWritableDatabase()).newSession(),
+                new SpikeCaptureRepository(sCaptureRootFolderProvider),
+                new SpikeImageRepository(sImageRootFolderProvider));
     }
 
     private void initAnalytics() {
@@ -150,6 +169,10 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
 
     public static ErrorTracker getErrorTracker() {
         return sErrorTracker;
+    }
+
+    public static LocalStorage getSpikeStorage() {
+        return sSpikeStorage;
     }
 
     public static RootFolderProvider getDefaultSpikeCaptureRepositoryProvider() {

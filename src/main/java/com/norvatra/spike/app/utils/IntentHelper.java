@@ -3,7 +3,14 @@ package com.norvatra.spike.app.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norvatra.spike.app.materials.models.Material;
 import com.norvatra.spike.app.models.FolderDescriptor;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.norvatra.spike.app.models.SpikeCaptureType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Starts the app's screens with the extras and request codes their activities read.
@@ -28,6 +35,11 @@ public class IntentHelper {
     static final String CLOUD_DELETE_ACTIVITY = PACKAGE + ".cloud.activities.CloudDeleteActivity";
     static final String EDIT_FOLDER_ACTIVITY = PACKAGE + ".gallery.folders.EditFolderActivity";
     static final String SELECT_MATERIAL_ACTIVITY = PACKAGE + ".materials.activities.SelectMaterialActivity";
+    static final String CUSTOM_MATERIAL_DATA_ENTRY_ACTIVITY = PACKAGE + ".materials.activities.CustomMaterialDataEntryActivity";
+    static final String CALCULATOR_ACTIVITY = PACKAGE + ".materials.activities.CalculatorActivity";
+    static final String CLOUD_UPLOAD_ACTIVITY = PACKAGE + ".cloud.activities.CloudUploadActivity";
+    static final String GALLERY_DISPLAY_ACTIVITY = PACKAGE + ".gallery.GalleryDisplayActivity";
+    static final String P2P_FROM_LAST_CAPTURE_ACTIVITY = PACKAGE + ".captures.p2p.P2PFromLastCaptureActivity";
     static final String TUTORIAL_ACTIVITY = PACKAGE + ".tutorial.TutorialActivity";
     static final String WEB_VIEW_ACTIVITY = PACKAGE + ".utils.activities.WebViewActivity";
 
@@ -46,9 +58,16 @@ public class IntentHelper {
 
     public static final String EXTRA_SPIKE_CAPTURE_PATH = "com.norvatra.EXTRA_SPIKE_CAPTURE_PATH";
     public static final String EXTRA_FOLDER_DESCRIPTOR = "com.norvatra.EXTRA_FOLDER_DESCRIPTOR";
+    public static final String EXTRA_SPIKE_CAPTURES_LIST = "com.norvatra.EXTRA_SPIKE_CAPTURES_LIST";
+    public static final String EXTRA_SPIKE_CAPTURE_DESCRIPTOR = "com.norvatra.EXTRA_SPIKE_CAPTURE_DESCRIPTOR";
+    public static final String EXTRA_SPIKE_CUSTOM_MATERIAL = "com.norvatra.EXTRA_SPIKE_CUSTOM_MATERIAL";
+    /** P2PFromLastCaptureActivity.CAPTURE_DESCRIPTOR_KEY */
+    static final String P2P_CAPTURE_DESCRIPTOR_KEY = "CAPTURE_DESCRIPTOR_KEY";
 
     /** Read by CalculatorActivity.onActivityResult. */
     public static final int REQUEST_SELECT_MATERIAL = 2;
+    /** Read by SelectMaterialActivity.onActivityResult. */
+    public static final int REQUEST_CUSTOM_MATERIAL = 1;
 
     /** Which pages the tutorial screen shows, and the page the web view screen loads. */
     public static final String EXTRA_TUTORIAL = "com.norvatra.EXTRA_TUTORIAL";
@@ -163,5 +182,44 @@ public class IntentHelper {
     public static void launchMaterialSelectionActivity(Activity activity, String captureFolderPath) {
         Intent intent = intentFor(activity, SELECT_MATERIAL_ACTIVITY).putExtra(EXTRA_SPIKE_CAPTURE_PATH, captureFolderPath);
         activity.startActivityForResult(intent, REQUEST_SELECT_MATERIAL);
+    }
+
+    public static void launchCustomMaterialSelectionActivity(Activity activity, Material material) {
+        Intent intent = intentFor(activity, CUSTOM_MATERIAL_DATA_ENTRY_ACTIVITY).putExtra(EXTRA_SPIKE_CUSTOM_MATERIAL, material);
+        activity.startActivityForResult(intent, REQUEST_CUSTOM_MATERIAL);
+    }
+
+    public static void launchCalculator(Activity activity, SpikeCaptureDescriptor captureDescriptor) {
+        activity.startActivity(intentFor(activity, CALCULATOR_ACTIVITY).putExtra(EXTRA_SPIKE_CAPTURE_DESCRIPTOR, captureDescriptor));
+    }
+
+    public static void launchCloudUploadActivity(Activity activity, List<SpikeCaptureDescriptor> captureDescriptors) {
+        activity.startActivity(intentFor(activity, CLOUD_UPLOAD_ACTIVITY)
+                .putParcelableArrayListExtra(EXTRA_SPIKE_CAPTURES_LIST, new ArrayList<>(captureDescriptors)));
+    }
+
+    /**
+     * Pages through the given captures, starting at the one whose capture path is capturePath.
+     */
+    public static void launchGalleryDisplayActivity(Activity activity, String capturePath, List<SpikeCaptureDescriptor> captureDescriptors) {
+        activity.startActivity(intentFor(activity, GALLERY_DISPLAY_ACTIVITY)
+                .putExtra(EXTRA_SPIKE_CAPTURE_PATH, capturePath)
+                .putParcelableArrayListExtra(EXTRA_SPIKE_CAPTURES_LIST, new ArrayList<>(captureDescriptors)));
+    }
+
+    public static void launchGalleryDisplayActivity(Activity activity, SpikeCaptureDescriptor captureDescriptor) {
+        launchGalleryDisplayActivity(activity, captureDescriptor.getCapturePath(), Collections.singletonList(captureDescriptor));
+    }
+
+    /**
+     * Shows the capture just taken: a point-to-point capture on its own review screen, a photo
+     * measure capture in the gallery.
+     */
+    public static void dispatchActivityForLastCapture(Activity activity, SpikeCaptureDescriptor captureDescriptor) {
+        if (SpikeCaptureType.valueOf(captureDescriptor.getCaptureType()) == SpikeCaptureType.POINT_TO_POINT) {
+            activity.startActivity(intentFor(activity, P2P_FROM_LAST_CAPTURE_ACTIVITY).putExtra(P2P_CAPTURE_DESCRIPTOR_KEY, captureDescriptor));
+        } else {
+            launchGalleryDisplayActivity(activity, captureDescriptor);
+        }
     }
 }
