@@ -67,7 +67,9 @@ public class DbUpgradeTest {
         assertTrue(new File(aligned.getPath()).renameTo(new File(captureFolder, "step1-aligned.jpg")));
         assertTrue(new File(thumb.getPath()).renameTo(new File(captureFolder, "step1-thumb.jpg")));
 
-        File dbFile = app.getDatabasePath(DbLocalStorage.CAPTURES_DATABASE_NAME);
+        // Apart from the database the application opened at start.
+        String dbName = "v5_" + DbLocalStorage.CAPTURES_DATABASE_NAME;
+        File dbFile = app.getDatabasePath(dbName);
         dbFile.getParentFile().mkdirs();
         SQLiteDatabase v5 = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         v5.execSQL("CREATE TABLE FOLDER_RECORD (_id INTEGER PRIMARY KEY AUTOINCREMENT, NAME TEXT NOT NULL UNIQUE,"
@@ -91,7 +93,7 @@ public class DbUpgradeTest {
         v5.setVersion(5);
         v5.close();
 
-        DbOpenHelper helper = new DbOpenHelper(app, DbLocalStorage.CAPTURES_DATABASE_NAME, null, DaoMaster.SCHEMA_VERSION);
+        DbOpenHelper helper = new DbOpenHelper(app, dbName, null, DaoMaster.SCHEMA_VERSION);
         DbLocalStorage storage = new DbLocalStorage(new DaoMaster(helper.getWritableDatabase()).newSession(),
                 new SpikeCaptureRepository(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider()), images);
 
