@@ -14,7 +14,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.norvatra.spike.app.R;
@@ -35,12 +37,18 @@ import com.norvatra.spike.app.events.folders.RenameFolderFailureResponse;
 import com.norvatra.spike.app.events.folders.RenameFolderRequest;
 import com.norvatra.spike.app.events.folders.SaveNewFolderFailureResponse;
 import com.norvatra.spike.app.events.folders.SaveNewFolderRequest;
+import com.norvatra.spike.app.events.images.DecodeBitmapRequest;
+import com.norvatra.spike.app.events.images.DecodeBitmapSuccessResponse;
 import com.norvatra.spike.app.events.images.DeleteImagesRequest;
+import com.norvatra.spike.app.events.images.GenerateCompositeImagesRequest;
+import com.norvatra.spike.app.events.images.GenerateCompositeImagesSuccessResponse;
 import com.norvatra.spike.app.events.images.GenerateThumbnailImagesForCaptureRequest;
 import com.norvatra.spike.app.events.images.GenerateThumbnailImagesForCaptureSuccessResponse;
 import com.norvatra.spike.app.events.images.OptimisticProcessCaptureImageRequest;
 import com.norvatra.spike.app.events.images.ProcessCaptureImageRequest;
 import com.norvatra.spike.app.events.images.ProcessCaptureImageSuccessResponse;
+import com.norvatra.spike.app.events.images.WriteExifToImageRequest;
+import com.norvatra.spike.app.events.images.WriteExifToImageSuccessResponse;
 import com.norvatra.spike.app.models.DeviceCalibration;
 import com.norvatra.spike.app.models.FolderDescriptor;
 import com.norvatra.spike.app.models.ImageType;
@@ -252,6 +260,60 @@ public class DbLocalStorageTest {
         assertEquals(180, thumb.getHeight());
         assertEquals(thumbPath, mStorage.allCaptures().get(0).getThumbnailPath());
         assertEquals(thumbPath, mStorage.getCurrentFolder().getThumbnailPath());
+    }
+
+    @Test
+    public void measuredCaptureGetsACompositeImageAndThumbnail() throws Exception {
+        SpikeCapture capture = newCapture(new Date());
+        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
+                new JSONObject("{\"svg\":\"<polygon points='0,0 40,0 40,30'/>\","
+                        + "\"area\":12.0,\"circumference\":14.0,\"dimensions\":[3.0,4.0]}")));
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+        String stepId = capture.getFirstStepOrNull().getImageIdentifier();
+
+        new GenerateCompositeImagesRequest(saved).execute(mBus, mStorage, null);
+
+        File composite = new File(SpikeApplication.getImagesRootFolder(), stepId + "-composite.jpg");
+        assertEquals(composite, mStorage.getCapture(saved).getShareImageFile());
+        assertEquals(400, BitmapFactory.decodeFile(composite.getPath()).getWidth());
+        String thumbPath = lastEvent(GenerateCompositeImagesSuccessResponse.class).getCaptureDescriptor().getThumbnailPath();
+        assertEquals(new File(SpikeApplication.getImagesRootFolder(), stepId + "-thumb.jpg").getPath(), thumbPath);
+        assertEquals(thumbPath, mStorage.allCaptures().get(0).getThumbnailPath());
+        lastEvent(WriteExifToImageRequest.class);
+    }
+
+    @Test
+    public void alignedImageIsTaggedWithTheCapturePosition() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        SpikeCapture capture = newCapture(new Date());
+        SpikeData data = capture.getFirstStepOrNull().getSpikeData();
+        data.getLocalLocation().setLatitude(-36.5);
+        data.getLocalLocation().setLongitude(174.75);
+        data.getTargetLocation().setLatitude(-36.6);
+        data.getTargetLocation().setLongitude(174.8);
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+
+        new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
+
+        lastEvent(WriteExifToImageSuccessResponse.class);
+        ExifInterface exif = new ExifInterface(capture.getFirstStepOrNull().getImagePath());
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(-36.5, latLong[0], 1e-4);
+        assertEquals(174.75, latLong[1], 1e-4);
+        assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_DEST_LATITUDE_REF));
+        assertTrue(new JSONObject(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)).has("Spike"));
+    }
+
+    @Test
+    public void previewIsDecodedScaledDownAndEchoesItsId() throws Exception {
+        SpikeImageDescriptor image = mStorage.saveImage(photo(Color.GREEN), null, ImageType.ALIGNED);
+
+        new DecodeBitmapRequest(7, image.getPath(), 100, 75, new ImageTransform[0]).execute(mBus, mStorage, null);
+
+        DecodeBitmapSuccessResponse response = lastEvent(DecodeBitmapSuccessResponse.class);
+        assertEquals(7, response.getIdentifier());
+        assertEquals(100, response.getResult().getWidth());
     }
 
     @Test
