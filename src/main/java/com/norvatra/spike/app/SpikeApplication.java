@@ -19,6 +19,7 @@ import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spike.app.connection.SpikeConnectionService;
 import com.norvatra.spike.app.dao.DaoMaster;
 import com.norvatra.spike.app.home.SubscriptionEventHandler;
+import com.norvatra.spike.app.materials.models.MaterialDataStorageProvider;
 import com.norvatra.spike.app.models.CaptureFileConstants;
 import com.norvatra.spike.app.models.CaptureFileConstantsSMPro;
 import com.norvatra.spike.app.models.CaptureFileConstantsSpike;
@@ -108,6 +109,7 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         initAnalytics();
         initParse();
         startConnectionService();
+        MaterialDataStorageProvider.getInstance().load(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_key_material_calc_region), null));
     }
 
     /**

@@ -48,7 +48,8 @@ import java.util.List;
 
 /**
  * The calculator on a known capture: a 10 by 7 main area (70 m²) with a 14 m² cut-out, and the
- * materials of the bundled materials.json for the United States.
+ * materials of the bundled materials.json for the United States, the device's country, which the
+ * app's start loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialsCalculatorTest {
@@ -61,7 +62,6 @@ public class MaterialsCalculatorTest {
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         mStorage = MaterialDataStorageProvider.getInstance();
-        mStorage.load("US");
         // ButterKnife's debounced clicks are enabled again by a post to the main looper; one
         // left pending when an earlier test ended would swallow every click here.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
@@ -123,6 +123,14 @@ public class MaterialsCalculatorTest {
 
         assertEquals(mContext.getString(R.string.material_custom_material_input_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theStartLoadsTheMaterialsForTheDeviceCountry() {
+        // Only a load copies the bundled file into the cache directory, fresh for each test.
+        assertTrue(new File(mContext.getCacheDir(), "materials.json").exists());
+        assertEquals("US", mStorage.getCurrentRegionCode());
+        assertTrue(mStorage.getMaterialCategories().containsKey(mContext.getString(R.string.material_calc_custom)));
     }
 
     @Test
