@@ -97,7 +97,7 @@ public class DbLocalStorageTest {
 
     private Application mApp;
     private DbOpenHelper mHelper;
-    private DbLocalStorage mStorage;
+    private LocalStorage mStorage;
     private IEventBus mBus;
     private final List<Object> mEvents = new ArrayList<>();
 
@@ -115,14 +115,17 @@ public class DbLocalStorageTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mBus = new SpikeEventBus(new EventBus());
         mBus.register(new Recorder());
-        mStorage = openStorage();
+        mStorage = SpikeApplication.getSpikeStorage();
     }
 
     @After
     public void tearDown() {
-        mHelper.close();
+        if (mHelper != null) {
+            mHelper.close();
+        }
     }
 
+    /** A second storage on the same database and folders, built as the application builds it. */
     private DbLocalStorage openStorage() {
         if (mHelper != null) {
             mHelper.close();
@@ -171,12 +174,14 @@ public class DbLocalStorageTest {
 
     @Test
     public void freshDatabaseHasTheCaptureTypes() {
-        Cursor cursor = mHelper.getReadableDatabase().rawQuery("SELECT NAME FROM CAPTURE_TYPE ORDER BY NAME", null);
+        SQLiteDatabase db = database();
+        Cursor cursor = db.rawQuery("SELECT NAME FROM CAPTURE_TYPE ORDER BY NAME", null);
         List<String> names = new ArrayList<>();
         while (cursor.moveToNext()) {
             names.add(cursor.getString(0));
         }
         cursor.close();
+        db.close();
         assertEquals(Arrays.asList("PHOTO_MEASURE", "POINT_TO_POINT"), names);
     }
 
@@ -514,6 +519,11 @@ public class DbLocalStorageTest {
         List<SpikeCaptureDescriptor> captures = reopened.allCaptures();
         assertEquals(Collections.singletonList(onDisk.getCaptureUUID()), uuids(captures));
         assertEquals(mApp.getString(R.string.default_folder_name), captures.get(0).getFolderName());
+    }
+
+    private SQLiteDatabase database() {
+        return SQLiteDatabase.openDatabase(mApp.getDatabasePath(DbLocalStorage.CAPTURES_DATABASE_NAME).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
     }
 
     static long count(SQLiteDatabase db, String table) {
