@@ -32,14 +32,16 @@ function calibrationsFor(os) {
         }));
 }
 
+// A function that returns nothing leaves "result" out of the answer, which the app reads as null;
+// a JSON null would reach it as JSONObject.NULL.
 Parse.Cloud.define('getCalibrationForDevice', request =>
-    calibrationsFor('Android').find(calibration => calibration.model === request.params.model) || null);
+    calibrationsFor('Android').find(calibration => calibration.model === request.params.model));
 
 Parse.Cloud.define('getCalibrationForPlatform', request => calibrationsFor(request.params.os));
 
 // Stand-in for the billing side: nobody has an active subscription, so the app stores an expired
 // trial.
-Parse.Cloud.define('getActiveSubscription', () => null, signedIn);
+Parse.Cloud.define('getActiveSubscription', () => undefined, signedIn);
 
 Parse.Cloud.define('getMaterialRegionsWithMaterials', () => readData('materials.json'));
 

@@ -1,0 +1,103 @@
+package com.norvatra.spike.app.cloud;
+
+import static com.norvatra.spike.app.cloud.CloudTestSupport.PASSWORD;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.newEmail;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.events.cloud.CloudLocaleUpdateRequest;
+import com.norvatra.spike.app.events.cloud.CloudLoginFailureResponse;
+import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
+import com.norvatra.spike.app.events.cloud.CloudLoginSuccessResponse;
+import com.norvatra.spike.app.events.cloud.CloudSignupFailureResponse;
+import com.norvatra.spike.app.events.cloud.CloudSignupRequest;
+import com.norvatra.spike.app.events.cloud.CloudSignupSuccessResponse;
+import com.norvatra.spike.app.events.cloud.ListCloudFoldersFailureResponse;
+import com.norvatra.spike.app.events.cloud.ListCloudFoldersRequest;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+/** Accounts on the Parse stand-in: joining with the laser, logging in and out, the locale. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAccountTest {
+
+    @Test
+    public void joiningRecordsTheLaserAndLogsInWithTheNewAccount() {
+        String email = newEmail();
+        CloudSignupSuccessResponse joined = run(new CloudSignupRequest(email, PASSWORD, "SPK-0042",
+                "00:11:22:33:44:55"), CloudSignupSuccessResponse.class);
+
+        ParseUser user = run(new CloudLoginRequest(joined.getUserName(), joined.getUserPassword()),
+                CloudLoginSuccessResponse.class).getParseUser();
+
+        assertEquals(email, ParseUser.getCurrentUser().getUsername());
+        assertEquals("SPK-0042", user.getString("serialNumber"));
+        assertEquals("00:11:22:33:44:55", user.getString("macAddress"));
+    }
+
+    @Test
+    public void joiningWithATakenEmailSaysSo() {
+        String email = signUpAndLogIn();
+
+        Exception failure = run(new CloudSignupRequest(email, PASSWORD, "SPK-0043", "00:11:22:33:44:56"),
+                CloudSignupFailureResponse.class).getException();
+
+        ParseException parseFailure = (ParseException) failure;
+        assertEquals(ParseErrorMessage.USERNAME_TAKEN,
+                ParseErrorMessage.getErrorForCodeOrMessage(parseFailure.getCode(), parseFailure.getMessage()));
+    }
+
+    @Test
+    public void aWrongPasswordFailsTheLogin() {
+        String email = signUpAndLogIn();
+
+        Exception failure = run(new CloudLoginRequest(email, "wrong"), CloudLoginFailureResponse.class)
+                .getException();
+
+        assertEquals(ParseException.OBJECT_NOT_FOUND, ((ParseException) failure).getCode());
+    }
+
+    @Test
+    public void aSessionEndedOnTheServerLogsTheUserOut() throws Exception {
+        signUpAndLogIn();
+        endSessionOnTheServer(ParseUser.getCurrentUser().getSessionToken());
+
+        run(new ListCloudFoldersRequest(), ListCloudFoldersFailureResponse.class);
+
+        await(() -> ParseUser.getCurrentUser() == null);
+    }
+
+    @Test
+    public void theLocaleInUseIsRecordedForTheUser() throws Exception {
+        signUpAndLogIn();
+
+        run(new CloudLocaleUpdateRequest(new Locale("en", "NZ")), null);
+
+        assertEquals("en-NZ", ParseUser.getCurrentUser().fetch().getString("locale"));
+    }
+
+    private static void endSessionOnTheServer(String sessionToken) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpURLConnection logout = (HttpURLConnection) new URL(
+                context.getString(R.string.parse_server_url) + "logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", context.getString(R.string.parse_application_id));
+        logout.setRequestProperty("X-Parse-Client-Key", context.getString(R.string.parse_client_key));
+        logout.setRequestProperty("X-Parse-Session-Token", sessionToken);
+        assertEquals(200, logout.getResponseCode());
+    }
+}

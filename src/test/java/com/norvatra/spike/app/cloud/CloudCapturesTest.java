@@ -1,0 +1,131 @@
+package com.norvatra.spike.app.cloud;
+
+import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.storage;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.uploadedCapture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.util.Pair;
+
+import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
+import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
+import com.norvatra.spike.app.events.captures.LocalCapturesExistRequest;
+import com.norvatra.spike.app.events.captures.LocalCapturesExistSuccessResponse;
+import com.norvatra.spike.app.events.cloud.CloudCapturesExistRequest;
+import com.norvatra.spike.app.events.cloud.CloudCapturesExistSuccessResponse;
+import com.norvatra.spike.app.events.cloud.DeleteCaptureRequest;
+import com.norvatra.spike.app.events.cloud.DeleteCaptureSuccessResponse;
+import com.norvatra.spike.app.events.cloud.DownloadCaptureEntityRequest;
+import com.norvatra.spike.app.events.cloud.DownloadCaptureEntitySuccessResponse;
+import com.norvatra.spike.app.events.cloud.ListCloudFoldersRequest;
+import com.norvatra.spike.app.events.cloud.ListCloudFoldersSuccessResponse;
+import com.norvatra.spike.app.events.cloud.OverwriteCloudCapturesRequest;
+import com.norvatra.spike.app.events.cloud.OverwriteCloudCapturesSuccessResponse;
+import com.norvatra.spike.app.models.FolderDescriptor;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.parse.ParseQuery;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/** Captures between the device and the Parse stand-in: upload, overwrite, browse, download, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudCapturesTest {
+
+    @Before
+    public void logInWithStorageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signUpAndLogIn();
+    }
+
+    @Test
+    public void uploadedCapturesAreListedInTheirCloudFolderWithThumbnails() throws Exception {
+        SpikeCaptureDescriptor first = uploadedCapture("Roof");
+        uploadedCapture("Roof");
+
+        List<FolderDescriptor> folders = run(new ListCloudFoldersRequest(),
+                ListCloudFoldersSuccessResponse.class).getFolderDescriptors();
+        List<SpikeCaptureEntity> inFolder = capturesIn(folders.get(0));
+
+        assertEquals(1, folders.size());
+        assertEquals("Roof", folders.get(0).getName());
+        assertEquals(2, inFolder.size());
+        assertNotNull(inFolder.get(0).getParseFile("thumbnailImage").getData());
+        assertTrue(run(new CloudCapturesExistRequest(Collections.singletonList(first)),
+                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().size() == 1);
+    }
+
+    @Test
+    public void overwritingACaptureMovedLocallyMovesItInTheCloud() throws Exception {
+        SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
+        storage().moveToFolder(storage().createFolder("Deck"), Collections.singletonList(uploaded));
+        SpikeCaptureDescriptor moved = storage().allCaptures().get(0);
+
+        CloudCapturesExistSuccessResponse exists = run(new CloudCapturesExistRequest(
+                Collections.singletonList(moved)), CloudCapturesExistSuccessResponse.class);
+        run(new OverwriteCloudCapturesRequest(Collections.singletonList(
+                new Pair<>(moved, exists.getExistingCaptureEntities().get(0))), true, 3),
+                OverwriteCloudCapturesSuccessResponse.class);
+
+        assertTrue(exists.getFolderConflict());
+        SpikeCaptureEntity inCloud = run(new CloudCapturesExistRequest(Collections.singletonList(moved)),
+                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().get(0);
+        assertEquals("Deck", inCloud.getFolderName());
+    }
+
+    @Test
+    public void downloadRestoresACaptureIntoItsFolderOnTheDevice() throws Exception {
+        SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
+        storage().deleteCapture(uploaded);
+        SpikeCaptureEntity inCloud = capturesIn(run(new ListCloudFoldersRequest(),
+                ListCloudFoldersSuccessResponse.class).getFolderDescriptors().get(0)).get(0);
+
+        assertTrue(run(new LocalCapturesExistRequest(Collections.singletonList(inCloud)),
+                LocalCapturesExistSuccessResponse.class).getExistingCaptureEntities().isEmpty());
+        run(new DownloadCaptureEntityRequest(inCloud), DownloadCaptureEntitySuccessResponse.class);
+
+        SpikeCaptureDescriptor downloaded = storage().allCaptures().get(0);
+        assertEquals(uploaded.getUuid(), downloaded.getUuid());
+        assertEquals("Roof", downloaded.getFolderName());
+        assertTrue(new File(storage().getCapture(downloaded).getStep(0).getAlignedImage().getImagePath()).isFile());
+    }
+
+    @Test
+    public void deletedCapturesAreGoneFromTheCloud() throws Exception {
+        SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
+        List<SpikeCaptureDescriptor> asked = Collections.singletonList(uploaded);
+        SpikeCaptureEntity inCloud = run(new CloudCapturesExistRequest(asked),
+                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().get(0);
+
+        run(new DeleteCaptureRequest(inCloud), DeleteCaptureSuccessResponse.class);
+
+        assertFalse(run(new CloudCapturesExistRequest(asked), CloudCapturesExistSuccessResponse.class)
+                .getExistingCaptureEntities().size() > 0);
+    }
+
+    /** The query the cloud folder screen runs. */
+    private static List<SpikeCaptureEntity> capturesIn(FolderDescriptor folder) throws Exception {
+        return ParseQuery.getQuery(SpikeCaptureEntity.class)
+                .whereEqualTo("folder", new CloudFolderEntity(folder.getObjectId()))
+                .include("folder").find();
+    }
+}

@@ -1,0 +1,127 @@
+package com.norvatra.spike.app.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.bus.IEventBus;
+import com.norvatra.spike.app.bus.events.AbstractBusRequest;
+import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
+import com.norvatra.spike.app.events.cloud.CloudLoginSuccessResponse;
+import com.norvatra.spike.app.events.cloud.CloudSignupRequest;
+import com.norvatra.spike.app.events.cloud.CloudSignupSuccessResponse;
+import com.norvatra.spike.app.events.cloud.UploadCaptureRequest;
+import com.norvatra.spike.app.events.cloud.UploadCaptureSuccessResponse;
+import com.norvatra.spike.app.models.ImageType;
+import com.norvatra.spike.app.models.SpikeCapture;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.norvatra.spike.app.models.SpikeImage;
+import com.norvatra.spike.app.models.SpikeImageDescriptor;
+import com.norvatra.spike.app.models.SpikeStep;
+import com.norvatra.spike.app.models.database.LocalStorage;
+import com.norvatra.spike.app.models.remote.ParseRemoteStorage;
+import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runs the app's cloud requests against the Parse stand-in that .ci/run starts on this machine,
+ * with the app's own storage and remote storage, and records what they post on the bus.
+ */
+final class CloudTestSupport {
+
+    static final String PASSWORD = "secret-42";
+
+    private CloudTestSupport() {
+    }
+
+    static String newEmail() {
+        return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    static LocalStorage storage() {
+        return SpikeApplication.getSpikeStorage();
+    }
+
+    /**
+     * Executes the request as the app's background executor does and returns the response of the
+     * expected type that it posted (none for a null type).
+     */
+    static <T> T run(AbstractBusRequest<?> request, Class<T> expected) {
+        Recorder recorder = new Recorder();
+        IEventBus bus = SpikeApplication.getEventBus();
+        bus.register(recorder);
+        try {
+            request.execute(bus, storage(), new ParseRemoteStorage(RuntimeEnvironment.getApplication()));
+        } finally {
+            bus.unregister(recorder);
+        }
+        if (expected == null) {
+            return null;
+        }
+        for (Object event : recorder.mEvents) {
+            if (expected.isInstance(event)) {
+                return expected.cast(event);
+            }
+        }
+        throw new AssertionError("no " + expected.getSimpleName() + " among " + recorder.mEvents);
+    }
+
+    static String signUpAndLogIn() {
+        String email = newEmail();
+        run(new CloudSignupRequest(email, PASSWORD, "SPK-0042", "00:11:22:33:44:55"),
+                CloudSignupSuccessResponse.class);
+        run(new CloudLoginRequest(email, PASSWORD), CloudLoginSuccessResponse.class);
+        return email;
+    }
+
+    /** Stores a photo-measure capture with a small aligned image, as a download does. */
+    static SpikeCaptureDescriptor localCapture(String folder) throws Exception {
+        String json = IOUtils.toString(CloudTestSupport.class.getResourceAsStream("/cloud/capture.json"),
+                StandardCharsets.UTF_8).replace("UUID", UUID.randomUUID().toString());
+        SpikeCapture capture = new SpikeCaptureJSONSerialiser().deserialise(new JSONObject(json));
+        SpikeStep step = capture.getStep(0);
+        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(40, 120, 200));
+        SpikeImageDescriptor aligned = storage().saveImage(image, step.getImageIdentifier(), ImageType.ALIGNED);
+        step.setAlignedImage(new SpikeImage(aligned.getIdentifier(), aligned.getPath(), aligned.getImageType()));
+        return storage().createCaptureInFolder(capture, folder);
+    }
+
+    static SpikeCaptureDescriptor uploadedCapture(String folder) throws Exception {
+        SpikeCaptureDescriptor capture = localCapture(folder);
+        run(new UploadCaptureRequest(capture, 1), UploadCaptureSuccessResponse.class);
+        return capture;
+    }
+
+    /** Lets main-thread deliveries run until the condition holds, for up to 30 seconds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public static class Recorder {
+        final List<Object> mEvents = new CopyOnWriteArrayList<>();
+
+        public void onEvent(Object event) {
+            mEvents.add(event);
+        }
+    }
+}
