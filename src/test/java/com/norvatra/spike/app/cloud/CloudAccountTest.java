@@ -6,10 +6,18 @@ import static com.norvatra.spike.app.cloud.CloudTestSupport.newEmail;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.cloud.activities.LoginActivity;
 import com.norvatra.spike.app.events.cloud.CloudLocaleUpdateRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginFailureResponse;
 import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
@@ -24,6 +32,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
-/** Accounts on the Parse stand-in: joining with the laser, logging in and out, the locale. */
+/** Accounts on the Parse stand-in: joining with the laser, the login form, log-out, the locale. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
@@ -62,13 +71,29 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void aWrongPasswordFailsTheLogin() {
+    public void theLoginFormReturnsOkToTheCloudJobThatOpenedIt() {
         String email = signUpAndLogIn();
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        Exception failure = run(new CloudLoginRequest(email, "wrong"), CloudLoginFailureResponse.class)
-                .getException();
+        run(new CloudLoginRequest(email, PASSWORD), CloudLoginSuccessResponse.class);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(ParseException.OBJECT_NOT_FOUND, ((ParseException) failure).getCode());
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsMessageOnTheLoginForm() {
+        String email = signUpAndLogIn();
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        run(new CloudLoginRequest(email, "wrong"), CloudLoginFailureResponse.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = form.findViewById(R.id.tvErrorMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(form.getString(R.string.please_enter_a_valid_username_and_password), message.getText().toString());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -1,20 +1,23 @@
 package com.norvatra.spike.app.cloud;
 
+import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.storage;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.uploadedCapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Environment;
 import android.util.Pair;
+import android.widget.GridView;
 
-import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
+import com.norvatra.spike.app.R;
+
 import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
 import com.norvatra.spike.app.events.captures.LocalCapturesExistRequest;
 import com.norvatra.spike.app.events.captures.LocalCapturesExistSuccessResponse;
@@ -28,13 +31,14 @@ import com.norvatra.spike.app.events.cloud.ListCloudFoldersRequest;
 import com.norvatra.spike.app.events.cloud.ListCloudFoldersSuccessResponse;
 import com.norvatra.spike.app.events.cloud.OverwriteCloudCapturesRequest;
 import com.norvatra.spike.app.events.cloud.OverwriteCloudCapturesSuccessResponse;
+import com.norvatra.spike.app.gallery.CloudViewFolderActivity;
 import com.norvatra.spike.app.models.FolderDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
-import com.parse.ParseQuery;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,19 +63,20 @@ public class CloudCapturesTest {
 
     @Test
     public void uploadedCapturesAreListedInTheirCloudFolderWithThumbnails() throws Exception {
-        SpikeCaptureDescriptor first = uploadedCapture("Roof");
+        uploadedCapture("Roof");
         uploadedCapture("Roof");
 
         List<FolderDescriptor> folders = run(new ListCloudFoldersRequest(),
                 ListCloudFoldersSuccessResponse.class).getFolderDescriptors();
-        List<SpikeCaptureEntity> inFolder = capturesIn(folders.get(0));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudViewFolderActivity.class)
+                .putExtra("com.norvatra.EXTRA_FOLDER_DESCRIPTOR", folders.get(0));
+        GridView grid = Robolectric.buildActivity(CloudViewFolderActivity.class, open).setup().get()
+                .findViewById(R.id.galleryGrid);
 
         assertEquals(1, folders.size());
         assertEquals("Roof", folders.get(0).getName());
-        assertEquals(2, inFolder.size());
-        assertNotNull(inFolder.get(0).getParseFile("thumbnailImage").getData());
-        assertTrue(run(new CloudCapturesExistRequest(Collections.singletonList(first)),
-                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().size() == 1);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
+                && ((CloudListRowItem) grid.getAdapter().getItem(1)).getImage() != null);
     }
 
     @Test
@@ -95,9 +100,9 @@ public class CloudCapturesTest {
     @Test
     public void downloadRestoresACaptureIntoItsFolderOnTheDevice() throws Exception {
         SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
+        SpikeCaptureEntity inCloud = run(new CloudCapturesExistRequest(Collections.singletonList(uploaded)),
+                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().get(0);
         storage().deleteCapture(uploaded);
-        SpikeCaptureEntity inCloud = capturesIn(run(new ListCloudFoldersRequest(),
-                ListCloudFoldersSuccessResponse.class).getFolderDescriptors().get(0)).get(0);
 
         assertTrue(run(new LocalCapturesExistRequest(Collections.singletonList(inCloud)),
                 LocalCapturesExistSuccessResponse.class).getExistingCaptureEntities().isEmpty());
@@ -120,12 +125,5 @@ public class CloudCapturesTest {
 
         assertFalse(run(new CloudCapturesExistRequest(asked), CloudCapturesExistSuccessResponse.class)
                 .getExistingCaptureEntities().size() > 0);
-    }
-
-    /** The query the cloud folder screen runs. */
-    private static List<SpikeCaptureEntity> capturesIn(FolderDescriptor folder) throws Exception {
-        return ParseQuery.getQuery(SpikeCaptureEntity.class)
-                .whereEqualTo("folder", new CloudFolderEntity(folder.getObjectId()))
-                .include("folder").find();
     }
 }
