@@ -14,6 +14,7 @@ import android.util.Log;
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.SpikeEventBus;
 import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
+import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
 import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spike.app.connection.SpikeConnectionService;
@@ -142,6 +143,7 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
 
     private void initParse() {
         ParseObject.registerSubclass(CloudFolderEntity.class);
+        ParseObject.registerSubclass(SpikeCaptureEntity.class);
         // Parse keeps its client in static state that may be set up only once per process.
         if (!sParseInitialized) {
             Parse.initialize(new Parse.Configuration.Builder(this)
