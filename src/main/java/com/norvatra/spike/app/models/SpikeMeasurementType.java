@@ -87,8 +87,6 @@ public enum SpikeMeasurementType {
 
         @Override
         public SpikeMeasurement deserializeJSON(JSONObject jsonObject) throws JSONException {
-            // The JSON constructor sets no fields, so a point-to-point measurement read from JSON
-            // keeps only its type.
             return new SpikePointToPointMeasurement(jsonObject);
         }
 

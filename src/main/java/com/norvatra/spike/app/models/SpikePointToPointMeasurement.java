@@ -35,8 +35,11 @@ public class SpikePointToPointMeasurement extends SpikeMeasurement {
         this.pointToPointDistance = pointToPointDistance;
     }
 
-    public SpikePointToPointMeasurement(JSONObject jsonObject) {
-        super(SpikeMeasurementType.POINT_TO_POINT);
+    public SpikePointToPointMeasurement(JSONObject jsonObject) throws JSONException {
+        this(jsonObject.getString("stepid1"), jsonObject.getString("stepid2"),
+                jsonObject.getDouble("gradient"), jsonObject.getDouble("azimuth"),
+                jsonObject.getDouble("verticaldistance"), jsonObject.getDouble("horizontaldistance"),
+                jsonObject.getDouble("distance"));
     }
 
     @Override

@@ -63,9 +63,11 @@ import com.norvatra.spike.app.models.SpikeImageDescriptor;
 import com.norvatra.spike.app.models.SpikeMeasurement;
 import com.norvatra.spike.app.models.SpikeMeasurementType;
 import com.norvatra.spike.app.models.SpikePhotoMeasureMeasurement;
+import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
 import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.Subscription;
 import com.norvatra.spike.app.models.database.exceptions.FolderOperationException;
+import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -463,16 +465,19 @@ public class DbLocalStorageTest {
         assertFalse(found.get(0).second);
         assertTrue(mStorage.captureExists(capture.getCaptureUUID(), "Elsewhere").second);
 
-        SpikeCapture fromCloud = new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE);
-        fromCloud.setCaptureUUID(capture.getCaptureUUID());
-        fromCloud.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
+        // The cloud copy arrives as JSON, measured on another device.
+        String stepId = capture.getFirstStepOrNull().getImageIdentifier();
+        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
                 new JSONObject("{\"svg\":\"\",\"area\":7.0,\"circumference\":11.0,\"dimensions\":[]}")));
+        capture.addMeasurement(new SpikePointToPointMeasurement(stepId, stepId, 1.0, 2.0, 3.0, 4.0, 5.0));
+        SpikeCapture fromCloud = new SpikeCaptureJSONSerialiser().deserialise(capture.toJSON());
         List<SpikeCaptureDescriptor> overwritten = mStorage.overwriteCaptures(
                 Collections.singletonList(new Pair<>(fromCloud, "Cloud")), true);
 
         assertEquals("Cloud", overwritten.get(0).getFolderName());
         SpikeCapture stored = mStorage.getCapture(overwritten.get(0));
         assertEquals(7.0, stored.getSpikeMeasurements().get(0).getArea(), 1e-9);
+        assertEquals(5.0, ((SpikePointToPointMeasurement) stored.getSpikeMeasurements().get(1)).getPointToPointDistance(), 1e-9);
         assertEquals(1, stored.getSpikeSteps().size());
     }
 
