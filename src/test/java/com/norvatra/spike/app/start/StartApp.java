@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.norvatra.spike.app.preferences.PreferencesHelper;
+import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -53,6 +60,8 @@ public class StartApp {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+
+        pairStandInLaser(app);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -83,6 +92,24 @@ public class StartApp {
             System.out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
+    }
+
+    /**
+     * The laser: the stand-in device of stubs/, switched on and aimed at a wall 3 m away, which
+     * the phone knows from an earlier pairing (its address is the last used device), so the app
+     * reconnects to it as it starts, with Bluetooth on.
+     */
+    private static void pairStandInLaser(Application app) {
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        StandInLaserDevice laser = new StandInLaserDevice(app, StandInLaserDevice.Model.POPEYE,
+                "00:11:22:33:44:55", "Popeye");
+        laser.powerOn();
+        laser.aimAt(3.0);
+        PreferencesHelper.setLastUsedDeviceAddress(app, laser.getAddress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println("Laser: " + laser.getDevice().getName() + " " + laser.getAddress()
+                + (laser.isConnected() ? ", connected" : ", not connected"));
     }
 
     /**
