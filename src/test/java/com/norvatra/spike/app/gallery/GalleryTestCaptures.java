@@ -1,19 +1,33 @@
 package com.norvatra.spike.app.gallery;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.bus.events.AbstractBusRequest;
+import com.norvatra.spike.app.events.captures.DeleteCapturesRequest;
+import com.norvatra.spike.app.events.captures.ListCapturesInFolderRequest;
+import com.norvatra.spike.app.events.folders.DeleteFolderRequest;
+import com.norvatra.spike.app.events.folders.ListAllFoldersRequest;
+import com.norvatra.spike.app.events.folders.MoveToFolderRequest;
+import com.norvatra.spike.app.events.folders.RenameFolderRequest;
+import com.norvatra.spike.app.events.folders.SaveNewFolderRequest;
+import com.norvatra.spike.app.events.folders.SetCurrentFolderRequest;
 import com.norvatra.spike.app.models.ImageType;
 import com.norvatra.spike.app.models.SpikeCapture;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeImage;
 import com.norvatra.spike.app.models.SpikeImageDescriptor;
 import com.norvatra.spike.app.models.SpikeStep;
-import com.norvatra.spike.app.models.database.SpikeImageRepository;
+import com.norvatra.spike.app.models.database.LocalStorage;
 import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
-/** Captures for the gallery tests, read from the JSON form the cloud also uses. */
+/** Captures for the gallery tests, and waiting for the answers of the background requests. */
 final class GalleryTestCaptures {
 
     private GalleryTestCaptures() {
@@ -45,9 +60,66 @@ final class GalleryTestCaptures {
             capture = new SpikeCaptureJSONSerialiser().deserialise(new JSONObject(json));
         }
         SpikeStep step = capture.getStep(0);
-        SpikeImageDescriptor image = new SpikeImageRepository(SpikeApplication.getDefaultSpikeImageRepositoryProvider())
-                .saveImage(step.getImageIdentifier(), ImageType.ALIGNED, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        SpikeImageDescriptor image = SpikeApplication.getSpikeStorage().saveImage(
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), step.getImageIdentifier(), ImageType.ALIGNED);
         step.setAlignedImage(new SpikeImage(image.getIdentifier(), image.getPath(), image.getImageType()));
         return capture;
+    }
+
+    /** A new capture stored in the named folder, which is made if it does not exist. */
+    static SpikeCaptureDescriptor store(String folder) throws Exception {
+        LocalStorage storage = SpikeApplication.getSpikeStorage();
+        return storage.createCaptureInFolder(read(), folder);
+    }
+
+    /**
+     * SpikeBackgroundExecutor, which runs the requests in the app, is not started by the program
+     * yet (it waits for the capture builder); until it is, this runner executes the gallery's
+     * requests as its handlers do: on the bus's background thread, with the app's local storage.
+     * Returns null when the executor already answers them.
+     */
+    static Object startRequests() {
+        if (EventBus.getDefault().hasSubscriberForEvent(ListAllFoldersRequest.class)) {
+            return null;
+        }
+        Object runner = new RequestRunner();
+        SpikeApplication.getEventBus().register(runner);
+        return runner;
+    }
+
+    static void stopRequests(Object runner) {
+        if (runner != null) {
+            SpikeApplication.getEventBus().unregister(runner);
+        }
+    }
+
+    public static class RequestRunner {
+        private static void run(AbstractBusRequest<?> request) {
+            request.execute(SpikeApplication.getEventBus(), SpikeApplication.getSpikeStorage(), null);
+        }
+
+        public void onEventBackgroundThread(ListAllFoldersRequest request) { run(request); }
+        public void onEventBackgroundThread(SaveNewFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(RenameFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(DeleteFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(MoveToFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(SetCurrentFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(ListCapturesInFolderRequest request) { run(request); }
+        public void onEventBackgroundThread(DeleteCapturesRequest request) { run(request); }
+    }
+
+    /** Runs the main looper until the condition holds; the requests run on background threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
     }
 }
