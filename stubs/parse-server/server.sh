@@ -53,8 +53,9 @@ start() {
 }
 
 stop() {
-    if [ -f "$run/parse-server.pid" ]; then
-        kill "$(cat "$run/parse-server.pid")" 2>/dev/null || true
+    local pid; pid=$(cat "$run/parse-server.pid" 2>/dev/null || true)
+    if [ -n "$pid" ] && ps -o args= -p "$pid" 2>/dev/null | grep -q "$here/index.js"; then
+        kill "$pid"
     fi
     if [ -f "$run/pg/postmaster.pid" ]; then
         as_postgres "$pgbin/pg_ctl" -D "$run/pg" -m fast -w stop >/dev/null || true

@@ -1,16 +1,20 @@
 package com.norvatra.spike.app.cloud;
 
 import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.localCapture;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.runPostedRequests;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.stopRunning;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.storage;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.uploadedCapture;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Pair;
@@ -18,15 +22,12 @@ import android.widget.GridView;
 
 import com.norvatra.spike.app.R;
 
+import com.norvatra.spike.app.cloud.activities.CloudDeleteActivity;
+import com.norvatra.spike.app.cloud.activities.CloudDownloadActivity;
+import com.norvatra.spike.app.cloud.activities.CloudUploadActivity;
 import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
-import com.norvatra.spike.app.events.captures.LocalCapturesExistRequest;
-import com.norvatra.spike.app.events.captures.LocalCapturesExistSuccessResponse;
 import com.norvatra.spike.app.events.cloud.CloudCapturesExistRequest;
 import com.norvatra.spike.app.events.cloud.CloudCapturesExistSuccessResponse;
-import com.norvatra.spike.app.events.cloud.DeleteCaptureRequest;
-import com.norvatra.spike.app.events.cloud.DeleteCaptureSuccessResponse;
-import com.norvatra.spike.app.events.cloud.DownloadCaptureEntityRequest;
-import com.norvatra.spike.app.events.cloud.DownloadCaptureEntitySuccessResponse;
 import com.norvatra.spike.app.events.cloud.ListCloudFoldersRequest;
 import com.norvatra.spike.app.events.cloud.ListCloudFoldersSuccessResponse;
 import com.norvatra.spike.app.events.cloud.OverwriteCloudCapturesRequest;
@@ -42,9 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,6 +85,27 @@ public class CloudCapturesTest {
     }
 
     @Test
+    public void uploadSkipsTheCapturesAlreadyInTheCloudWhenAskedTo() throws Exception {
+        List<SpikeCaptureDescriptor> selected = Arrays.asList(uploadedCapture("Roof"), localCapture("Roof"));
+        Intent upload = new Intent(RuntimeEnvironment.getApplication(), CloudUploadActivity.class)
+                .putParcelableArrayListExtra("com.norvatra.EXTRA_SPIKE_CAPTURES_LIST", new ArrayList<>(selected));
+        Object runner = runPostedRequests();
+        try {
+            CloudUploadActivity screen = Robolectric.buildActivity(CloudUploadActivity.class, upload).setup().get();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            await(screen::isFinishing);
+        } finally {
+            stopRunning(runner);
+        }
+
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.push_to_cloud_complete), 1),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(2, run(new CloudCapturesExistRequest(selected), CloudCapturesExistSuccessResponse.class)
+                .getExistingCaptureEntities().size());
+    }
+
+    @Test
     public void overwritingACaptureMovedLocallyMovesItInTheCloud() throws Exception {
         SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
         storage().moveToFolder(storage().createFolder("Deck"), Collections.singletonList(uploaded));
@@ -100,13 +126,11 @@ public class CloudCapturesTest {
     @Test
     public void downloadRestoresACaptureIntoItsFolderOnTheDevice() throws Exception {
         SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
-        SpikeCaptureEntity inCloud = run(new CloudCapturesExistRequest(Collections.singletonList(uploaded)),
-                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().get(0);
+        Cloud.SpikeCaptureEntityList = inCloud(uploaded);
         storage().deleteCapture(uploaded);
 
-        assertTrue(run(new LocalCapturesExistRequest(Collections.singletonList(inCloud)),
-                LocalCapturesExistSuccessResponse.class).getExistingCaptureEntities().isEmpty());
-        run(new DownloadCaptureEntityRequest(inCloud), DownloadCaptureEntitySuccessResponse.class);
+        runScreen(CloudDownloadActivity.class);
+        await(() -> storage().allCaptures().get(0).getThumbnailPath() != null);
 
         SpikeCaptureDescriptor downloaded = storage().allCaptures().get(0);
         assertEquals(uploaded.getUuid(), downloaded.getUuid());
@@ -117,13 +141,26 @@ public class CloudCapturesTest {
     @Test
     public void deletedCapturesAreGoneFromTheCloud() throws Exception {
         SpikeCaptureDescriptor uploaded = uploadedCapture("Roof");
-        List<SpikeCaptureDescriptor> asked = Collections.singletonList(uploaded);
-        SpikeCaptureEntity inCloud = run(new CloudCapturesExistRequest(asked),
-                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities().get(0);
+        Cloud.SpikeCaptureEntityList = inCloud(uploaded);
 
-        run(new DeleteCaptureRequest(inCloud), DeleteCaptureSuccessResponse.class);
+        runScreen(CloudDeleteActivity.class);
 
-        assertFalse(run(new CloudCapturesExistRequest(asked), CloudCapturesExistSuccessResponse.class)
-                .getExistingCaptureEntities().size() > 0);
+        assertTrue(inCloud(uploaded).isEmpty());
+    }
+
+    private static ArrayList<SpikeCaptureEntity> inCloud(SpikeCaptureDescriptor capture) {
+        return new ArrayList<>(run(new CloudCapturesExistRequest(Collections.singletonList(capture)),
+                CloudCapturesExistSuccessResponse.class).getExistingCaptureEntities());
+    }
+
+    /** Opens a cloud job screen and waits until it has finished its job. */
+    private static void runScreen(Class<? extends Activity> screen) throws Exception {
+        Object runner = runPostedRequests();
+        try {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            await(activity::isFinishing);
+        } finally {
+            stopRunning(runner);
+        }
     }
 }

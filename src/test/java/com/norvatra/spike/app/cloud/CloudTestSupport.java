@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.events.AbstractBusRequest;
+import com.norvatra.spike.app.events.cloud.CloudCapturesExistRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginSuccessResponse;
 import com.norvatra.spike.app.events.cloud.CloudSignupRequest;
@@ -24,6 +25,8 @@ import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.database.LocalStorage;
 import com.norvatra.spike.app.models.remote.ParseRemoteStorage;
 import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
+
+import de.greenrobot.event.EventBus;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -114,6 +117,32 @@ final class CloudTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Has the requests that the cloud screens post executed as the app's background executor does,
+     * unless the app already registered one. Returns the object to pass to stopRunning.
+     */
+    static Object runPostedRequests() {
+        if (EventBus.getDefault().hasSubscriberForEvent(CloudCapturesExistRequest.class)) {
+            return null;
+        }
+        RequestRunner runner = new RequestRunner();
+        SpikeApplication.getEventBus().register(runner);
+        return runner;
+    }
+
+    static void stopRunning(Object runner) {
+        if (runner != null) {
+            SpikeApplication.getEventBus().unregister(runner);
+        }
+    }
+
+    public static class RequestRunner {
+        public void onEventAsync(AbstractBusRequest<?> request) {
+            request.execute(SpikeApplication.getEventBus(), storage(),
+                    new ParseRemoteStorage(RuntimeEnvironment.getApplication()));
         }
     }
 
