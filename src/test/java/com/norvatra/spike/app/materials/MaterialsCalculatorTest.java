@@ -31,6 +31,8 @@ import com.norvatra.spike.app.models.SpikeMeasurementType;
 import com.norvatra.spike.app.models.SpikePhotoMeasureMeasurement;
 import com.norvatra.spike.app.utils.UnitHelper;
 
+import com.google.gson.JsonParser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -149,6 +151,20 @@ public class MaterialsCalculatorTest {
         assertTrue(categories.contains("Plasterboard"));
         assertFalse(categories.contains("Cladding"));
         assertEquals(mContext.getString(R.string.material_calc_custom), categories.get(categories.size() - 1));
+    }
+
+    @Test
+    public void anUpdateReplacesTheMaterialsOnlyWhenItParses() {
+        mStorage.update(JsonParser.parseString("[{\"value\": \"AU\", \"label\": \"Australia\"}]").getAsJsonArray());
+        assertEquals("US", mStorage.getCurrentRegionCode());
+
+        mStorage.update(JsonParser.parseString("[{\"value\": \"AU\", \"label\": \"Australia\", \"materialLocales\": [{\"value\": \"en-AU\", "
+                + "\"materials\": [{\"category\": \"Tiles\", \"items\": [{\"type\": \"area_coverage\", \"coverageLabel\": \"1 m²\", "
+                + "\"name\": \"Floor tiles\", \"unitName\": \"boxes\", \"area\": 1}]}]}]}]").getAsJsonArray());
+        mStorage.load(null);
+
+        assertEquals("[AU]", java.util.Arrays.toString(mStorage.getRegionCodes()));
+        assertTrue(mStorage.getMaterialCategories().containsKey("Tiles"));
     }
 
     @Test
