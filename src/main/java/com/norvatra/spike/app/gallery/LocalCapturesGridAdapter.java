@@ -172,8 +172,10 @@ public class LocalCapturesGridAdapter extends BaseAdapter implements AdapterView
 			}
 		} else {
 			/**
-			 * If thumbnail does not exist, set with a background color
+			 * If thumbnail does not exist, set with a background color; a recycled cell drops the
+			 * thumbnail of the capture it showed before
 			 */
+			imageView.setImageDrawable(null);
 			imageView.setBackgroundColor(Color.CYAN);
 		}
 
