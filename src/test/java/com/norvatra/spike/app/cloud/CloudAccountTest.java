@@ -4,19 +4,25 @@ import static com.norvatra.spike.app.cloud.CloudTestSupport.PASSWORD;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.newEmail;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.runPostedRequests;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
+import static com.norvatra.spike.app.cloud.CloudTestSupport.stopRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.cloud.activities.LoginActivity;
 import com.norvatra.spike.app.events.cloud.CloudLocaleUpdateRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginFailureResponse;
@@ -24,10 +30,10 @@ import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginSuccessResponse;
 import com.norvatra.spike.app.events.cloud.CloudSignupFailureResponse;
 import com.norvatra.spike.app.events.cloud.CloudSignupRequest;
-import com.norvatra.spike.app.events.cloud.CloudSignupSuccessResponse;
 import com.norvatra.spike.app.events.cloud.ListCloudFoldersFailureResponse;
 import com.norvatra.spike.app.events.cloud.ListCloudFoldersRequest;
 import com.parse.ParseException;
+import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -38,24 +44,42 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Locale;
 
 /** Accounts on the Parse stand-in: joining with the laser, the login form, log-out, the locale. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
+    private static final String LASER_ADDRESS = "00:11:22:33:44:55";
+
     @Test
-    public void joiningRecordsTheLaserAndLogsInWithTheNewAccount() {
+    public void joiningFromTheFormRecordsTheConnectedLaserAndLogsIn() throws Exception {
+        SpikeApplication app = (SpikeApplication) RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        new StandInLaserDevice(app, StandInLaserDevice.Model.POPEYE, LASER_ADDRESS, "Laser").powerOn();
+        app.getSpikeBluetoothServiceClient().connectDevice(LASER_ADDRESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         String email = newEmail();
-        CloudSignupSuccessResponse joined = run(new CloudSignupRequest(email, PASSWORD, "SPK-0042",
-                "00:11:22:33:44:55"), CloudSignupSuccessResponse.class);
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.PARAM_FORM_MODE_LOGIN, false)).setup().get();
+        ((EditText) form.findViewById(R.id.etEmailLogin)).setText(email);
+        ((EditText) form.findViewById(R.id.etPassword)).setText(PASSWORD);
 
-        ParseUser user = run(new CloudLoginRequest(joined.getUserName(), joined.getUserPassword()),
-                CloudLoginSuccessResponse.class).getParseUser();
+        Object runner = runPostedRequests();
+        try {
+            form.findViewById(R.id.btnLogin).performClick();
+            await(form::isFinishing);
+        } finally {
+            stopRunning(runner);
+            app.getSpikeBluetoothServiceClient().disconnectDevice();
+        }
 
-        assertEquals(email, ParseUser.getCurrentUser().getUsername());
-        assertEquals("SPK-0042", user.getString("serialNumber"));
-        assertEquals("00:11:22:33:44:55", user.getString("macAddress"));
+        ParseUser user = ParseUser.getCurrentUser();
+        assertEquals(email, user.getUsername());
+        assertEquals("SN0001", user.getString("serialNumber"));
+        assertEquals(LASER_ADDRESS, user.getString("macAddress"));
     }
 
     @Test
