@@ -7,6 +7,7 @@
 package com.norvatra.spike.app.preferences;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.text.SpannableString;
@@ -96,6 +97,10 @@ public class PreferencesActivity extends AbstractActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
+                return true;
+            case R.id.action_preview_settings:
+                startActivity(new Intent(this, PreferencesActivity.class)
+                        .putExtra(PARAM_PREFS_MODE, PREFS_MODE_PREVIEW));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
