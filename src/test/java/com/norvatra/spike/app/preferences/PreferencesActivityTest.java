@@ -1,0 +1,69 @@
+package com.norvatra.spike.app.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.utils.UnitHelper;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+/** The settings screen: the measurement unit, and logging out of the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+
+    private static PreferenceFragment fragment(PreferencesActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("preferences-fragment");
+    }
+
+    @Test
+    public void choosingAUnitChangesHowADistanceIsShown() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ListPreference unit = (ListPreference) fragment(activity).findPreference("pref_key_measurement_unit");
+        assertEquals("3'3\"", UnitHelper.getLengthForDisplay(1.0).replace(" ", ""));
+
+        unit.setValue("Meters");
+
+        assertEquals("1.00m", UnitHelper.getLengthForDisplay(1.0).replace(" ", ""));
+        assertEquals(activity.getString(R.string.measurement_unit_meters), unit.getSummary().toString());
+    }
+
+    @Test
+    public void logOutClearsTheUserAndOffersLogInAgain() throws Exception {
+        ParseUser user = new ParseUser();
+        String email = "user-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret-42");
+        user.signUp();
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Preference logout = fragment(activity).findPreference(activity.getString(R.string.pref_key_logout));
+        assertEquals(email, logout.getSummary().toString());
+        assertNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_login)));
+
+        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (ParseUser.getCurrentUser() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNull(ParseUser.getCurrentUser());
+        activity.refreshFragment();
+        assertNotNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_login)));
+        assertNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_logout)));
+    }
+}
