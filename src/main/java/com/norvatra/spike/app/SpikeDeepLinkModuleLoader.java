@@ -25,7 +25,7 @@ public final class SpikeDeepLinkModuleLoader implements Parser {
                 new DeepLinkEntry(
                         "spike-partner://align-only",
                         DeepLinkEntry.Type.CLASS,
-                        PartnerDeepLinkActivity.class,
+                        PartnerActivity.class,
                         null
                 )
         );
@@ -33,7 +33,7 @@ public final class SpikeDeepLinkModuleLoader implements Parser {
                 new DeepLinkEntry(
                         "spike-partner://capture-many",
                         DeepLinkEntry.Type.CLASS,
-                        PartnerDeepLinkActivity.class,
+                        PartnerActivity.class,
                         null
                 )
         );
@@ -41,7 +41,7 @@ public final class SpikeDeepLinkModuleLoader implements Parser {
                 new DeepLinkEntry(
                         "spike-partner://capture-p2p",
                         DeepLinkEntry.Type.CLASS,
-                        PartnerDeepLinkActivity.class,
+                        PartnerActivity.class,
                         null
                 )
         );
@@ -49,7 +49,7 @@ public final class SpikeDeepLinkModuleLoader implements Parser {
                 new DeepLinkEntry(
                         "spike-partner://capture-single",
                         DeepLinkEntry.Type.CLASS,
-                        PartnerDeepLinkActivity.class,
+                        PartnerActivity.class,
                         null
                 )
         );
@@ -57,7 +57,7 @@ public final class SpikeDeepLinkModuleLoader implements Parser {
                 new DeepLinkEntry(
                         "spike-partner://full-measure",
                         DeepLinkEntry.Type.CLASS,
-                        PartnerDeepLinkActivity.class,
+                        PartnerActivity.class,
                         null
                 )
         );
