@@ -246,7 +246,7 @@ public class HomeActivity extends AbstractActivity {
         SpikeBluetoothServiceClient client = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient();
         SpikeDevice connectedSpikeDevice = client.getConnectedSpikeDevice();
         if (connectedSpikeDevice != null) {
-            SpikeAnalytics.trackDeviceConnect(connectedSpikeDevice.getSerialNumber(), connectedSpikeDevice.getName());
+            SpikeAnalytics.trackDeviceConnect(connectedSpikeDevice.getName(), connectedSpikeDevice.getSerialNumber());
         }
     }
 
