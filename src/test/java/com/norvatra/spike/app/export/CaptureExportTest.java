@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
@@ -141,5 +144,16 @@ public class CaptureExportTest {
         assertTrue(kml, kml.contains("<name>Target</name><Point><coordinates>174.7600000,-36.8500000</coordinates>"));
         assertTrue(kml, kml.contains("<name>Own position</name><Point><coordinates>174.7601000,-36.8501000</coordinates>"));
         assertArrayEquals(FileUtils.readFileToByteArray(descriptor.getSpikeCapture().getShareImageFile()), entries.get("spike.jpg"));
+    }
+
+    @Test
+    public void exportsAndModelFilesAreSharedThroughTheFileProvider() throws Exception {
+        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_JPEG, ExportTestCaptures.store());
+        String authority = "com.norvatra.spike.app.fileprovider";
+
+        Uri export = FileProvider.getUriForFile(mContext, authority, result.file);
+        assertEquals("content://" + authority + "/exports/" + result.file.getName(), export.toString());
+        Uri model = FileProvider.getUriForFile(mContext, authority, new File(mContext.getExternalCacheDir(), "models/output.dae"));
+        assertEquals("content://" + authority + "/models/output.dae", model.toString());
     }
 }
