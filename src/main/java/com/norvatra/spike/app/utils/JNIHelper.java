@@ -7,6 +7,7 @@ import android.util.Log;
 import com.norvatra.spike.app.building3d.CameraCalibration;
 import com.norvatra.spike.app.building3d.CoordinateConverter2D;
 import com.norvatra.spike.app.building3d.FacadeAlignment;
+import com.norvatra.spike.app.models.PointToPointResult;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
@@ -531,6 +532,70 @@ public class JNIHelper {
 
     private static Point3 unit(Point3 a) {
         return scale(a, 1 / Math.sqrt(a.dot(a)));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Point to point: quaternions {i, j, k, w} turn device axes into world axes (east, north, up),
+    // as the rotation-vector sensor gives them; the laser looks along the device's -z.
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Puts the laser points A (orientation q0, range r0) and B (q1, r1) in world coordinates around
+     * the turning point and fills the result: A to B distance, its horizontal and vertical (B above
+     * A positive) parts, the gradient (degrees above the horizontal) and the azimuth (degrees
+     * clockwise from north) of the way from A to B.
+     */
+    public void calculatePointToPointResult(PointToPointResult result,
+                                            double[] q0, double[] q1, double r0, double r1) {
+        double[] a = laserDirection(q0);
+        double[] b = laserDirection(q1);
+        for (int i = 0; i < 3; i++) {
+            a[i] *= r0;
+            b[i] *= r1;
+        }
+        double east = b[0] - a[0];
+        double north = b[1] - a[1];
+        double up = b[2] - a[2];
+        double horizontal = Math.sqrt(east * east + north * north);
+        result.pointA = a;
+        result.pointB = b;
+        result.pointToPointDistance = Math.sqrt(horizontal * horizontal + up * up);
+        result.horizontalDistance = horizontal;
+        result.verticalDistance = up;
+        result.gradient = Math.toDegrees(Math.atan2(up, horizontal));
+        result.azimuth = normaliseDegrees360(Math.toDegrees(Math.atan2(east, north)));
+    }
+
+    /**
+     * @return q turned further by the small rotation (radians) about the device's x, y and z axes
+     */
+    public double[] addAxisAnglesToQuaternion(double[] q, double angleX, double angleY, double angleZ) {
+        double angle = Math.sqrt(angleX * angleX + angleY * angleY + angleZ * angleZ);
+        if (angle == 0) {
+            return q.clone();
+        }
+        double s = Math.sin(angle / 2) / angle;
+        double[] d = {angleX * s, angleY * s, angleZ * s, Math.cos(angle / 2)};
+        // q * d: the turn is about the device axes, so it applies before q
+        double[] r = {
+                q[3] * d[0] + q[0] * d[3] + q[1] * d[2] - q[2] * d[1],
+                q[3] * d[1] - q[0] * d[2] + q[1] * d[3] + q[2] * d[0],
+                q[3] * d[2] + q[0] * d[1] - q[1] * d[0] + q[2] * d[3],
+                q[3] * d[3] - q[0] * d[0] - q[1] * d[1] - q[2] * d[2]};
+        double norm = Math.sqrt(r[0] * r[0] + r[1] * r[1] + r[2] * r[2] + r[3] * r[3]);
+        for (int i = 0; i < 4; i++) {
+            r[i] /= norm;
+        }
+        return r;
+    }
+
+    /**
+     * @return the world direction of the device's -z axis for the orientation q {i, j, k, w}
+     */
+    private static double[] laserDirection(double[] q) {
+        double x = q[0], y = q[1], z = q[2], w = q[3];
+        // Minus the third column of the rotation matrix of q
+        return new double[]{-2 * (x * z + w * y), -2 * (y * z - w * x), -(1 - 2 * (x * x + y * y))};
     }
 
     // ------------------------------------------------------------------------------------------
