@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -18,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** The settings screen: the measurement unit, and logging out of the cloud stand-in. */
+/** The settings screen: the measurement unit, logging out of the cloud stand-in, the preview settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 
@@ -65,5 +68,21 @@ public class PreferencesActivityTest {
         activity.refreshFragment();
         assertNotNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_login)));
         assertNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_logout)));
+    }
+
+    @Test
+    public void thePreviewMenuOpensThePreviewSettings() {
+        Intent allowed = new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class)
+                .putExtra(PreferencesActivity.PARAM_PREVIEW_ALLOWED, true);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, allowed).setup().get();
+
+        shadowOf(settings).clickMenuItem(R.id.action_preview_settings);
+
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        PreferencesActivity preview = Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
+        EditTextPreference skip = (EditTextPreference) fragment(preview)
+                .findPreference(preview.getString(R.string.pref_key_preview_kahu_skip_dist));
+        skip.setText("250");
+        assertEquals(250, PreferencesHelper.laserSkipDistance(preview));
     }
 }
