@@ -23,9 +23,8 @@ import com.norvatra.spike.app.captures.SpikeBatteryLevel;
 import com.norvatra.spike.app.connection.events.DeviceConnectionStateChangedEvent;
 import com.norvatra.spike.app.connection.events.DeviceLaserDistanceChangedEvent;
 import com.norvatra.spike.app.connection.events.SpikeBluetoothStatus8Event;
-import com.norvatra.spike.app.connection.events.SpikeDeviceInfoChangeEvent;
-import com.norvatra.spike.app.connection.events.SpikeDeviceInfoReadRequest;
 import com.norvatra.spike.app.connection.events.SpikeDeviceStatusChangeEvent;
+import com.norvatra.spike.app.preferences.AboutDeviceActivity;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spike.app.utils.JNIHelper;
 import com.norvatra.spikebluetooth.devices.SpikeDeviceStatus;
@@ -69,10 +68,6 @@ public class LaserConnectionTest {
         }
 
         public void onEvent(SpikeDeviceStatusChangeEvent event) {
-            mEvents.add(event);
-        }
-
-        public void onEvent(SpikeDeviceInfoChangeEvent event) {
             mEvents.add(event);
         }
 
@@ -256,21 +251,17 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void aDeviceInfoRequestIsAnsweredFromTheDevice() {
+    public void theAboutScreenShowsTheInfoReadFromTheDevice() {
         StandInLaserDevice laser = laser(StandInLaserDevice.Model.POPEYE);
         laser.setDeviceInfo("PE12345", "2.1.0", "C", "3.4");
         mClient.connectDevice(ADDRESS);
         idle(2000);
-        mEvents.clear();
 
-        SpikeApplication.getEventBus().post(new SpikeDeviceInfoReadRequest());
+        AboutDeviceActivity about = Robolectric.buildActivity(AboutDeviceActivity.class).setup().get();
         idle(100);
 
-        DeviceInfo info = events(SpikeDeviceInfoChangeEvent.class).get(0).getDeviceInfo();
-        assertEquals("PE12345", info.getSerialNumber());
-        assertEquals("2.1.0", info.getFirmwareVersion());
-        assertEquals("C", info.getHardwareVersion());
-        assertEquals("3.4", info.getSoftwareVersion());
+        assertEquals("Hardware Version: C\n Firmware Version: 2.1.0\n Software Version: 3.4\n Serial number: PE12345",
+                ((TextView) about.findViewById(R.id.deviceInfoTextView)).getText().toString());
         assertEquals("PE12345", PreferencesHelper.getLastConnectedDeviceId(mApp));
     }
 
