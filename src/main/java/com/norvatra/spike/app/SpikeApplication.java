@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.SpikeEventBus;
+import com.norvatra.spike.app.models.remote.ParseRemoteStorage;
 import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
 import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
@@ -101,7 +102,7 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        sEventBus = new SpikeEventBus(EventBus.getDefault());
+        sEventBus = new SpikeEventBus(new EventBus());
         sErrorTracker = new CrashlyticsTracker();
         sCaptureRootFolderProvider = new ExternalStorageRootFolderProvider(this, CAPTURES_FOLDER);
         sImageRootFolderProvider = new ExternalStorageRootFolderProvider(this, IMAGES_FOLDER);
@@ -109,6 +110,8 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         TypefaceHelper.init(getAssets());
         initAnalytics();
         initParse();
+        // Registered before any request is posted: it runs every request on the bus.
+        new SpikeBackgroundExecutor(sEventBus, sSpikeStorage, new ParseRemoteStorage(this)).onCreate();
         startConnectionService();
         MaterialDataStorageProvider.getInstance().load(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_key_material_calc_region), null));
     }

@@ -4,9 +4,7 @@ import static com.norvatra.spike.app.cloud.CloudTestSupport.PASSWORD;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.newEmail;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.runPostedRequests;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.stopRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,12 +65,10 @@ public class CloudAccountTest {
         ((EditText) form.findViewById(R.id.etEmailLogin)).setText(email);
         ((EditText) form.findViewById(R.id.etPassword)).setText(PASSWORD);
 
-        Object runner = runPostedRequests();
         try {
             form.findViewById(R.id.btnLogin).performClick();
             await(form::isFinishing);
         } finally {
-            stopRunning(runner);
             app.getSpikeBluetoothServiceClient().disconnectDevice();
         }
 

@@ -3,9 +3,7 @@ package com.norvatra.spike.app.cloud;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.localCapture;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.runPostedRequests;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.stopRunning;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.storage;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.uploadedCapture;
 import static org.junit.Assert.assertEquals;
@@ -89,15 +87,10 @@ public class CloudCapturesTest {
         List<SpikeCaptureDescriptor> selected = Arrays.asList(uploadedCapture("Roof"), localCapture("Roof"));
         Intent upload = new Intent(RuntimeEnvironment.getApplication(), CloudUploadActivity.class)
                 .putParcelableArrayListExtra("com.norvatra.EXTRA_SPIKE_CAPTURES_LIST", new ArrayList<>(selected));
-        Object runner = runPostedRequests();
-        try {
-            CloudUploadActivity screen = Robolectric.buildActivity(CloudUploadActivity.class, upload).setup().get();
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            await(screen::isFinishing);
-        } finally {
-            stopRunning(runner);
-        }
+        CloudUploadActivity screen = Robolectric.buildActivity(CloudUploadActivity.class, upload).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        await(screen::isFinishing);
 
         assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.push_to_cloud_complete), 1),
                 ShadowToast.getTextOfLatestToast());
@@ -155,12 +148,7 @@ public class CloudCapturesTest {
 
     /** Opens a cloud job screen and waits until it has finished its job. */
     private static void runScreen(Class<? extends Activity> screen) throws Exception {
-        Object runner = runPostedRequests();
-        try {
-            Activity activity = Robolectric.buildActivity(screen).setup().get();
-            await(activity::isFinishing);
-        } finally {
-            stopRunning(runner);
-        }
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        await(activity::isFinishing);
     }
 }

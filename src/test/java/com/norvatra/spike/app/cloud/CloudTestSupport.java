@@ -120,32 +120,6 @@ final class CloudTestSupport {
         }
     }
 
-    /**
-     * Has the requests that the cloud screens post executed as the app's background executor does,
-     * unless the app already registered one. Returns the object to pass to stopRunning.
-     */
-    static Object runPostedRequests() {
-        if (EventBus.getDefault().hasSubscriberForEvent(CloudCapturesExistRequest.class)) {
-            return null;
-        }
-        RequestRunner runner = new RequestRunner();
-        SpikeApplication.getEventBus().register(runner);
-        return runner;
-    }
-
-    static void stopRunning(Object runner) {
-        if (runner != null) {
-            SpikeApplication.getEventBus().unregister(runner);
-        }
-    }
-
-    public static class RequestRunner {
-        public void onEventAsync(AbstractBusRequest<?> request) {
-            request.execute(SpikeApplication.getEventBus(), storage(),
-                    new ParseRemoteStorage(RuntimeEnvironment.getApplication()));
-        }
-    }
-
     public static class Recorder {
         final List<Object> mEvents = new CopyOnWriteArrayList<>();
 

@@ -72,41 +72,6 @@ final class GalleryTestCaptures {
         return storage.createCaptureInFolder(read(), folder);
     }
 
-    /**
-     * SpikeBackgroundExecutor, which runs the requests in the app, is not started by the program
-     * yet (it waits for the capture builder); until it is, this runner executes the gallery's
-     * requests as its handlers do: on the bus's background thread, with the app's local storage.
-     * Returns null when the executor already answers them.
-     */
-    static Object startRequests() {
-        if (EventBus.getDefault().hasSubscriberForEvent(ListAllFoldersRequest.class)) {
-            return null;
-        }
-        Object runner = new RequestRunner();
-        SpikeApplication.getEventBus().register(runner);
-        return runner;
-    }
-
-    static void stopRequests(Object runner) {
-        if (runner != null) {
-            SpikeApplication.getEventBus().unregister(runner);
-        }
-    }
-
-    public static class RequestRunner {
-        private static void run(AbstractBusRequest<?> request) {
-            request.execute(SpikeApplication.getEventBus(), SpikeApplication.getSpikeStorage(), null);
-        }
-
-        public void onEventBackgroundThread(ListAllFoldersRequest request) { run(request); }
-        public void onEventBackgroundThread(SaveNewFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(RenameFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(DeleteFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(MoveToFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(SetCurrentFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(ListCapturesInFolderRequest request) { run(request); }
-        public void onEventBackgroundThread(DeleteCapturesRequest request) { run(request); }
-    }
 
     /** Runs the main looper until the condition holds; the requests run on background threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -35,17 +35,8 @@ import java.util.List;
 public class LocalFoldersTest {
 
     private final LocalStorage mStorage = SpikeApplication.getSpikeStorage();
-    private Object mRequests;
 
-    @Before
-    public void startRequests() {
-        mRequests = GalleryTestCaptures.startRequests();
-    }
 
-    @After
-    public void stopRequests() {
-        GalleryTestCaptures.stopRequests(mRequests);
-    }
 
     @Test
     public void localTabListsTheStoredFoldersAndOpensATappedOne() throws Exception {

@@ -41,17 +41,8 @@ import java.util.List;
 public class LocalViewFolderTest {
 
     private final LocalStorage mStorage = SpikeApplication.getSpikeStorage();
-    private Object mRequests;
 
-    @Before
-    public void startRequests() {
-        mRequests = GalleryTestCaptures.startRequests();
-    }
 
-    @After
-    public void stopRequests() {
-        GalleryTestCaptures.stopRequests(mRequests);
-    }
 
     @Test
     public void tappedCaptureOpensTheDisplayPagerOnIt() throws Exception {

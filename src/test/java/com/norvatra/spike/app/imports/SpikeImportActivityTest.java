@@ -39,30 +39,6 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SpikeImportActivityTest {
 
-    private Object mRunner;
-
-    /**
-     * Until the app's SpikeBackgroundExecutor runs the requests, this runner executes the import
-     * request as its handler does: on the bus's background thread, with the app's local storage.
-     */
-    public static class RequestRunner {
-        public void onEventBackgroundThread(ImportSpikeCaptureRequest request) {
-            request.execute(SpikeApplication.getEventBus(), SpikeApplication.getSpikeStorage(), null);
-        }
-    }
-
-    @Before
-    public void startRequests() {
-        if (!EventBus.getDefault().hasSubscriberForEvent(ImportSpikeCaptureRequest.class)) {
-            mRunner = new RequestRunner();
-            SpikeApplication.getEventBus().register(mRunner);
-        }
-    }
-
-    @After
-    public void stopRequests() {
-        if (mRunner != null) SpikeApplication.getEventBus().unregister(mRunner);
-    }
 
     private static SpikeImportActivity open(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
