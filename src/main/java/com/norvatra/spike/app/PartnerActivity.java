@@ -83,6 +83,8 @@ public class PartnerActivity extends Activity {
 
     private String mAction;
 
+    private PartnerP2PResult mP2PResult;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -767,9 +769,8 @@ public class PartnerActivity extends Activity {
     public void onEventMainThread(PartnerP2PResult p2PResult) {
 
         Log.d(TAG, "Event received: PartnerP2PResult");
-        generateP2PResult(p2PResult.getSpikeId(),
-                p2PResult.getImageId1(), p2PResult.getImageId2(), p2PResult.getImageId1Plus2());
-        sendPartnerAnalytics(ACTION_CAPTURE_P2P, p2PResult.getSpikeId());
+        // The P2P capture is saved only after its review; its id comes with the save's response
+        mP2PResult = p2PResult;
     }
 
 
@@ -777,6 +778,12 @@ public class PartnerActivity extends Activity {
         SpikeCaptureDescriptor captureDescriptor = r.getCaptureDescriptor();
         SpikeCapture capture = captureDescriptor.getSpikeCapture();
         Log.d(TAG, "Event received: WriteExifToImageSuccessResponse captureDescriptor: " + captureDescriptor.getUuid());
+        if (mP2PResult != null) {
+            generateP2PResult(captureDescriptor.getUuid(),
+                    mP2PResult.getImageId1(), mP2PResult.getImageId2(), mP2PResult.getImageId1Plus2());
+            sendPartnerAnalytics(ACTION_CAPTURE_P2P, captureDescriptor.getUuid());
+            mP2PResult = null;
+        }
 
         tryHandlingWriteExifImageSuccess(capture);
     }

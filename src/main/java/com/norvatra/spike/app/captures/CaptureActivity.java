@@ -739,13 +739,8 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 
 		if (isLaunchedFromPartner()) {
 
-			if (mLastCaptureDescriptor == null) {
-				Log.e(TAG, "No capture ID for P2P result");
-			}
-
-			// In the partner case, a null mLastCaptureDescriptor is only logged; the getUuid call
-			// on the next line then throws.
-			p2pReviewIntent = P2PReviewActivity.getNewPartnerIntent(this, mLastCaptureDescriptor.getUuid(), name, notes, p2pResult);
+			// The P2P capture is saved after the review; PartnerActivity takes its id from that save.
+			p2pReviewIntent = P2PReviewActivity.getNewPartnerIntent(this, null, name, notes, p2pResult);
 		} else {
 			p2pReviewIntent = P2PReviewActivity.getNewIntent(this, name, notes, p2pResult);
 		}
