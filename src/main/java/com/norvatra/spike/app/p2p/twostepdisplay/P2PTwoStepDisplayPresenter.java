@@ -9,6 +9,7 @@ import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.captures.images.P2PPreviewTransform;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.norvatra.spike.app.models.SpikeMeasurementType;
 import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
 import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.p2p.twostepdetail.P2PTwoStepDetailActivity;
@@ -50,9 +51,9 @@ public class P2PTwoStepDisplayPresenter {
         measurementIndex = arguments.getInt(P2PTwoStepDisplayFragment.EXTRA_MEASUREMENT_INDEX);
 
         capture = captureDescriptor.getSpikeCapture();
-        // The cast assumes the measurement at this index is a point-to-point measurement; any
-        // other type throws ClassCastException.
-        measurement = (SpikePointToPointMeasurement) capture.getMeasurement(measurementIndex);
+        // The index is the position among the capture's point-to-point measurements, as the steps
+        // list hands it on.
+        measurement = (SpikePointToPointMeasurement) capture.getSpikeMeasurementsOfType(SpikeMeasurementType.POINT_TO_POINT).get(measurementIndex);
     }
 
     public void onViewCreated() {
