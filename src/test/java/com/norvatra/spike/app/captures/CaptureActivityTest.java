@@ -1,0 +1,251 @@
+package com.norvatra.spike.app.captures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.norvatra.ikecamera.CameraPreview;
+import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.data.SpikeDataManager;
+import com.norvatra.spike.app.models.ImageType;
+import com.norvatra.spike.app.models.SpikeCapture;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
+import com.norvatra.spike.app.models.SpikeCaptureType;
+import com.norvatra.spike.app.models.SpikeData;
+import com.norvatra.spike.app.models.SpikeStep;
+import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The capture screen as the home screen starts it: the stand-in laser gives the distance, the
+ * sensors the orientation, and the camera delivers a real JPEG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CaptureActivityTest.JpegCamera.class)
+public class CaptureActivityTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:66";
+
+    /** The legacy camera as Robolectric shadows it, except that a picture is a real JPEG. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] sJpeg;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(sJpeg, null);
+        }
+    }
+
+    private SpikeApplication mApp;
+    private ShadowSensorManager mSensors;
+    private Sensor mAccelerometer;
+    private Sensor mMagnetometer;
+    private ActivityController<CaptureActivity> mController;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = SpikeDataManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mApp = (SpikeApplication) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) mApp).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
+        mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        mMagnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
+        mSensors.addSensor(mAccelerometer);
+        mSensors.addSensor(mMagnetometer);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        // What a phone's camera reports and Robolectric's parameters leave out
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("horizontal-view-angle", "60.0");
+        parameters.set("vertical-view-angle", "47.0");
+        camera.setParameters(parameters);
+        camera.release();
+        idle(100);
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        mApp.getSpikeBluetoothServiceClient().disconnectDevice();
+        idle(100);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Opens the capture screen the way the home screen does and lets its preview come up. */
+    private CaptureActivity openCaptureScreen() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        mController = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.createPhotoCaptureIntent(home)).setup();
+        CaptureActivity activity = mController.get();
+        // The system hands the preview its surface once it is laid out
+        CameraPreview preview = (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_preview_container)).getChildAt(0);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
+        return activity;
+    }
+
+    /** Holds the phone upright facing north, level, at a known place. */
+    private void sensorsReport() throws Exception {
+        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mAccelerometer)
+                .setValues(new float[]{0, 9.81f, 0}).setTimestamp(1).build());
+        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mMagnetometer)
+                .setValues(new float[]{0, -20, -40}).setTimestamp(1).build());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47);
+        fix.setLongitude(8);
+        fix.setAltitude(400);
+        fix.setAccuracy(4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // The data manager's timer hands the data to the screen every 100 ms
+        Thread.sleep(300);
+        idle(100);
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aShotWithTheLaserReadingIsSavedWithItsImagesAndSensorData() throws Exception {
+        StandInLaserDevice laser = new StandInLaserDevice(mApp, StandInLaserDevice.Model.POPEYE, ADDRESS, "Laser");
+        laser.powerOn();
+        laser.aimAt(4.25);
+        mApp.getSpikeBluetoothServiceClient().connectDevice(ADDRESS);
+        idle(2000);
+
+        CaptureActivity activity = openCaptureScreen();
+        idle(1000);
+        sensorsReport();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPictureSize();
+        camera.release();
+        JpegCamera.sJpeg = jpeg(size.width, size.height);
+
+        activity.findViewById(R.id.btn_capture_center).performClick();
+
+        SpikeCaptureDescriptor saved = null;
+        for (int i = 0; i < 100 && (saved == null || saved.getThumbnailPath() == null); i++) {
+            Thread.sleep(100);
+            idle(100);
+            List<SpikeCaptureDescriptor> captures = SpikeApplication.getSpikeStorage().allCaptures();
+            saved = captures.isEmpty() ? null : captures.get(0);
+        }
+        assertNotNull(saved);
+        SpikeCapture capture = SpikeApplication.getSpikeStorage().getCapture(saved);
+        assertEquals(SpikeCaptureType.PHOTO_MEASURE, capture.getCaptureType());
+        SpikeStep step = capture.getFirstStepOrNull();
+        SpikeData data = step.getSpikeData();
+        assertEquals(4.25, data.getLaserDistance(), 0.01);
+        // Level and facing magnetic north
+        assertEquals(0, data.getPitch(), 1);
+        assertEquals(data.getMagneticDeclination(), data.getTrueBearing(), 1);
+        assertEquals(47, data.getLocalLocation().getLatitude(), 1e-9);
+
+        // The landscape picture is turned upright and cut to the laser's 90 % crop, with the
+        // laser dot drawn at its centre
+        String alignedPath = SpikeApplication.getSpikeStorage().getImage(step.getImageIdentifier(), ImageType.ALIGNED).getPath();
+        Bitmap aligned = BitmapFactory.decodeFile(alignedPath);
+        assertEquals(Math.round(size.height * 0.9f), aligned.getWidth());
+        assertEquals(Math.round(size.width * 0.9f), aligned.getHeight());
+        int centre = aligned.getPixel(aligned.getWidth() / 2, aligned.getHeight() / 2);
+        assertTrue(Color.red(centre) > 100);
+        int corner = aligned.getPixel(2, 2);
+        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 50);
+
+        Bitmap thumb = BitmapFactory.decodeFile(saved.getThumbnailPath());
+        assertEquals(180, thumb.getWidth());
+        ExifInterface exif = new ExifInterface(alignedPath);
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(47, latLong[0], 1e-4);
+        assertTrue(new JSONObject(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)).has("Spike"));
+
+        // The screen shows the new capture's thumbnail on its left button
+        Thread.sleep(300);
+        idle(300);
+        ImageButton lastCapture = activity.findViewById(R.id.btn_capture_left);
+        assertEquals(View.VISIBLE, lastCapture.getVisibility());
+        assertEquals(180, ((BitmapDrawable) lastCapture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void withoutAValidLaserReadingNothingIsCapturedAndTheToastSaysWhy() throws Exception {
+        CaptureActivity activity = openCaptureScreen();
+        sensorsReport();
+
+        activity.findViewById(R.id.btn_capture_center).performClick();
+        idle(500);
+
+        assertEquals(activity.getString(R.string.activity_capture_cant_capture_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(SpikeApplication.getSpikeStorage().allCaptures().isEmpty());
+    }
+}
