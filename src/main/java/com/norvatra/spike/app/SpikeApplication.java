@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.SpikeEventBus;
+import com.norvatra.spike.app.events.cloud.UpdateCalibrationForDeviceRequest;
 import com.norvatra.spike.app.models.remote.ParseRemoteStorage;
 import com.norvatra.spike.app.cloud.entities.CloudFolderEntity;
 import com.norvatra.spike.app.cloud.entities.SpikeCaptureEntity;
@@ -112,6 +114,8 @@ public class SpikeApplication extends Application implements IkeDeviceManagerPro
         initParse();
         // Registered before any request is posted: it runs every request on the bus.
         new SpikeBackgroundExecutor(sEventBus, sSpikeStorage, new ParseRemoteStorage(this)).onCreate();
+        // Nothing else asks for this phone's camera calibration, which the capture buttons wait for.
+        sEventBus.post(new UpdateCalibrationForDeviceRequest(this, Build.MODEL));
         startConnectionService();
         MaterialDataStorageProvider.getInstance().load(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_key_material_calc_region), null));
     }

@@ -62,7 +62,7 @@ final class CloudTestSupport {
      * expected type that it posted (none for a null type).
      */
     static <T> T run(AbstractBusRequest<?> request, Class<T> expected) {
-        Recorder recorder = new Recorder();
+        Recorder recorder = new CallerRecorder(Thread.currentThread());
         IEventBus bus = SpikeApplication.getEventBus();
         bus.register(recorder);
         try {
@@ -125,6 +125,22 @@ final class CloudTestSupport {
 
         public void onEvent(Object event) {
             mEvents.add(event);
+        }
+    }
+
+    /** Keeps only what the given thread posts, not the answers to requests the app runs meanwhile. */
+    public static class CallerRecorder extends Recorder {
+        private final Thread mCaller;
+
+        CallerRecorder(Thread caller) {
+            mCaller = caller;
+        }
+
+        @Override
+        public void onEvent(Object event) {
+            if (Thread.currentThread() == mCaller) {
+                super.onEvent(event);
+            }
         }
     }
 }
