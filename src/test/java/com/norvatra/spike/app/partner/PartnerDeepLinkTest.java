@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +17,9 @@ import com.norvatra.spike.app.PartnerActivity;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.SpikeDeepLinkHandler;
 import com.norvatra.spike.app.captures.CaptureActivity;
+import com.norvatra.spike.app.events.captures.PartnerCaptureManyComplete;
+import com.norvatra.spike.app.export.ExportTestCaptures;
+import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * A partner app opens a spike-partner:// link: the handler dispatches it to PartnerActivity, which
@@ -43,6 +49,7 @@ public class PartnerDeepLinkTest {
 
     private SpikeApplication mApp;
     private SpikeBluetoothServiceClient mClient;
+    private PartnerActivity mPartner;
 
     @Before
     public void setUp() {
@@ -80,9 +87,9 @@ public class PartnerDeepLinkTest {
         assertEquals("r1", toPartner.getStringExtra("return-reference"));
         assertTrue(toPartner.getStringExtra("deep_link_uri").startsWith("spike-partner://" + host));
 
-        PartnerActivity partner = Robolectric.buildActivity(PartnerActivity.class, toPartner).setup().get();
-        assertTrue(partner.isFinishing());
-        return shadowOf(partner).getNextStartedActivity();
+        mPartner = Robolectric.buildActivity(PartnerActivity.class, toPartner).setup().get();
+        assertTrue(mPartner.isFinishing());
+        return shadowOf(mPartner).getNextStartedActivity();
     }
 
     @Test
@@ -116,6 +123,33 @@ public class PartnerDeepLinkTest {
                 assertEquals(HOSTS[i] + " " + key, expected[i].getExtras().get(key), next.getExtras().get(key));
             }
         }
+    }
+
+    @Test
+    public void aFinishedCaptureManyAnswersWithItsCaptureAndImageIds() throws Exception {
+        ComponentName partnerApp = new ComponentName("com.example.partner", "com.example.partner.Main");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(partnerApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("partnerapp");
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(partnerApp, filter);
+        follow("capture-many");
+        SpikeCaptureDescriptor first = ExportTestCaptures.store();
+        SpikeCaptureDescriptor second = ExportTestCaptures.store();
+
+        SpikeApplication.getEventBus().post(new PartnerCaptureManyComplete(Arrays.asList(first, second)));
+        idle(100);
+
+        Intent answer = shadowOf(mPartner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, answer.getAction());
+        assertEquals("partnerapp://capture-many?capture-ids=" + first.getUuid() + "," + second.getUuid()
+                        + "&image-identifiers=" + imageId(first) + "-aligned," + imageId(second) + "-aligned"
+                        + "&return-reference=r1",
+                answer.getDataString());
+    }
+
+    private static String imageId(SpikeCaptureDescriptor descriptor) {
+        return descriptor.getSpikeCapture().getFirstStepOrNull().getImageIdentifier();
     }
 
     @Test
