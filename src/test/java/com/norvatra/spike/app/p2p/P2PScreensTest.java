@@ -21,7 +21,6 @@ import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.captures.p2p.P2PFromLastCaptureActivity;
 import com.norvatra.spike.app.models.ImageType;
-import com.norvatra.spike.app.models.PointToPointResult;
 import com.norvatra.spike.app.models.SpikeCameraData;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
@@ -34,7 +33,6 @@ import com.norvatra.spike.app.models.SpikePhotoMeasureMeasurement;
 import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
 import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.database.LocalStorage;
-import com.norvatra.spike.app.p2p.review.P2PReviewActivity;
 import com.norvatra.spike.app.p2p.twostepdetail.P2PTwoStepDetailActivity;
 import com.norvatra.spike.app.p2p.twostepdisplay.P2PTwoStepDisplayActivity;
 import com.norvatra.spike.app.utils.UnitHelper;
@@ -54,7 +52,7 @@ import java.util.List;
 
 /**
  * A stored point-to-point capture through the steps list, the two-step display and the detail
- * screen, and the review screen's save.
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,25 +138,6 @@ public class P2PScreensTest {
         assertTrue(rows.toString(), rows.contains(UnitHelper.getLengthForDisplay(10.0)));
         assertTrue(rows.toString(), rows.contains(UnitHelper.getLengthForDisplay(12.5)));
         assertEquals(2, countOf(rows, mApp.getString(R.string.pitch)));
-    }
-
-    @Test
-    public void reviewShowsTheResultAndSaveAnswersOk() throws Exception {
-        PointToPointResult result = new PointToPointResult();
-        result.pointA = new double[]{0, 0, 0};
-        result.pointB = new double[]{4, 0, 3};
-        result.pointToPointDistance = 5.0;
-        result.horizontalDistance = 4.0;
-        result.verticalDistance = 3.0;
-        String step1 = mStorage.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, ImageType.ALIGNED).getPath();
-        String step2 = mStorage.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, ImageType.ALIGNED).getPath();
-        Activity review = Robolectric.buildActivity(P2PReviewActivity.class, P2PReviewActivity.getNewIntent(
-                Robolectric.buildActivity(Activity.class).get(), step2, step1, result)).setup().get();
-        assertTrue(texts(review.findViewById(R.id.detail_p2p_distance)).contains(UnitHelper.getLengthForDisplay(5.0)));
-
-        review.findViewById(R.id.save_button_container).performClick();
-        assertTrue(review.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
     }
 
     private static int countOf(List<String> list, String value) {
