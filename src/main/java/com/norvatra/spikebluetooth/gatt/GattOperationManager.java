@@ -212,8 +212,10 @@ public class GattOperationManager extends BluetoothGattCallback {
             mConnectionQueue.clear();
         } else if(newState == BluetoothProfile.STATE_DISCONNECTING) {
             Log.d(TAG, "Gatt disconnecting, hitting conn queue");
+            mCallbacks.onConnectionStateChange(bluetoothGatt, status, newState);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.d(TAG, "Gatt disconnected, hitting conn queue");
+            mCallbacks.onConnectionStateChange(bluetoothGatt, status, newState);
             closeGattIfNeeded(mBluetoothGatt);
             mBluetoothGatt = null;
         } else {

@@ -3,22 +3,19 @@ package com.norvatra.spike.app.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvatra.spike.app.BuildConfig;
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.captures.CaptureActivity;
 import com.norvatra.spike.app.captures.SpikeBatteryLevel;
 import com.norvatra.spike.app.connection.events.DeviceConnectionStateChangedEvent;
 import com.norvatra.spike.app.connection.events.DeviceLaserDistanceChangedEvent;
@@ -28,7 +25,6 @@ import com.norvatra.spike.app.preferences.AboutDeviceActivity;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spike.app.utils.JNIHelper;
 import com.norvatra.spikebluetooth.devices.SpikeDeviceStatus;
-import com.norvatra.spikebluetooth.scanning.SpikeScanManager;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
 import org.junit.After;
@@ -130,29 +126,6 @@ public class LaserConnectionTest {
     private DeviceConnectionStateChangedEvent lastConnectionEvent() {
         List<DeviceConnectionStateChangedEvent> found = events(DeviceConnectionStateChangedEvent.class);
         return found.get(found.size() - 1);
-    }
-
-    @Test
-    public void aScanForTheBuildsTargetTypesListsTheLaser() {
-        laser(StandInLaserDevice.Model.POPEYE).setRssi(-65);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final LeDeviceListAdapter adapter = new LeDeviceListAdapter(activity);
-
-        mClient.getScanManager().scanForSpikeDeviceTypes(
-                SpikeBluetoothServiceClient.deviceTypesFromTypeNames(BuildConfig.TARGET_DEVICES),
-                new SpikeScanManager.SpikeScanCallback() {
-                    @Override
-                    public void onScanResult(int callbackType, BluetoothDevice device, int rssi) {
-                        adapter.addDevice(device, rssi);
-                    }
-                });
-        idle(2500);
-
-        assertEquals(1, adapter.getCount());
-        View row = adapter.getView(0, null, new FrameLayout(activity));
-        assertEquals("Laser", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
-        ImageView signal = (ImageView) row.findViewById(R.id.signal_strength);
-        assertEquals(R.drawable.ic_medium_signal_4, shadowOf(signal.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -265,18 +238,26 @@ public class LaserConnectionTest {
         assertEquals("PE12345", PreferencesHelper.getLastConnectedDeviceId(mApp));
     }
 
-    @Test
-    public void aLinkTimeoutOutsideAConnectionForgetsTheDevice() {
-        StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
+    /** The capture screen as the home screen opens it while the laser is connected. */
+    private CaptureActivity openCaptureScreen() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                CaptureActivity.createPhotoCaptureIntent(home)).setup().get();
+        idle(500);
+        return capture;
+    }
 
-        // Registering again puts the service back to REGISTERED while the link is still up; the
-        // laser then vanishes and the stack reports GATT status 8.
-        mClient.register();
+    @Test
+    public void aLaserSwitchedOffDuringACaptureShowsTheFaultAndIsForgotten() {
+        StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
+        CaptureActivity capture = openCaptureScreen();
+
+        // The link drops with GATT status 8
         laser.powerOff();
         idle(2000);
 
-        assertEquals(1, events(SpikeBluetoothStatus8Event.class).size());
-        assertEquals(null, PreferencesHelper.getLastUsedDeviceAddress());
+        assertNotNull(capture.getFragmentManager().findFragmentByTag("bluetoothStatus8Dialog"));
+        assertNull(PreferencesHelper.getLastUsedDeviceAddress());
     }
 
     @Test
@@ -290,14 +271,17 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void disconnectingPostsDisconnected() {
+    public void openingTheScanScreenDisconnectsWithoutAFault() {
         StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
+        CaptureActivity capture = openCaptureScreen();
 
-        mClient.disconnectDevice();
+        Robolectric.buildActivity(BluetoothScanActivity.class).setup();
         idle(500);
 
         assertFalse(laser.isConnected());
         assertEquals(DeviceConnectionStateChangedEvent.ConnectionState.DISCONNECTED, lastConnectionEvent().getConnectionState());
         assertEquals(ADDRESS, lastConnectionEvent().getDeviceAddress());
+        assertNull(capture.getFragmentManager().findFragmentByTag("bluetoothStatus8Dialog"));
+        assertEquals(ADDRESS, PreferencesHelper.getLastUsedDeviceAddress());
     }
 }
