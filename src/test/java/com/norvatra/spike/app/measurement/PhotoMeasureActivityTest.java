@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -114,7 +116,8 @@ public class PhotoMeasureActivityTest {
             total += values.getDouble(i);
         }
         return new JSONObject()
-                .put("shape", "<g><polygon class=\"" + type + "\" points=\"" + points + "\"/></g>")
+                .put("shape", "<g><polygon class=\"" + type + "\" points=\"" + points
+                        + "\" stroke=\"#00a0e0\" stroke-width=\"4\" fill=\"none\"/></g>")
                 .put("totalDimension", total)
                 .put("area", area)
                 .put("dimensions", values)
@@ -150,7 +153,12 @@ public class PhotoMeasureActivityTest {
         assertEquals(600 * 300 * metresPerPixel * metresPerPixel, main.getArea(), 1e-3);
         assertEquals(600 * metresPerPixel, main.getDimensions().get(0), 1e-3);
         assertTrue(saved.hasAlignmentMeasurement());
-        assertTrue(new File(saved.getFirstStepOrNull().getCompositeImagePath()).isFile());
+        // the composite shows the saved outline over the photo
+        Bitmap photo = BitmapFactory.decodeFile(saved.getFirstStepOrNull().getImagePath());
+        Bitmap composite = BitmapFactory.decodeFile(saved.getFirstStepOrNull().getCompositeImagePath());
+        for (int x = 250; x < 800; x += 100) {
+            assertTrue(Color.blue(composite.getPixel(x, 300)) - Color.blue(photo.getPixel(x, 300)) > 100);
+        }
     }
 
     @Test
