@@ -97,11 +97,9 @@ public class Building3D {
             SpikeData spikeData = step.getSpikeData();
             SpikeMeasurement measurement = null;
             try {
-                measurement = spikeCapture.getMeasurement(0);
+                measurement = spikeCapture.getSpikeMeasurements().get(0);
             } catch (IndexOutOfBoundsException e) {
                 Log.e(TAG, e.getMessage(), e);
-                // throwInvalidArguments always throws, so measurement is never left null past this
-                // point.
                 throwInvalidArguments();
             }
             SpikePhotoMeasureMeasurement photoMeasurement = (SpikePhotoMeasureMeasurement) measurement;

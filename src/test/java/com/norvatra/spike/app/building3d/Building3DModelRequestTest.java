@@ -138,15 +138,16 @@ public class Building3DModelRequestTest {
     }
 
     @Test
-    public void aCaptureOtherThanPhotoMeasureIsRefusedWithItsMessage() throws Exception {
+    public void capturesWithoutAnAlignmentRectangleAreRefusedWithItsMessage() throws Exception {
+        String missing = RuntimeEnvironment.getApplication().getString(
+                com.norvatra.spike.app.R.string.building3d_alignment_rectangle_missing_error);
         SpikeCapture capture = mStorage.getCapture(facade(0, Color.RED));
-        SpikeCapture pointToPoint = new SpikeCapture(SpikeCaptureType.POINT_TO_POINT);
-        pointToPoint.addStep(capture.getStep(0));
-        Object response = post(Arrays.asList(mStorage.createCapture(pointToPoint)));
+        for (SpikeCaptureType type : Arrays.asList(SpikeCaptureType.POINT_TO_POINT, SpikeCaptureType.PHOTO_MEASURE)) {
+            SpikeCapture unmeasured = new SpikeCapture(type);
+            unmeasured.addStep(capture.getStep(0));
+            Object response = post(Arrays.asList(mStorage.createCapture(unmeasured)));
 
-        Building3DModelFailureResponse failure = (Building3DModelFailureResponse) response;
-        assertEquals(RuntimeEnvironment.getApplication().getString(
-                com.norvatra.spike.app.R.string.building3d_alignment_rectangle_missing_error),
-                failure.getException().getMessage());
+            assertEquals(missing, ((Building3DModelFailureResponse) response).getException().getMessage());
+        }
     }
 }
