@@ -21,6 +21,7 @@ import com.norvatra.spike.app.connection.events.DeviceConnectionStateChangedEven
 import com.norvatra.spike.app.connection.events.DeviceLaserDistanceChangedEvent;
 import com.norvatra.spike.app.connection.events.SpikeBluetoothStatus8Event;
 import com.norvatra.spike.app.connection.events.SpikeDeviceStatusChangeEvent;
+import com.norvatra.spike.app.data.SpikeDataManager;
 import com.norvatra.spike.app.preferences.AboutDeviceActivity;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spike.app.utils.JNIHelper;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +241,11 @@ public class LaserConnectionTest {
     }
 
     /** The capture screen as the home screen opens it while the laser is connected. */
-    private CaptureActivity openCaptureScreen() {
+    private CaptureActivity openCaptureScreen() throws Exception {
+        // One data manager per process, as on a phone: drop the one an earlier test's app made
+        Field instance = SpikeDataManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 CaptureActivity.createPhotoCaptureIntent(home)).setup().get();
@@ -248,7 +254,7 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void aLaserSwitchedOffDuringACaptureShowsTheFaultAndIsForgotten() {
+    public void aLaserSwitchedOffDuringACaptureShowsTheFaultAndIsForgotten() throws Exception {
         StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
         CaptureActivity capture = openCaptureScreen();
 
@@ -271,7 +277,7 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void openingTheScanScreenDisconnectsWithoutAFault() {
+    public void openingTheScanScreenDisconnectsWithoutAFault() throws Exception {
         StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
         CaptureActivity capture = openCaptureScreen();
 

@@ -16,6 +16,7 @@ import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.events.captures.PartnerSavePhotoMeasureRequest;
 import com.norvatra.spike.app.events.captures.SavePhotoMeasureCaptureRequest;
 import com.norvatra.spike.app.events.images.GenerateCompositeImagesRequest;
+import com.norvatra.spike.app.events.images.WriteExifToImageSuccessResponse;
 import com.norvatra.spike.app.models.ImageType;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCameraData;
@@ -44,8 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The photo-measure screen on a saved photo capture (1000 x 800 picture, laser at 5 m), driven
@@ -57,7 +58,7 @@ public class PhotoMeasureActivityTest {
 
     private static final String QUAD = "[[200,300],[800,300],[800,600],[200,600]]";
 
-    private final List<Object> mPosted = new ArrayList<>();
+    private final List<Object> mPosted = new CopyOnWriteArrayList<>();
     private LocalStorage mStorage;
     private SpikeCaptureDescriptor mDescriptor;
     private ActivityController<PhotoMeasureActivity> mController;
@@ -76,6 +77,10 @@ public class PhotoMeasureActivityTest {
 
         public void onEvent(GenerateCompositeImagesRequest request) {
             mPosted.add(request);
+        }
+
+        public void onEvent(WriteExifToImageSuccessResponse response) {
+            mPosted.add(response);
         }
     }
 
@@ -142,9 +147,10 @@ public class PhotoMeasureActivityTest {
 
         bridge.saveMeasurement(measurementDocument(bridge), false);
 
-        // what the background executor does with the two requests
-        ((SavePhotoMeasureCaptureRequest) mPosted.get(0)).execute(SpikeApplication.getEventBus(), mStorage, null);
-        ((GenerateCompositeImagesRequest) mPosted.get(1)).execute(SpikeApplication.getEventBus(), mStorage, null);
+        // the app's request executor saves the capture, draws its composite, then writes its EXIF
+        for (int i = 0; i < 100 && !(mPosted.get(mPosted.size() - 1) instanceof WriteExifToImageSuccessResponse); i++) {
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mController.get().isFinishing());
         SpikeCapture saved = new SpikeCapture(new File(mDescriptor.getCapturePath()));
