@@ -23,6 +23,7 @@ import com.norvatra.spike.app.events.folders.ListAllFoldersRequest;
 import com.norvatra.spike.app.events.folders.ListAllFoldersSuccessResponse;
 import com.norvatra.spike.app.gallery.folders.FoldersListView;
 import com.norvatra.spike.app.models.FolderDescriptor;
+import com.norvatra.spike.app.utils.IntentHelper;
 
 public class LocalFoldersListFragment extends Fragment implements FoldersListView.Callbacks {
 
@@ -59,7 +60,7 @@ public class LocalFoldersListFragment extends Fragment implements FoldersListVie
     public void onFolderSelected(FolderDescriptor folderDescriptor) {
         Intent intent = new Intent(getActivity(), LocalViewFolderActivity.class);
         // LocalViewFolderActivity reads the folder under this key in onCreate.
-        intent.putExtra("com.norvatra.EXTRA_FOLDER_DESCRIPTOR", folderDescriptor);
+        intent.putExtra(IntentHelper.EXTRA_FOLDER_DESCRIPTOR, folderDescriptor);
         startActivity(intent);
     }
 
