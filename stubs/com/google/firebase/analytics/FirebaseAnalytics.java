@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase Analytics, which no registry serves: only the members SpikeAnalytics calls.
+ * Events are written to the log instead of being sent. See README, "Stand-ins".
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics, which no registry serves: only the members SpikeAnalytics calls.
- * Events are written to the log instead of being sent.
- */
 public class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalytics";

@@ -1,11 +1,12 @@
+/*
+ * Stand-in for Firebase Crashlytics, which no registry serves: only the members CrashlyticsTracker
+ * calls. Recorded exceptions are written to the log while collection is enabled. See README,
+ * "Stand-ins".
+ */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Crashlytics, which no registry serves: only the members CrashlyticsTracker
- * calls. Recorded exceptions are written to the log while collection is enabled.
- */
 public class FirebaseCrashlytics {
 
     private static final String TAG = "FirebaseCrashlytics";

@@ -72,10 +72,6 @@ public class StandInLaserDevice {
     /** Status codes of the Popeye/Kahu status characteristic. */
     public static final int STATUS_OK = 0;
     public static final int STATUS_LASER_FAULT = 1;
-    public static final int STATUS_BATTERY_LOW = 2;
-    public static final int STATUS_BATTERY_CHARGING = 3;
-    public static final int STATUS_BATTERY_VOLTAGE_FAULT = 6;
-    public static final int STATUS_BATTERY_TEMP_FAULT = 7;
 
     /** Measurement status in the data notification: 0 valid, 3 out of range. */
     public static final int MEASUREMENT_OK = 0;

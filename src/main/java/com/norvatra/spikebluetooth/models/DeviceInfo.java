@@ -17,10 +17,6 @@ public class DeviceInfo {
         return manufacturerName;
     }
 
-    public void setManufacturerName(String manufacturerName) {
-        this.manufacturerName = manufacturerName;
-    }
-
     public String getSerialNumber() {
         return serialNumber;
     }
