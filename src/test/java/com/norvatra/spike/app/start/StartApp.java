@@ -13,12 +13,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
@@ -29,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,14 +48,29 @@ import java.util.List;
  * The start command of the README (not part of the test suite, whose names end in Test): boots the
  * app from its manifest on Robolectric, the Application and then the LAUNCHER activity, as a phone
  * would after the user granted the permissions, writes the screen to target/start/screen.png and
- * prints the texts on it.
+ * prints the texts on it. The phone is a Google Pixel 7, which the app's bundled camera
+ * calibration file lists, so the home screen shows as on a supported phone.
  *
  *     mvn -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", application = StartApp.OnAPixel7.class)
 public class StartApp {
+
+    /** The manifest's application, started on a phone whose model is "Pixel 7", with its sensors. */
+    public static class OnAPixel7 extends SpikeApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setModel("Pixel 7");
+            ShadowSensorManager sensors = shadowOf((SensorManager) getSystemService(Context.SENSOR_SERVICE));
+            for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED,
+                    Sensor.TYPE_GYROSCOPE_UNCALIBRATED}) {
+                sensors.addSensor(ShadowSensor.newInstance(type));
+            }
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
