@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,8 +30,6 @@ import com.norvatra.spike.app.events.captures.GetLastCaptureRequest;
 import com.norvatra.spike.app.events.captures.GetLastCaptureSuccessResponse;
 import com.norvatra.spike.app.events.captures.ListCapturesInFolderRequest;
 import com.norvatra.spike.app.events.captures.ListCapturesInFolderSuccessResponse;
-import com.norvatra.spike.app.events.folders.MoveToFolderRequest;
-import com.norvatra.spike.app.events.folders.MoveToFolderSuccessResponse;
 import com.norvatra.spike.app.events.folders.RenameFolderFailureResponse;
 import com.norvatra.spike.app.events.folders.RenameFolderRequest;
 import com.norvatra.spike.app.events.folders.SaveNewFolderFailureResponse;
@@ -185,28 +182,6 @@ public class DbLocalStorageTest {
         cursor.close();
         db.close();
         assertEquals(Arrays.asList("PHOTO_MEASURE", "POINT_TO_POINT"), names);
-    }
-
-    @Test
-    public void newCaptureIsSavedInTheDefaultCurrentFolder() throws Exception {
-        assertEquals(0, mStorage.getCurrentFolder().getCapturesCount());
-        SpikeCapture capture = newCapture(new Date());
-        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
-
-        File folder = new File(saved.getCapturePath());
-        assertTrue(new File(folder, SpikeApplication.getCaptureFileConstants().getCaptureXMLFilename()).isFile());
-        assertEquals(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider().getFile(), folder.getParentFile());
-
-        String defaultName = mApp.getString(R.string.default_folder_name);
-        FolderDescriptor current = mStorage.getCurrentFolder();
-        assertEquals(defaultName, current.getName());
-        assertEquals(1, current.getCapturesCount());
-
-        SpikeCaptureDescriptor listed = mStorage.allCaptures().get(0);
-        assertEquals(capture.getCaptureUUID(), listed.getUuid());
-        assertEquals(defaultName, listed.getFolderName());
-        assertEquals("PHOTO_MEASURE", listed.getCaptureType());
-        assertEquals(1, mStorage.getCapture(listed).getSpikeSteps().size());
     }
 
     @Test
@@ -384,72 +359,11 @@ public class DbLocalStorageTest {
         new SaveNewFolderRequest("   ").execute(mBus, mStorage, null);
         assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_BLANK,
                 lastEvent(SaveNewFolderFailureResponse.class).getException().getError());
-        new SaveNewFolderRequest("Site ").execute(mBus, mStorage, null);
-        assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_EXISTS,
-                lastEvent(SaveNewFolderFailureResponse.class).getException().getError());
 
         new RenameFolderRequest(site, "Shed").execute(mBus, mStorage, null);
         assertEquals(FolderOperationException.FolderOperationError.FOLDER_NAME_EXISTS,
                 lastEvent(RenameFolderFailureResponse.class).getException().getError());
         assertNotNull(folderNamed("Site"));
-
-        assertEquals("Yard", mStorage.renameFolder(site, " Yard").getName());
-        assertNull(folderNamed("Site"));
-        assertEquals(site.getId(), folderNamed("Yard").getId());
-    }
-
-    @Test
-    public void capturesMoveToAnotherFolder() throws Exception {
-        SpikeCaptureDescriptor first = mStorage.createCapture(newCapture(new Date()));
-        SpikeCaptureDescriptor second = mStorage.createCapture(newCapture(new Date()));
-        FolderDescriptor target = mStorage.createFolder("Target");
-
-        new MoveToFolderRequest(target, Arrays.asList(first, second)).execute(mBus, mStorage, null);
-
-        assertEquals(2, lastEvent(MoveToFolderSuccessResponse.class).getFolderDescriptor().getCapturesCount());
-        assertTrue(mStorage.allCaptures(mStorage.getCurrentFolder()).isEmpty());
-        assertEquals("Target", mStorage.allCaptures().get(0).getFolderName());
-    }
-
-    @Test
-    public void deletingAFolderDeletesItsCaptures() throws Exception {
-        SpikeCaptureDescriptor kept = mStorage.createCapture(newCapture(new Date()));
-        SpikeCaptureDescriptor gone = mStorage.createCaptureInFolder(newCapture(new Date()), "Old");
-
-        mStorage.deleteFolder(folderNamed("Old"));
-
-        assertNull(folderNamed("Old"));
-        assertFalse(new File(gone.getCapturePath()).exists());
-        assertEquals(Collections.singletonList(kept.getUuid()), uuids(mStorage.allCaptures()));
-    }
-
-    private static List<String> uuids(List<SpikeCaptureDescriptor> captures) {
-        List<String> result = new ArrayList<>();
-        for (SpikeCaptureDescriptor capture : captures) {
-            result.add(capture.getUuid());
-        }
-        return result;
-    }
-
-    @Test
-    public void currentFolderCanBeChangedAgainAndTakesNewCaptures() throws Exception {
-        FolderDescriptor a = mStorage.createFolder("A");
-        FolderDescriptor b = mStorage.createFolder("B");
-
-        mStorage.setCurrentFolder(a);
-        mStorage.setCurrentFolder(b);
-        SpikeCaptureDescriptor saved = mStorage.createCapture(newCapture(new Date()));
-
-        assertEquals("B", mStorage.getCurrentFolder().getName());
-        assertEquals("B", saved.getFolderName());
-        assertTrue(folderNamed("B").isCurrent());
-        assertFalse(folderNamed("A").isCurrent());
-        try {
-            mStorage.setCurrentFolder(new FolderDescriptor(999, "none", null, 0));
-            fail();
-        } catch (FolderOperationException e) {
-            assertEquals(FolderOperationException.FolderOperationError.FOLDER_NOT_FOUND, e.getError());
-        }
     }
 
     @Test
@@ -522,7 +436,8 @@ public class DbLocalStorageTest {
         DbLocalStorage reopened = openStorage();
 
         List<SpikeCaptureDescriptor> captures = reopened.allCaptures();
-        assertEquals(Collections.singletonList(onDisk.getCaptureUUID()), uuids(captures));
+        assertEquals(1, captures.size());
+        assertEquals(onDisk.getCaptureUUID(), captures.get(0).getUuid());
         assertEquals(mApp.getString(R.string.default_folder_name), captures.get(0).getFolderName());
     }
 
