@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.data.DetectionType;
 import com.norvatra.spike.app.data.SpikeDataListener;
 import com.norvatra.spike.app.data.SpikeDataManager;
@@ -111,10 +112,7 @@ public class CompassCalibrationActivityTest {
             assertEquals(axis + 2, pager.getCurrentItem());
         }
         // The calibration runs in the background once the last turn is recorded
-        for (int i = 0; i < 500 && result.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(main).idle();
-        }
+        TestCaptures.waitFor(() -> result.getVisibility() == View.VISIBLE);
 
         assertEquals(5, pager.getCurrentItem());
         assertTrue(result.getText().toString().startsWith(activity.getString(R.string.calibration_successful)));

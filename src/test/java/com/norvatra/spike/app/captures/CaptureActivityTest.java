@@ -1,7 +1,6 @@
 package com.norvatra.spike.app.captures;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -31,6 +29,7 @@ import android.widget.ImageButton;
 import com.norvatra.ikecamera.CameraPreview;
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.data.SpikeDataManager;
 import com.norvatra.spike.app.models.ImageType;
 import com.norvatra.spike.app.models.SpikeCapture;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * The capture screen as the home screen starts it: the stand-in laser gives the distance, the
@@ -192,14 +190,9 @@ public class CaptureActivityTest {
 
         activity.findViewById(R.id.btn_capture_center).performClick();
 
-        SpikeCaptureDescriptor saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.getThumbnailPath() == null); i++) {
-            Thread.sleep(100);
-            idle(100);
-            List<SpikeCaptureDescriptor> captures = SpikeApplication.getSpikeStorage().allCaptures();
-            saved = captures.isEmpty() ? null : captures.get(0);
-        }
-        assertNotNull(saved);
+        TestCaptures.waitFor(() -> !SpikeApplication.getSpikeStorage().allCaptures().isEmpty()
+                && SpikeApplication.getSpikeStorage().allCaptures().get(0).getThumbnailPath() != null);
+        SpikeCaptureDescriptor saved = SpikeApplication.getSpikeStorage().allCaptures().get(0);
         SpikeCapture capture = SpikeApplication.getSpikeStorage().getCapture(saved);
         assertEquals(SpikeCaptureType.PHOTO_MEASURE, capture.getCaptureType());
         SpikeStep step = capture.getFirstStepOrNull();

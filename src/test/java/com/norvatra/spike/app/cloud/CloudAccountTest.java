@@ -1,7 +1,7 @@
 package com.norvatra.spike.app.cloud;
 
+import static com.norvatra.spike.app.TestCaptures.waitFor;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.PASSWORD;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.newEmail;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
@@ -67,7 +67,7 @@ public class CloudAccountTest {
 
         try {
             form.findViewById(R.id.btnLogin).performClick();
-            await(form::isFinishing);
+            waitFor(form::isFinishing);
         } finally {
             app.getSpikeBluetoothServiceClient().disconnectDevice();
         }
@@ -123,7 +123,7 @@ public class CloudAccountTest {
 
         run(new ListCloudFoldersRequest(), ListCloudFoldersFailureResponse.class);
 
-        await(() -> ParseUser.getCurrentUser() == null);
+        waitFor(() -> ParseUser.getCurrentUser() == null);
     }
 
     @Test

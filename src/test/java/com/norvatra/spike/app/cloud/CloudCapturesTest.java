@@ -1,25 +1,22 @@
 package com.norvatra.spike.app.cloud;
 
-import static com.norvatra.spike.app.cloud.CloudTestSupport.await;
-import static com.norvatra.spike.app.cloud.CloudTestSupport.localCapture;
+import static com.norvatra.spike.app.TestCaptures.store;
+import static com.norvatra.spike.app.TestCaptures.waitFor;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.run;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.signUpAndLogIn;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.storage;
 import static com.norvatra.spike.app.cloud.CloudTestSupport.uploadedCapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Pair;
 import android.widget.GridView;
 
 import com.norvatra.spike.app.R;
-
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.cloud.activities.CloudDeleteActivity;
 import com.norvatra.spike.app.cloud.activities.CloudDownloadActivity;
 import com.norvatra.spike.app.cloud.activities.CloudUploadActivity;
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,9 +54,7 @@ public class CloudCapturesTest {
 
     @Before
     public void logInWithStorageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestCaptures.mountStorage();
         signUpAndLogIn();
     }
 
@@ -78,19 +72,19 @@ public class CloudCapturesTest {
 
         assertEquals(1, folders.size());
         assertEquals("Roof", folders.get(0).getName());
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
                 && ((CloudListRowItem) grid.getAdapter().getItem(1)).getImage() != null);
     }
 
     @Test
     public void uploadSkipsTheCapturesAlreadyInTheCloudWhenAskedTo() throws Exception {
-        List<SpikeCaptureDescriptor> selected = Arrays.asList(uploadedCapture("Roof"), localCapture("Roof"));
+        List<SpikeCaptureDescriptor> selected = Arrays.asList(uploadedCapture("Roof"), store("Roof"));
         Intent upload = new Intent(RuntimeEnvironment.getApplication(), CloudUploadActivity.class)
                 .putParcelableArrayListExtra("com.norvatra.EXTRA_SPIKE_CAPTURES_LIST", new ArrayList<>(selected));
         CloudUploadActivity screen = Robolectric.buildActivity(CloudUploadActivity.class, upload).setup().get();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
 
         assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.push_to_cloud_complete), 1),
                 ShadowToast.getTextOfLatestToast());
@@ -123,7 +117,7 @@ public class CloudCapturesTest {
         storage().deleteCapture(uploaded);
 
         runScreen(CloudDownloadActivity.class);
-        await(() -> storage().allCaptures().get(0).getThumbnailPath() != null);
+        waitFor(() -> storage().allCaptures().get(0).getThumbnailPath() != null);
 
         SpikeCaptureDescriptor downloaded = storage().allCaptures().get(0);
         assertEquals(uploaded.getUuid(), downloaded.getUuid());
@@ -149,6 +143,6 @@ public class CloudCapturesTest {
     /** Opens a cloud job screen and waits until it has finished its job. */
     private static void runScreen(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
     }
 }

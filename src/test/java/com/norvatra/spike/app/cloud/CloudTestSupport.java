@@ -1,41 +1,23 @@
 package com.norvatra.spike.app.cloud;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
-
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.events.AbstractBusRequest;
-import com.norvatra.spike.app.events.cloud.CloudCapturesExistRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginRequest;
 import com.norvatra.spike.app.events.cloud.CloudLoginSuccessResponse;
 import com.norvatra.spike.app.events.cloud.CloudSignupRequest;
 import com.norvatra.spike.app.events.cloud.CloudSignupSuccessResponse;
 import com.norvatra.spike.app.events.cloud.UploadCaptureRequest;
 import com.norvatra.spike.app.events.cloud.UploadCaptureSuccessResponse;
-import com.norvatra.spike.app.models.ImageType;
-import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
-import com.norvatra.spike.app.models.SpikeImage;
-import com.norvatra.spike.app.models.SpikeImageDescriptor;
-import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.database.LocalStorage;
 import com.norvatra.spike.app.models.remote.ParseRemoteStorage;
-import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
 
-import de.greenrobot.event.EventBus;
-
-import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -89,35 +71,10 @@ final class CloudTestSupport {
         return email;
     }
 
-    /** Stores a photo-measure capture with a small aligned image, as a download does. */
-    static SpikeCaptureDescriptor localCapture(String folder) throws Exception {
-        String json = IOUtils.toString(CloudTestSupport.class.getResourceAsStream("/cloud/capture.json"),
-                StandardCharsets.UTF_8).replace("UUID", UUID.randomUUID().toString());
-        SpikeCapture capture = new SpikeCaptureJSONSerialiser().deserialise(new JSONObject(json));
-        SpikeStep step = capture.getStep(0);
-        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.rgb(40, 120, 200));
-        SpikeImageDescriptor aligned = storage().saveImage(image, step.getImageIdentifier(), ImageType.ALIGNED);
-        step.setAlignedImage(new SpikeImage(aligned.getIdentifier(), aligned.getPath(), aligned.getImageType()));
-        return storage().createCaptureInFolder(capture, folder);
-    }
-
     static SpikeCaptureDescriptor uploadedCapture(String folder) throws Exception {
-        SpikeCaptureDescriptor capture = localCapture(folder);
+        SpikeCaptureDescriptor capture = TestCaptures.store(folder);
         run(new UploadCaptureRequest(capture, 1), UploadCaptureSuccessResponse.class);
         return capture;
-    }
-
-    /** Lets main-thread deliveries run until the condition holds, for up to 30 seconds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     public static class Recorder {

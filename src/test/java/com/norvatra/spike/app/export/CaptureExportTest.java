@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.gallery.GalleryShareOption;
 import com.norvatra.spike.app.models.CaptureFileConstants;
 import com.norvatra.spike.app.models.SpikeCapture;
@@ -40,8 +41,31 @@ public class CaptureExportTest {
     private final CaptureFileConstants mFiles = SpikeApplication.getCaptureFileConstants();
     private final String mFlavor = mContext.getString(R.string.product_file_flavor);
 
-    private ExportTestCaptures.Listener export(GalleryShareOption option, SpikeCaptureDescriptor descriptor) throws Exception {
-        ExportTestCaptures.Listener listener = new ExportTestCaptures.Listener();
+    /** Records the one answer of an export. */
+    static class Listener implements ExportListener {
+        File file;
+        String type;
+        boolean failed;
+
+        @Override
+        public void onExportReady(File file, String filetype) {
+            this.file = file;
+            this.type = filetype;
+        }
+
+        @Override
+        public void onExportFailed() {
+            failed = true;
+        }
+
+        /** Runs the main looper until the export has answered; it writes on a background thread. */
+        void await() throws Exception {
+            TestCaptures.waitFor(() -> file != null || failed);
+        }
+    }
+
+    private Listener export(GalleryShareOption option, SpikeCaptureDescriptor descriptor) throws Exception {
+        Listener listener = new Listener();
         AbstractSpikeCaptureExporter.exporterForShareOption(option, mContext, descriptor, listener).start();
         listener.await();
         assertFalse(listener.failed);
@@ -61,9 +85,9 @@ public class CaptureExportTest {
 
     @Test
     public void jpegIsTheShareImageNamedAfterFolderAndCaptureTime() throws Exception {
-        SpikeCaptureDescriptor descriptor = ExportTestCaptures.store();
+        SpikeCaptureDescriptor descriptor = TestCaptures.store("Site 1");
         SpikeCapture capture = descriptor.getSpikeCapture();
-        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_JPEG, descriptor);
+        Listener result = export(GalleryShareOption.SHARE_OPTION_JPEG, descriptor);
 
         assertEquals("image/jpeg", result.type);
         assertTrue(result.file.getName(), result.file.getName().matches("Site1_2026-03-0\\dT\\d{6}[A-Z]+_" + mFlavor + "\\.jpg"));
@@ -72,7 +96,7 @@ public class CaptureExportTest {
 
     @Test
     public void annotatedJpegIsAJpegFile() throws Exception {
-        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_ANNOTATED_JPEG, ExportTestCaptures.store());
+        Listener result = export(GalleryShareOption.SHARE_OPTION_ANNOTATED_JPEG, TestCaptures.store("Site 1"));
 
         assertEquals("image/jpeg", result.type);
         assertTrue(result.file.getName().endsWith(".jpg"));
@@ -81,8 +105,8 @@ public class CaptureExportTest {
 
     @Test
     public void htmlPageReadsTheCaptureAndItsAnswerIsWritten() throws Exception {
-        SpikeCaptureDescriptor descriptor = ExportTestCaptures.store();
-        ExportTestCaptures.Listener listener = new ExportTestCaptures.Listener();
+        SpikeCaptureDescriptor descriptor = TestCaptures.store("Site 1");
+        Listener listener = new Listener();
         HTMLSpikeCaptureExporter exporter = (HTMLSpikeCaptureExporter) AbstractSpikeCaptureExporter
                 .exporterForShareOption(GalleryShareOption.SHARE_OPTION_HTML, mContext, descriptor, listener);
         exporter.start();
@@ -103,9 +127,9 @@ public class CaptureExportTest {
 
     @Test
     public void htmlPageFailureFailsTheExport() throws Exception {
-        ExportTestCaptures.Listener listener = new ExportTestCaptures.Listener();
+        Listener listener = new Listener();
         HTMLSpikeCaptureExporter exporter = (HTMLSpikeCaptureExporter) AbstractSpikeCaptureExporter
-                .exporterForShareOption(GalleryShareOption.SHARE_OPTION_HTML, mContext, ExportTestCaptures.store(), listener);
+                .exporterForShareOption(GalleryShareOption.SHARE_OPTION_HTML, mContext, TestCaptures.store("Site 1"), listener);
         exporter.onExportFailed("no data");
 
         assertTrue(listener.failed);
@@ -113,9 +137,9 @@ public class CaptureExportTest {
 
     @Test
     public void zipHoldsTheCaptureFolderItsImagesAndTheManifest() throws Exception {
-        SpikeCaptureDescriptor descriptor = ExportTestCaptures.store();
+        SpikeCaptureDescriptor descriptor = TestCaptures.store("Site 1");
         SpikeCapture capture = descriptor.getSpikeCapture();
-        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_ZIP, descriptor);
+        Listener result = export(GalleryShareOption.SHARE_OPTION_ZIP, descriptor);
 
         assertEquals("application/zip", result.type);
         assertTrue(result.file.getName().endsWith("_" + mFlavor + "." + mFiles.getExportFileExtension()));
@@ -133,8 +157,8 @@ public class CaptureExportTest {
 
     @Test
     public void kmzHoldsTheKmlWithTargetAndOwnPositionAndTheImage() throws Exception {
-        SpikeCaptureDescriptor descriptor = ExportTestCaptures.store();
-        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_KMZ, descriptor);
+        SpikeCaptureDescriptor descriptor = TestCaptures.store("Site 1");
+        Listener result = export(GalleryShareOption.SHARE_OPTION_KMZ, descriptor);
 
         assertEquals("application/zip", result.type);
         assertTrue(result.file.getName().endsWith("_" + mFlavor + ".kmz"));
@@ -148,7 +172,7 @@ public class CaptureExportTest {
 
     @Test
     public void exportsAndModelFilesAreSharedThroughTheFileProvider() throws Exception {
-        ExportTestCaptures.Listener result = export(GalleryShareOption.SHARE_OPTION_JPEG, ExportTestCaptures.store());
+        Listener result = export(GalleryShareOption.SHARE_OPTION_JPEG, TestCaptures.store("Site 1"));
         String authority = "com.norvatra.spike.app.fileprovider";
 
         Uri export = FileProvider.getUriForFile(mContext, authority, result.file);

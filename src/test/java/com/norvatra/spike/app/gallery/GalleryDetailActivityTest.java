@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.gallery.detail.GalleryDetailActivity;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.utils.UnitHelper;
@@ -30,7 +31,7 @@ public class GalleryDetailActivityTest {
 
     @Test
     public void detailShowsTheCapturesRows() throws Exception {
-        SpikeCapture capture = GalleryTestCaptures.read();
+        SpikeCapture capture = TestCaptures.read();
         capture.save(SpikeApplication.getCapturesRootFolder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryDetailActivity.class)
                 .putExtra("com.norvatra.EXTRA_SPIKE_CAPTURE_PATH", capture.getCaptureFolderPath());

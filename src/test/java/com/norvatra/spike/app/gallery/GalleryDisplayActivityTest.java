@@ -1,6 +1,7 @@
 package com.norvatra.spike.app.gallery;
 
-import static com.norvatra.spike.app.gallery.GalleryTestCaptures.waitFor;
+import static com.norvatra.spike.app.TestCaptures.store;
+import static com.norvatra.spike.app.TestCaptures.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class GalleryDisplayActivityTest {
 
     @Test
     public void deleteFromTheDisplayRemovesTheCapture() throws Exception {
-        SpikeCaptureDescriptor capture = GalleryTestCaptures.store("Roof");
+        SpikeCaptureDescriptor capture = store("Roof");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryDisplayActivity.class)
                 .putExtra(IntentHelper.EXTRA_SPIKE_CAPTURE_PATH, capture.getCapturePath())
                 .putParcelableArrayListExtra(IntentHelper.EXTRA_SPIKE_CAPTURES_LIST,

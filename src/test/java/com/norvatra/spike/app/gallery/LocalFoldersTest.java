@@ -1,6 +1,6 @@
 package com.norvatra.spike.app.gallery;
 
-import static com.norvatra.spike.app.gallery.GalleryTestCaptures.waitFor;
+import static com.norvatra.spike.app.TestCaptures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,6 @@ import com.norvatra.spike.app.gallery.folders.SelectFolderActivity;
 import com.norvatra.spike.app.models.FolderDescriptor;
 import com.norvatra.spike.app.models.database.LocalStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,6 @@ import java.util.List;
 public class LocalFoldersTest {
 
     private final LocalStorage mStorage = SpikeApplication.getSpikeStorage();
-
-
 
     @Test
     public void localTabListsTheStoredFoldersAndOpensATappedOne() throws Exception {

@@ -1,6 +1,7 @@
 package com.norvatra.spike.app.gallery;
 
-import static com.norvatra.spike.app.gallery.GalleryTestCaptures.waitFor;
+import static com.norvatra.spike.app.TestCaptures.store;
+import static com.norvatra.spike.app.TestCaptures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import com.norvatra.spike.app.models.FolderDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.database.LocalStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +41,10 @@ public class LocalViewFolderTest {
 
     private final LocalStorage mStorage = SpikeApplication.getSpikeStorage();
 
-
-
     @Test
     public void tappedCaptureOpensTheDisplayPagerOnIt() throws Exception {
-        GalleryTestCaptures.store("Roof");
-        GalleryTestCaptures.store("Roof");
+        store("Roof");
+        store("Roof");
         LocalViewFolderActivity activity = open("Roof");
         GridView grid = grid(activity);
         waitFor(() -> grid.getAdapter().getCount() == 2);
@@ -75,7 +72,7 @@ public class LocalViewFolderTest {
 
     @Test
     public void deleteFolderRemovesItWithItsCapturesAndClosesTheScreen() throws Exception {
-        GalleryTestCaptures.store("Roof");
+        store("Roof");
         LocalViewFolderActivity activity = open("Roof");
         GridView grid = grid(activity);
         waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -90,8 +87,8 @@ public class LocalViewFolderTest {
 
     @Test
     public void selectedCapturesMoveToThePickedFolder() throws Exception {
-        SpikeCaptureDescriptor first = GalleryTestCaptures.store("Roof");
-        GalleryTestCaptures.store("Roof");
+        SpikeCaptureDescriptor first = store("Roof");
+        store("Roof");
         FolderDescriptor garage = mStorage.createFolder("Garage");
         ActivityController<LocalViewFolderActivity> controller = controller("Roof");
         LocalViewFolderActivity activity = controller.get();
@@ -116,8 +113,8 @@ public class LocalViewFolderTest {
 
     @Test
     public void selectedCapturesAreDeletedAfterConfirming() throws Exception {
-        GalleryTestCaptures.store("Roof");
-        SpikeCaptureDescriptor kept = GalleryTestCaptures.store("Roof");
+        store("Roof");
+        SpikeCaptureDescriptor kept = store("Roof");
         LocalViewFolderActivity activity = open("Roof");
         GridView grid = grid(activity);
         waitFor(() -> grid.getAdapter().getCount() == 2);

@@ -11,17 +11,12 @@ import android.widget.TextView;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
-import com.norvatra.spike.app.export.ExportTestCaptures;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.export.ZipExport;
-import com.norvatra.spike.app.imports.events.ImportSpikeCaptureRequest;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.utils.IntentHelper;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +34,6 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SpikeImportActivityTest {
 
-
     private static SpikeImportActivity open(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         return Robolectric.buildActivity(SpikeImportActivity.class, intent).setup().get();
@@ -47,14 +41,14 @@ public class SpikeImportActivityTest {
 
     @Test
     public void exportedZipImportsBackAsTheSameCaptureAndOpensIt() throws Exception {
-        SpikeCaptureDescriptor original = ExportTestCaptures.store();
+        SpikeCaptureDescriptor original = TestCaptures.store("Roof");
         SpikeCapture capture = original.getSpikeCapture();
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.spike");
         try (OutputStream out = new ZipExport(RuntimeEnvironment.getApplication()).writeIntoFile(capture, zip)) {
         }
 
         SpikeImportActivity activity = open(zip);
-        ExportTestCaptures.waitFor(activity::isFinishing);
+        TestCaptures.waitFor(activity::isFinishing);
 
         Intent display = shadowOf(activity).getNextStartedActivity();
         String path = display.getStringExtra(IntentHelper.EXTRA_SPIKE_CAPTURE_PATH);
@@ -87,7 +81,7 @@ public class SpikeImportActivityTest {
         SpikeImportActivity activity = open(zip);
         TextView text = activity.findViewById(R.id.tv_import);
         String message = activity.getString(R.string.import_error_not_compatible);
-        ExportTestCaptures.waitFor(() -> message.equals(text.getText().toString()));
+        TestCaptures.waitFor(() -> message.equals(text.getText().toString()));
 
         assertTrue(!activity.isFinishing());
     }

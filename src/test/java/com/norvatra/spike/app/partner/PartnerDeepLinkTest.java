@@ -16,9 +16,9 @@ import android.os.Looper;
 import com.norvatra.spike.app.PartnerActivity;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.SpikeDeepLinkHandler;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.captures.CaptureActivity;
 import com.norvatra.spike.app.events.captures.PartnerCaptureManyComplete;
-import com.norvatra.spike.app.export.ExportTestCaptures;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
@@ -134,8 +134,8 @@ public class PartnerDeepLinkTest {
         filter.addDataScheme("partnerapp");
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(partnerApp, filter);
         follow("capture-many");
-        SpikeCaptureDescriptor first = ExportTestCaptures.store();
-        SpikeCaptureDescriptor second = ExportTestCaptures.store();
+        SpikeCaptureDescriptor first = TestCaptures.store("Roof");
+        SpikeCaptureDescriptor second = TestCaptures.store("Roof");
 
         SpikeApplication.getEventBus().post(new PartnerCaptureManyComplete(Arrays.asList(first, second)));
         idle(100);

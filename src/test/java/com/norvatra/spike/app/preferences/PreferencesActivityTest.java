@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.norvatra.spike.app.R;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.utils.UnitHelper;
 import com.parse.ParseUser;
 
@@ -60,11 +61,7 @@ public class PreferencesActivityTest {
 
         logout.getOnPreferenceClickListener().onPreferenceClick(logout);
 
-        long end = System.currentTimeMillis() + 30000;
-        while (ParseUser.getCurrentUser() != null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNull(ParseUser.getCurrentUser());
+        TestCaptures.waitFor(() -> ParseUser.getCurrentUser() == null);
         activity.refreshFragment();
         assertNotNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_login)));
         assertNull(fragment(activity).findPreference(activity.getString(R.string.pref_key_logout)));

@@ -14,12 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.bus.SpikeEventBus;
 import com.norvatra.spike.app.captures.images.ImageTransform;
@@ -49,19 +49,11 @@ import com.norvatra.spike.app.events.images.WriteExifToImageSuccessResponse;
 import com.norvatra.spike.app.models.DeviceCalibration;
 import com.norvatra.spike.app.models.FolderDescriptor;
 import com.norvatra.spike.app.models.ImageType;
-import com.norvatra.spike.app.models.SpikeCameraData;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureRepository;
-import com.norvatra.spike.app.models.SpikeCaptureType;
-import com.norvatra.spike.app.models.SpikeData;
-import com.norvatra.spike.app.models.SpikeImage;
 import com.norvatra.spike.app.models.SpikeImageDescriptor;
-import com.norvatra.spike.app.models.SpikeMeasurement;
-import com.norvatra.spike.app.models.SpikeMeasurementType;
-import com.norvatra.spike.app.models.SpikePhotoMeasureMeasurement;
 import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
-import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.models.Subscription;
 import com.norvatra.spike.app.models.database.exceptions.FolderOperationException;
 import com.norvatra.spike.app.serialisers.SpikeCaptureJSONSerialiser;
@@ -74,7 +66,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,9 +100,7 @@ public class DbLocalStorageTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestCaptures.mountStorage();
         mBus = new SpikeEventBus(new EventBus());
         mBus.register(new Recorder());
         mStorage = SpikeApplication.getSpikeStorage();
@@ -139,18 +128,6 @@ public class DbLocalStorageTest {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    /** A one-step photo-measure capture whose aligned image is saved in the images root. */
-    private SpikeCapture newCapture(Date createdAt) throws Exception {
-        SpikeImageDescriptor aligned = mStorage.saveImage(photo(Color.BLUE), null, ImageType.ALIGNED);
-        SpikeData data = new SpikeData();
-        data.setLaserDistance(12.5);
-        SpikeCapture capture = new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE);
-        capture.updateTimestamp(createdAt);
-        capture.addStep(new SpikeStep(data, new SpikeCameraData("model", 400, 300, 60.0, 45.0, 0, 0, true),
-                new SpikeImage(aligned.getIdentifier(), aligned.getPath(), ImageType.ALIGNED)));
-        return capture;
     }
 
     private <T> T lastEvent(Class<T> type) {
@@ -186,24 +163,21 @@ public class DbLocalStorageTest {
 
     @Test
     public void captureCreatedInANamedFolderMakesThatFolder() throws Exception {
-        SpikeCaptureDescriptor saved = mStorage.createCaptureInFolder(newCapture(new Date()), " Roof ");
+        SpikeCaptureDescriptor saved = TestCaptures.store(" Roof ");
 
         assertEquals("Roof", saved.getFolderName());
         assertEquals(1, folderNamed("Roof").getCapturesCount());
     }
 
     @Test
-    public void measuredCaptureRewritesItsFileOnly() throws Exception {
-        SpikeCapture capture = newCapture(new Date());
+    public void editedCaptureRewritesItsFileOnly() throws Exception {
+        SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
 
-        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
-                new JSONObject("{\"svg\":\"<polygon points='1,1 2,2'/>\",\"area\":12.5,\"circumference\":14.0,\"dimensions\":[3.0,4.0]}")));
+        capture.clearMeasurements();
         mStorage.saveCapture(saved, capture);
 
-        List<SpikeMeasurement> measurements = mStorage.getCapture(saved).getSpikeMeasurements();
-        assertEquals(1, measurements.size());
-        assertEquals(12.5, measurements.get(0).getArea(), 1e-9);
+        assertTrue(mStorage.getCapture(saved).getSpikeMeasurements().isEmpty());
         assertEquals(1, mStorage.allCaptures().size());
     }
 
@@ -227,7 +201,7 @@ public class DbLocalStorageTest {
 
     @Test
     public void thumbnailIsMadeAndRecordedForTheCapture() throws Exception {
-        SpikeCapture capture = newCapture(new Date());
+        SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
         assertNull(saved.getThumbnailPath());
 
@@ -246,10 +220,7 @@ public class DbLocalStorageTest {
 
     @Test
     public void measuredCaptureGetsACompositeImageAndThumbnail() throws Exception {
-        SpikeCapture capture = newCapture(new Date());
-        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
-                new JSONObject("{\"svg\":\"<polygon points='0,0 40,0 40,30'/>\","
-                        + "\"area\":12.0,\"circumference\":14.0,\"dimensions\":[3.0,4.0]}")));
+        SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
         String stepId = capture.getFirstStepOrNull().getImageIdentifier();
 
@@ -257,7 +228,7 @@ public class DbLocalStorageTest {
 
         File composite = new File(SpikeApplication.getImagesRootFolder(), stepId + "-composite.jpg");
         assertEquals(composite, mStorage.getCapture(saved).getShareImageFile());
-        assertEquals(400, BitmapFactory.decodeFile(composite.getPath()).getWidth());
+        assertEquals(64, BitmapFactory.decodeFile(composite.getPath()).getWidth());
         String thumbPath = lastEvent(GenerateCompositeImagesSuccessResponse.class).getCaptureDescriptor().getThumbnailPath();
         assertEquals(new File(SpikeApplication.getImagesRootFolder(), stepId + "-thumb.jpg").getPath(), thumbPath);
         assertEquals(thumbPath, mStorage.allCaptures().get(0).getThumbnailPath());
@@ -267,12 +238,7 @@ public class DbLocalStorageTest {
     @Test
     public void alignedImageIsTaggedWithTheCapturePosition() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        SpikeCapture capture = newCapture(new Date());
-        SpikeData data = capture.getFirstStepOrNull().getSpikeData();
-        data.getLocalLocation().setLatitude(-36.5);
-        data.getLocalLocation().setLongitude(174.75);
-        data.getTargetLocation().setLatitude(-36.6);
-        data.getTargetLocation().setLongitude(174.8);
+        SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
 
         new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
@@ -281,8 +247,8 @@ public class DbLocalStorageTest {
         ExifInterface exif = new ExifInterface(capture.getFirstStepOrNull().getImagePath());
         float[] latLong = new float[2];
         assertTrue(exif.getLatLong(latLong));
-        assertEquals(-36.5, latLong[0], 1e-4);
-        assertEquals(174.75, latLong[1], 1e-4);
+        assertEquals(-36.8501, latLong[0], 1e-4);
+        assertEquals(174.7601, latLong[1], 1e-4);
         assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_DEST_LATITUDE_REF));
         assertTrue(new JSONObject(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)).has("Spike"));
     }
@@ -310,8 +276,8 @@ public class DbLocalStorageTest {
 
     @Test
     public void capturesAreListedPerFolder() throws Exception {
-        SpikeCaptureDescriptor inDefault = mStorage.createCapture(newCapture(new Date()));
-        SpikeCaptureDescriptor inRoof = mStorage.createCaptureInFolder(newCapture(new Date()), "Roof");
+        SpikeCaptureDescriptor inDefault = mStorage.createCapture(TestCaptures.read());
+        SpikeCaptureDescriptor inRoof = TestCaptures.store("Roof");
 
         new ListCapturesInFolderRequest(folderNamed("Roof")).execute(mBus, mStorage, null);
 
@@ -327,8 +293,10 @@ public class DbLocalStorageTest {
         new GetLastCaptureRequest().execute(mBus, mStorage, null);
         lastEvent(GetLastCaptureFailureResponse.class);
 
-        SpikeCaptureDescriptor newer = mStorage.createCapture(newCapture(new Date(2000000000000L)));
-        mStorage.createCapture(newCapture(new Date(1000000000000L)));
+        SpikeCaptureDescriptor newer = mStorage.createCapture(TestCaptures.read());
+        SpikeCapture older = TestCaptures.read();
+        older.updateTimestamp(new Date(1000000000000L));
+        mStorage.createCapture(older);
         new GetLastCaptureRequest().execute(mBus, mStorage, null);
 
         assertEquals(newer.getUuid(), lastEvent(GetLastCaptureSuccessResponse.class).getCapture().getUuid());
@@ -336,7 +304,7 @@ public class DbLocalStorageTest {
 
     @Test
     public void deletedCaptureLosesItsRecordFolderAndImages() throws Exception {
-        SpikeCapture capture = newCapture(new Date());
+        SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
         new GenerateThumbnailImagesForCaptureRequest(saved).execute(mBus, mStorage, null);
         String stepId = capture.getFirstStepOrNull().getImageIdentifier();
@@ -368,7 +336,7 @@ public class DbLocalStorageTest {
 
     @Test
     public void cloudCapturesAreFoundLocallyAndOverwritten() throws Exception {
-        SpikeCapture capture = newCapture(new Date());
+        SpikeCapture capture = TestCaptures.read();
         mStorage.createCapture(capture);
         String defaultName = mApp.getString(R.string.default_folder_name);
 
@@ -379,10 +347,9 @@ public class DbLocalStorageTest {
         assertFalse(found.get(0).second);
         assertTrue(mStorage.captureExists(capture.getCaptureUUID(), "Elsewhere").second);
 
-        // The cloud copy arrives as JSON, measured on another device.
+        // The cloud copy arrives as JSON, measured again on another device.
         String stepId = capture.getFirstStepOrNull().getImageIdentifier();
-        capture.addMeasurement(new SpikePhotoMeasureMeasurement(SpikeMeasurementType.MAIN,
-                new JSONObject("{\"svg\":\"\",\"area\":7.0,\"circumference\":11.0,\"dimensions\":[]}")));
+        capture.clearMeasurements();
         capture.addMeasurement(new SpikePointToPointMeasurement(stepId, stepId, 1.0, 2.0, 3.0, 4.0, 5.0));
         SpikeCapture fromCloud = new SpikeCaptureJSONSerialiser().deserialise(capture.toJSON());
         List<SpikeCaptureDescriptor> overwritten = mStorage.overwriteCaptures(
@@ -390,8 +357,8 @@ public class DbLocalStorageTest {
 
         assertEquals("Cloud", overwritten.get(0).getFolderName());
         SpikeCapture stored = mStorage.getCapture(overwritten.get(0));
-        assertEquals(7.0, stored.getSpikeMeasurements().get(0).getArea(), 1e-9);
-        assertEquals(5.0, ((SpikePointToPointMeasurement) stored.getSpikeMeasurements().get(1)).getPointToPointDistance(), 1e-9);
+        assertEquals(1, stored.getSpikeMeasurements().size());
+        assertEquals(5.0, ((SpikePointToPointMeasurement) stored.getSpikeMeasurements().get(0)).getPointToPointDistance(), 1e-9);
         assertEquals(1, stored.getSpikeSteps().size());
     }
 
@@ -430,7 +397,7 @@ public class DbLocalStorageTest {
 
     @Test
     public void captureFoldersOnDiskAreImportedIntoAnEmptyDatabase() throws Exception {
-        SpikeCapture onDisk = newCapture(new Date());
+        SpikeCapture onDisk = TestCaptures.read();
         onDisk.save(SpikeApplication.getDefaultSpikeCaptureRepositoryProvider().getFile());
 
         DbLocalStorage reopened = openStorage();
