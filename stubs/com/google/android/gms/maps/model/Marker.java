@@ -4,14 +4,10 @@
  */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public final class Marker {
-    private final GoogleMap mMap;
     private final LatLng mPosition;
 
-    public Marker(GoogleMap map, LatLng position) {
-        mMap = map;
+    public Marker(LatLng position) {
         mPosition = position;
     }
 
@@ -20,6 +16,5 @@ public final class Marker {
     }
 
     public void remove() {
-        mMap.removeMarker(this);
     }
 }
