@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
+import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.events.captures.PartnerSavePhotoMeasureRequest;
 import com.norvatra.spike.app.events.captures.SavePhotoMeasureCaptureRequest;
 import com.norvatra.spike.app.events.images.GenerateCompositeImagesRequest;
@@ -148,10 +149,7 @@ public class PhotoMeasureActivityTest {
         bridge.saveMeasurement(measurementDocument(bridge), false);
 
         // the app's request executor saves the capture, draws its composite, then writes its EXIF
-        for (int i = 0; i < 100 && !(mPosted.get(mPosted.size() - 1) instanceof WriteExifToImageSuccessResponse); i++) {
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestCaptures.waitFor(() -> mPosted.get(mPosted.size() - 1) instanceof WriteExifToImageSuccessResponse);
         assertTrue(mController.get().isFinishing());
         SpikeCapture saved = new SpikeCapture(new File(mDescriptor.getCapturePath()));
         assertEquals(2, saved.getSpikeMeasurements().size());
