@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,10 +22,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.norvatra.ikecamera.CameraPreview;
 import com.norvatra.spike.app.R;
@@ -37,6 +41,7 @@ import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureType;
 import com.norvatra.spike.app.models.SpikeData;
 import com.norvatra.spike.app.models.SpikeStep;
+import com.norvatra.spike.app.utils.JNIHelper;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
 import org.json.JSONObject;
@@ -58,9 +63,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
@@ -82,44 +88,19 @@ public class CaptureActivityTest {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(sJpeg, null);
+            // As on a phone, the picture comes later, on the looper of the thread that opened the
+            // camera, not inside takePicture
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(sJpeg, null));
         }
     }
 
     private SpikeApplication mApp;
-    private ShadowSensorManager mSensors;
-    private Sensor mAccelerometer;
-    private Sensor mMagnetometer;
     private ActivityController<CaptureActivity> mController;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SpikeDataManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         mApp = (SpikeApplication) RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((Application) mApp).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
-        mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        mMagnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
-        mSensors.addSensor(mAccelerometer);
-        mSensors.addSensor(mMagnetometer);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        // What a phone's camera reports and Robolectric's parameters leave out
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("horizontal-view-angle", "60.0");
-        parameters.set("vertical-view-angle", "47.0");
-        camera.setParameters(parameters);
-        camera.release();
-        idle(100);
+        preparePhone(mApp);
     }
 
     @After
@@ -131,26 +112,72 @@ public class CaptureActivityTest {
         idle(100);
     }
 
-    private static void idle(long ms) {
+    /**
+     * A phone the capture screen can work with: storage, permissions, Bluetooth on, accelerometer,
+     * magnetometer and a back camera. First it drops what an earlier test in the same JVM left in
+     * static fields: the data manager and the core (JNIHelper) keep that test's laser distance,
+     * compass and position, their times on that test's clock (which starts again at each test, so
+     * an old laser reading can still count as fresh), and ButterKnife's debounced clicks stay off
+     * after a click whose re-enabling post never ran, which swallows every later click.
+     */
+    static void preparePhone(SpikeApplication app) {
+        ReflectionHelpers.setStaticField(SpikeDataManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(JNIHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED));
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        // What a phone's camera reports and Robolectric's parameters leave out
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("horizontal-view-angle", "60.0");
+        parameters.set("vertical-view-angle", "47.0");
+        camera.setParameters(parameters);
+        camera.release();
+        // Robolectric's native graphics look their NIO buffer classes up on first use; when that
+        // first use is two background decodes at once (the P2P review's previews) the JVM can
+        // abort with "Class not found: java/nio/FloatBuffer". One use here, on the main thread,
+        // does the look-up first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        idle(100);
+    }
+
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Opens the capture screen the way the home screen does and lets its preview come up. */
     private CaptureActivity openCaptureScreen() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        mController = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.createPhotoCaptureIntent(home)).setup();
-        CaptureActivity activity = mController.get();
+        mController = openCaptureScreen(CaptureActivity.createPhotoCaptureIntent(home));
+        return mController.get();
+    }
+
+    static ActivityController<CaptureActivity> openCaptureScreen(Intent intent) {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         // The system hands the preview its surface once it is laid out
-        CameraPreview preview = (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_preview_container)).getChildAt(0);
+        CameraPreview preview = (CameraPreview) ((ViewGroup) controller.get().findViewById(R.id.camera_preview_container)).getChildAt(0);
         preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
-        return activity;
+        return controller;
     }
 
     /** Holds the phone upright facing north, level, at a known place. */
-    private void sensorsReport() throws Exception {
-        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mAccelerometer)
+    static void sensorsReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{0, 9.81f, 0}).setTimestamp(1).build());
-        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mMagnetometer)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED))
                 .setValues(new float[]{0, -20, -40}).setTimestamp(1).build());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(47);
@@ -158,18 +185,23 @@ public class CaptureActivityTest {
         fix.setAltitude(400);
         fix.setAccuracy(4);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         // The data manager's timer hands the data to the screen every 100 ms
         Thread.sleep(300);
         idle(100);
     }
 
-    private static byte[] jpeg(int width, int height) {
-        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    /** Makes the camera's pictures real JPEGs of the size the capture screen chose. */
+    static Camera.Size cameraTakesJpegs() {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPictureSize();
+        camera.release();
+        Bitmap photo = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        JpegCamera.sJpeg = out.toByteArray();
+        return size;
     }
 
     @Test
@@ -183,10 +215,7 @@ public class CaptureActivityTest {
         CaptureActivity activity = openCaptureScreen();
         idle(1000);
         sensorsReport();
-        Camera camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPictureSize();
-        camera.release();
-        JpegCamera.sJpeg = jpeg(size.width, size.height);
+        Camera.Size size = cameraTakesJpegs();
 
         activity.findViewById(R.id.btn_capture_center).performClick();
 

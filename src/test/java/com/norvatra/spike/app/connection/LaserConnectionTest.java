@@ -35,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,11 +241,9 @@ public class LaserConnectionTest {
     }
 
     /** The capture screen as the home screen opens it while the laser is connected. */
-    private CaptureActivity openCaptureScreen() throws Exception {
+    private CaptureActivity openCaptureScreen() {
         // One data manager per process, as on a phone: drop the one an earlier test's app made
-        Field instance = SpikeDataManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(SpikeDataManager.class, "mInstance", null);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 CaptureActivity.createPhotoCaptureIntent(home)).setup().get();
@@ -254,7 +252,7 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void aLaserSwitchedOffDuringACaptureShowsTheFaultAndIsForgotten() throws Exception {
+    public void aLaserSwitchedOffDuringACaptureShowsTheFaultAndIsForgotten() {
         StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
         CaptureActivity capture = openCaptureScreen();
 
@@ -277,7 +275,7 @@ public class LaserConnectionTest {
     }
 
     @Test
-    public void openingTheScanScreenDisconnectsWithoutAFault() throws Exception {
+    public void openingTheScanScreenDisconnectsWithoutAFault() {
         StandInLaserDevice laser = connectedLaser(StandInLaserDevice.Model.POPEYE);
         CaptureActivity capture = openCaptureScreen();
 
