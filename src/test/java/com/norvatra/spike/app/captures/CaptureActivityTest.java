@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +29,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -35,13 +38,19 @@ import com.norvatra.spike.app.R;
 import com.norvatra.spike.app.SpikeApplication;
 import com.norvatra.spike.app.TestCaptures;
 import com.norvatra.spike.app.data.SpikeDataManager;
+import com.norvatra.spike.app.home.HomeActivity;
+import com.norvatra.spike.app.models.DeviceCalibration;
 import com.norvatra.spike.app.models.ImageType;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureType;
 import com.norvatra.spike.app.models.SpikeData;
+import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
 import com.norvatra.spike.app.models.SpikeStep;
+import com.norvatra.spike.app.models.database.LocalStorage;
+import com.norvatra.spike.app.p2p.review.P2PReviewActivity;
 import com.norvatra.spike.app.utils.JNIHelper;
+import com.norvatra.spike.app.utils.UnitHelper;
 import com.norvatra.spikebluetooth.standin.StandInLaserDevice;
 
 import org.json.JSONObject;
@@ -70,8 +79,9 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
- * The capture screen as the home screen starts it: the stand-in laser gives the distance, the
- * sensors the orientation, and the camera delivers a real JPEG.
+ * The capture screen as the home screen starts it, for a photo and for point to point: the
+ * stand-in laser gives the distance, the sensors the orientation, and the camera delivers a real
+ * JPEG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +89,7 @@ import java.time.Duration;
 public class CaptureActivityTest {
 
     private static final String ADDRESS = "00:11:22:33:44:66";
+    private static final long SAMPLE_NS = 20_000_000L;
 
     /** The legacy camera as Robolectric shadows it, except that a picture is a real JPEG. */
     @Implements(Camera.class)
@@ -95,22 +106,9 @@ public class CaptureActivityTest {
     }
 
     private SpikeApplication mApp;
+    private ShadowSensorManager mSensors;
     private ActivityController<CaptureActivity> mController;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (SpikeApplication) RuntimeEnvironment.getApplication();
-        preparePhone(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-        mApp.getSpikeBluetoothServiceClient().disconnectDevice();
-        idle(100);
-    }
+    private long mSensorTime;
 
     /**
      * A phone the capture screen can work with: storage, permissions, Bluetooth on, accelerometer,
@@ -120,18 +118,20 @@ public class CaptureActivityTest {
      * an old laser reading can still count as fresh), and ButterKnife's debounced clicks stay off
      * after a click whose re-enabling post never ran, which swallows every later click.
      */
-    static void preparePhone(SpikeApplication app) {
+    @Before
+    public void setUp() {
+        mApp = (SpikeApplication) RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SpikeDataManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(JNIHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf((Application) mApp).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED));
+        shadowOf(((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
+        mSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        mSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED));
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -151,33 +151,40 @@ public class CaptureActivityTest {
         idle(100);
     }
 
-    static void idle(long ms) {
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        mApp.getSpikeBluetoothServiceClient().disconnectDevice();
+        idle(100);
+    }
+
+    private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Opens the capture screen the way the home screen does and lets its preview come up. */
-    private CaptureActivity openCaptureScreen() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        mController = openCaptureScreen(CaptureActivity.createPhotoCaptureIntent(home));
+    /** Opens the capture screen with the home screen's intent and lets its preview come up. */
+    private CaptureActivity openCaptureScreen(Intent intent) {
+        mController = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        // The system hands the preview its surface once it is laid out
+        CameraPreview preview = (CameraPreview) ((ViewGroup) mController.get().findViewById(R.id.camera_preview_container)).getChildAt(0);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
         return mController.get();
     }
 
-    static ActivityController<CaptureActivity> openCaptureScreen(Intent intent) {
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
-        // The system hands the preview its surface once it is laid out
-        CameraPreview preview = (CameraPreview) ((ViewGroup) controller.get().findViewById(R.id.camera_preview_container)).getChildAt(0);
-        preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
-        return controller;
+    /** Opens the capture screen for a photo, as the home screen's Capture button does. */
+    private CaptureActivity openCaptureScreen() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        return openCaptureScreen(CaptureActivity.createPhotoCaptureIntent(home));
     }
 
     /** Holds the phone upright facing north, level, at a known place. */
-    static void sensorsReport() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager sensors = shadowOf(manager);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+    private void sensorsReport() throws Exception {
+        SensorManager manager = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{0, 9.81f, 0}).setTimestamp(1).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED))
+        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED))
                 .setValues(new float[]{0, -20, -40}).setTimestamp(1).build());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(47);
@@ -185,14 +192,14 @@ public class CaptureActivityTest {
         fix.setAltitude(400);
         fix.setAccuracy(4);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         // The data manager's timer hands the data to the screen every 100 ms
         Thread.sleep(300);
         idle(100);
     }
 
     /** Makes the camera's pictures real JPEGs of the size the capture screen chose. */
-    static Camera.Size cameraTakesJpegs() {
+    private static Camera.Size cameraTakesJpegs() {
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPictureSize();
         camera.release();
@@ -202,6 +209,18 @@ public class CaptureActivityTest {
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         JpegCamera.sJpeg = out.toByteArray();
         return size;
+    }
+
+    private void report(Sensor sensor, float... values) {
+        mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(mSensorTime += SAMPLE_NS).build());
+    }
+
+    /** The colour the frame draws at its left edge, near the bottom. */
+    private static int borderColour(View frame) {
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap.getPixel(10, frame.getHeight() - 10);
     }
 
     @Test
@@ -269,5 +288,86 @@ public class CaptureActivityTest {
 
         assertEquals(activity.getString(R.string.activity_capture_cant_capture_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SpikeApplication.getSpikeStorage().allCaptures().isEmpty());
+    }
+
+    /**
+     * Worked by hand: A is aimed level to the north, 7.65 m, so 8 m from the turning point with the
+     * 0.35 m arm. The phone then turns 60° up about its own x axis (east); B is 3.65 m, 4 m from the
+     * turning point. Law of cosines: AB² = 8² + 4² - 2·8·4·cos 60° = 48, AB = 4√3 = 6.928 m.
+     * A = (north 8, up 0), B = (north 4·cos 60° = 2, up 4·sin 60° = 2√3): horizontal 6 m, B 2√3 m
+     * above A.
+     */
+    @Test
+    public void twoPointsWithAGyroTurnBetweenAreReviewedAndSaved() throws Exception {
+        Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        mSensors.addSensor(gyro);
+        mSensors.addSensor(rotation);
+        SpikeApplication.getSpikeStorage().setDeviceCalibration(new DeviceCalibration("m", "M", 60.0, 45.0, true));
+        StandInLaserDevice laser = new StandInLaserDevice(mApp, StandInLaserDevice.Model.POPEYE, "00:11:22:33:44:77", "Laser");
+        laser.powerOn();
+        laser.aimAt(7.65);
+        mApp.getSpikeBluetoothServiceClient().connectDevice(laser.getAddress());
+        idle(2000);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_capture_p2p).performClick();
+        Intent p2p = shadowOf(home).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), p2p.getComponent().getClassName());
+        CaptureActivity capture = openCaptureScreen(p2p);
+        idle(1000);
+        sensorsReport();
+        View frame = capture.findViewById(R.id.capture_screen_strategy_overlay_container);
+        View shoot = capture.findViewById(R.id.btn_capture_center);
+        assertEquals(Color.RED, borderColour(frame));
+
+        // Held still until the gyro's bias estimate is steady
+        for (int i = 0; i < 450; i++) {
+            report(gyro, 0, 0, 0);
+        }
+        idle(100);
+        assertEquals(Color.GREEN, borderColour(frame));
+
+        // Upright facing north: the rotation vector of 90° about east
+        float half = (float) Math.sqrt(0.5);
+        report(rotation, half, 0, 0, half);
+        cameraTakesJpegs();
+        shoot.performClick();
+        TestCaptures.waitFor(shoot::isEnabled);
+
+        // 60°/s about the phone's x axis for 50 samples of 20 ms; the first sample only starts
+        // the clock
+        report(gyro, 0, 0, 0);
+        for (int i = 0; i < 50; i++) {
+            report(gyro, (float) (Math.PI / 3), 0, 0);
+        }
+        laser.aimAt(3.65);
+        idle(500);
+        shoot.performClick();
+        ComponentName reviewScreen = new ComponentName(mApp, P2PReviewActivity.class);
+        TestCaptures.waitFor(() -> {
+            Intent next = shadowOf(capture).peekNextStartedActivity();
+            return next != null && reviewScreen.equals(next.getComponent());
+        });
+
+        Intent started = shadowOf(capture).getNextStartedActivity();
+        P2PReviewActivity review = Robolectric.buildActivity(P2PReviewActivity.class, started).setup().get();
+        TextView distance = review.findViewById(R.id.detail_p2p_distance).findViewById(R.id.value_text);
+        assertEquals(UnitHelper.getLengthForDisplay(4 * Math.sqrt(3)), distance.getText().toString());
+        review.findViewById(R.id.save_button_container).performClick();
+        idle(100);
+        shadowOf(capture).receiveResult(started, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+
+        LocalStorage storage = SpikeApplication.getSpikeStorage();
+        TestCaptures.waitFor(() -> !storage.allCaptures().isEmpty() && storage.allCaptures().get(0).getThumbnailPath() != null);
+        SpikeCapture saved = storage.getCapture(storage.allCaptures().get(0));
+        assertEquals(SpikeCaptureType.POINT_TO_POINT, saved.getCaptureType());
+        assertEquals(7.65, saved.getStep(0).getSpikeData().getLaserDistance(), 0.01);
+        assertEquals(3.65, saved.getStep(1).getSpikeData().getLaserDistance(), 0.01);
+        assertEquals(1, saved.getSpikeMeasurements().size());
+        SpikePointToPointMeasurement measurement = (SpikePointToPointMeasurement) saved.getSpikeMeasurements().get(0);
+        assertEquals(4 * Math.sqrt(3), measurement.getPointToPointDistance(), 0.01);
+        assertEquals(6, measurement.getHorizontalDistance(), 0.01);
+        assertEquals(2 * Math.sqrt(3), measurement.getVerticalDistance(), 0.01);
     }
 }
