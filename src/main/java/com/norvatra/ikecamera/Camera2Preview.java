@@ -148,6 +148,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
         TypedArray ta = context
                 .obtainStyledAttributes(attrs, R.styleable.Camera2Preview);
         previewScaleType = PreviewScaleType.getScaleType(ta.getInt(R.styleable.Camera2Preview_previewScaleType, PreviewScaleType.FIT_HEIGHT.ordinal()));
+        ta.recycle();
         initView(context);
     }
 
@@ -530,7 +531,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
             setBestPreviewSize(cameraCharacteristics);
             setBestCaptureSize(cameraCharacteristics);
             WindowManager window = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            setJpegOrientation(cameraCharacteristics, window.getDefaultDisplay().getRotation());
+            setJpegOrientation(cameraCharacteristics, 360 - window.getDefaultDisplay().getRotation() * 90);
             Log.d(TAG, "Camera preview size: " + mPreviewSize.toString());
             Log.d(TAG, "Camera capture size: " + mCaptureSize.toString());
             Log.d(TAG, "Camera rotation/JPEG orientation: " + mCameraRotation);
@@ -547,7 +548,12 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
                 if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
-                cameraManager.openCamera(mCameraId, mStateCallback, null);
+                try {
+                    cameraManager.openCamera(mCameraId, mStateCallback, null);
+                } catch (CameraAccessException e) {
+                    mCameraOpenCloseLock.release();
+                    throw e;
+                }
             } catch (InterruptedException e) {
                 throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
             }
@@ -560,15 +566,17 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
     private final CameraCaptureSession.CaptureCallback mCaptureCallback = new CameraCaptureSession.CaptureCallback() {
         private void process(CaptureResult result) {
             // This is the still-capture state machine. STATE_WAITING_LOCK waits for AF to lock. It
-            // then either triggers AE precapture or shoots straight away. STATE_PREVIEW shares
-            // this branch, so an AF lock seen during plain preview can also start a capture.
+            // then either triggers AE precapture or shoots straight away. STATE_PREVIEW takes no
+            // action.
             switch (mCameraState) {
                 case STATE_PREVIEW:
+                    break;
                 case STATE_WAITING_LOCK: {
                     Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                     // Devices without an AF state report null here, and the picture is taken
                     // without waiting for focus.
                     if (afState == null) {
+                        mCameraState = STATE_PICTURE_TAKEN;
                         captureStillPicture();
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
                             CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
@@ -689,6 +697,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
         try {
             // Reset the auto-focus trigger
             mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
             mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
             // The AF cancel is sent as a one-off capture before the repeating request resumes.
@@ -696,6 +705,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
             mCaptureSession.capture(mPreviewRequestBuilder.build(), mCaptureCallback, null);
             // After this, the camera will go back to the normal state of preview.
             mCameraState = STATE_PREVIEW;
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), mCaptureCallback, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -901,14 +911,14 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
     }
 
     public float getCaptureToViewRatioX() {
-        // X maps the long capture side onto the view height, and Y maps the short capture side
-        // onto the view width. For example, a 4000-wide capture in a 2000-high view gives a ratio
-        // of 2, so a view offset of 50 becomes a capture offset of 100.
-        return Math.max(mCaptureSize.getHeight(), mCaptureSize.getWidth()) / (float) getHeight();
+        // X maps the long capture side onto the view's long side, and Y maps the short capture
+        // side onto the view's short side. For example, a 4000-wide capture in a 2000-high view
+        // gives a ratio of 2, so a view offset of 50 becomes a capture offset of 100.
+        return Math.max(mCaptureSize.getHeight(), mCaptureSize.getWidth()) / (float) Math.max(getWidth(), getHeight());
     }
 
     public float getCaptureToViewRatioY() {
-        return Math.min(mCaptureSize.getHeight(), mCaptureSize.getWidth()) / (float) getWidth();
+        return Math.min(mCaptureSize.getHeight(), mCaptureSize.getWidth()) / (float) Math.min(getWidth(), getHeight());
     }
 
     public int getCaptureScaleXOffset() {
