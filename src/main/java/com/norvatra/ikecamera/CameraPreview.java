@@ -84,7 +84,7 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
     public static final double ASPECT_FOUR_THREE = (double) 4 / (double) 3;
 
     private CameraPreviewContext cameraPreviewContext;
-    private PreviewScaleType previewScaleType;
+    private PreviewScaleType previewScaleType = PreviewScaleType.FIT_HEIGHT;
     private SimpleIkeViewAngles viewAngles;
 
     //Our touch zoom related fields
@@ -155,6 +155,7 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
         // The XML attribute holds the enum ordinal. It defaults to FIT_HEIGHT when absent.
         int scaleTypeInt = typedArray.getInt(R.styleable.CameraPreview_previewScaleType, PreviewScaleType.FIT_HEIGHT.ordinal());
         previewScaleType = PreviewScaleType.getScaleType(scaleTypeInt);
+        typedArray.recycle();
 
         initView(context);
     }
@@ -358,10 +359,8 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
             mMeteringArea.add(new Camera.Area(new Rect(), 1));
         }
 
-        // The metering matrix is cached on the first touch, using the view size at that time.
-        if (mMeteringMatrix == null) {
-            initMeteringMatrix(viewWidth, viewHeight);
-        }
+        // The metering matrix is rebuilt on each touch, using the current view size and rotation.
+        initMeteringMatrix(viewWidth, viewHeight);
         // Make sure the metering square is entirely within the camera view
         int squareWidth = (int)(METERING_TOUCH_AREA * (float)viewWidth);
         // The height is also taken from the view width, so the touch area is a square in view
@@ -394,7 +393,7 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
         matrix.postScale(viewWidth / METERING_SQUARE_SIZE, viewHeight / METERING_SQUARE_SIZE);
         matrix.postTranslate((float) viewWidth / 2.0F, (float) viewHeight / 2.0F);
         // Inverting the forward matrix gives the view-to-metering mapping used for touches. The
-        // matrix is built only once, so a later change in rotation or view size is not reflected.
+        // matrix is rebuilt on each touch, so it follows changes in rotation or view size.
         matrix.invert(this.mMeteringMatrix);
     }
 
@@ -498,11 +497,11 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
             idealPreviewSize = getBestPreviewSize(parameters.getSupportedPreviewSizes());
             parameters.setPreviewSize(idealPreviewSize.width, idealPreviewSize.height);
 
-            // The capture's long side is divided by the view height and its short side by the view
-            // width. These ratios convert on-screen offsets to capture-image pixels and back. The
+            // The capture's long side is divided by the view's long side and its short side by the
+            // view's short side. These ratios convert on-screen offsets to capture-image pixels and back. The
             // surface size must be nonzero, or the ratios become infinite.
-            mCaptureToViewRatioX = Math.max(mCaptureSize.height, mCaptureSize.width) / (float)height;
-            mCaptureToViewRatioY = Math.min(mCaptureSize.height, mCaptureSize.width) / (float)width;
+            mCaptureToViewRatioX = Math.max(mCaptureSize.height, mCaptureSize.width) / (float)Math.max(width, height);
+            mCaptureToViewRatioY = Math.min(mCaptureSize.height, mCaptureSize.width) / (float)Math.min(width, height);
 
             parameters.setJpegQuality(JPEG_QUALITY);
 
@@ -513,15 +512,15 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
             // Parameters must be applied before setUpOffsets and the view-angle lookup, and before
             // the preview texture is attached and the preview started.
             this.getmCamera().setParameters(parameters);
+            // Zoom is reset to 1 on every surface change, before setUpOffsets applies the
+            // transform, so the transform matches the reported factor.
+            mScaleFactor = MIN_ZOOM_SCALE;
             // This needs the capture ratios computed above. Reloading a saved offset divides by
             // them.
             setUpOffsets();
             this.viewAngles = new CameraViewAngleHelper().getCalibratedFocalLength(Build.MODEL, parameters);
             this.getmCamera().setPreviewTexture(surface);
             startPreview();
-            // Zoom is reset to 1 on every surface change. The transform applied in setUpOffsets
-            // still used the factor from before this reset.
-            mScaleFactor = MIN_ZOOM_SCALE;
             updateZoomListener();
         }
     }
