@@ -49,9 +49,10 @@ public class RealCameraManager implements CameraManagerWrapper {
 
     @Override
     public boolean hasFullCamera2SupportForRearCamera() throws CameraAccessException {
-        // Null when there is no rear camera, and that null is passed straight to
-        // getCameraCharacteristics.
+        // Null when there is no rear camera, in which case there is no support to report.
         String cameraId = getRearFacingCameraId();
+        if (cameraId == null)
+            return false;
         CameraCharacteristics cameraCharacteristics = getCameraCharacteristics(cameraId);
 
         int supportedHardwareLevel = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
