@@ -29,18 +29,24 @@ public class ImageSizeManager implements IkeImageSizeManager {
 
     @Override
     public Size getBiggest4X3Camera2Size(List<Size> supportedSizes, IkeCameraSize geoFrameSize) {
-        // Unlike the Camera version, there is no fallback here: with no qualifying size,
-        // findMatchingSize gets null and throws a NullPointerException.
+        // As in the Camera version, the first supported size is the fallback when no size
+        // qualifies.
         if (geoFrameSize != null) {
             // with GeoTIFF involved
             IkeCameraSize biggest4X3GeoTiffSize = findBiggest4X3NotLargerThan(geoFrameSize,
                     sizesToIkeCameraSizeList(supportedSizes));
+            if (biggest4X3GeoTiffSize == null) {
+                return supportedSizes.get(0);
+            }
             return findMatchingSize(supportedSizes, biggest4X3GeoTiffSize);
         }
 
         // without GeoTIFF involved
 
         IkeCameraSize biggest4by3Size = findBiggestIn(findSorted4X3SizesIn(sizesToIkeCameraSizeList(supportedSizes)));
+        if (biggest4by3Size == null) {
+            return supportedSizes.get(0);
+        }
         return findMatchingSize(supportedSizes, biggest4by3Size);
     }
 
