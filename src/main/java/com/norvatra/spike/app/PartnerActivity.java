@@ -14,6 +14,7 @@ import android.util.Log;
 import com.norvatra.spike.app.bus.IEventBus;
 import com.norvatra.spike.app.captures.CaptureActivity;
 import com.norvatra.spike.app.connection.IIkeDeviceManager;
+import com.norvatra.spike.app.connection.SpikeBluetoothServiceClient;
 import com.norvatra.spike.app.events.captures.PartnerCaptureManyComplete;
 import com.norvatra.spike.app.events.captures.PartnerP2PResult;
 import com.norvatra.spike.app.events.captures.PartnerSaveCaptureForMeasureSuccessResponse;
@@ -253,8 +254,13 @@ public class PartnerActivity extends Activity {
     }
 
 
+    private boolean deviceIsConnected() {
+        SpikeBluetoothServiceClient spikeBluetoothServiceClient = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient();
+        return spikeBluetoothServiceClient != null && spikeBluetoothServiceClient.isConnected();
+    }
+
     private void launchPhotoCaptureSingle() {
-        boolean connected = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().isConnected();
+        boolean connected = deviceIsConnected();
         if (connected) {
             Intent intent;
             if (mParamMeasureMode != null && !mParamMeasureMode.isEmpty()) {
@@ -295,7 +301,7 @@ public class PartnerActivity extends Activity {
 
 
     private void launchPhotoCaptureMany() {
-        boolean connected = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().isConnected();
+        boolean connected = deviceIsConnected();
         if (connected) {
             Intent intent = CaptureActivity.createPartnerCaptureManyIntent(this);
             startActivity(intent);
@@ -306,7 +312,7 @@ public class PartnerActivity extends Activity {
     }
 
     private void launchP2PCapture() {
-        boolean connected = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().isConnected();
+        boolean connected = deviceIsConnected();
         if (connected) {
             Intent intent = CaptureActivity.createPartnerPointToPointIntent(this);
             startActivity(intent);
@@ -318,7 +324,7 @@ public class PartnerActivity extends Activity {
 
 
     private void launchCaptureForFullMeasure() {
-        boolean connected = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().isConnected();
+        boolean connected = deviceIsConnected();
         if (connected) {
             Intent intent = CaptureActivity.createPartnerCaptureFullMeasureIntent(this);
             startActivity(intent);
@@ -330,7 +336,7 @@ public class PartnerActivity extends Activity {
 
 
     private void launchCaptureForAlignOnly() {
-        boolean connected = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().isConnected();
+        boolean connected = deviceIsConnected();
         if (connected) {
             Intent intent = CaptureActivity.createPartnerCaptureAlignOnlyIntent(this);
             startActivity(intent);
@@ -366,7 +372,7 @@ public class PartnerActivity extends Activity {
             sb.append("&");
             sb.append(RESULT_REFERENCE_KEY);
             sb.append("=");
-            sb.append(mParamReturnReference);
+            sb.append(Uri.encode(mParamReturnReference));
         }
         Log.d(TAG, "Capture-single result URI: " + sb.toString());
         setResultUrl(sb.toString());
@@ -408,9 +414,9 @@ public class PartnerActivity extends Activity {
 
         if (mParamReturnReference != null && !mParamReturnReference.isEmpty()) {
             returnUrl.append("&");
-            returnUrl.append(RETURN_REFERENCE_KEY);
+            returnUrl.append(RESULT_REFERENCE_KEY);
             returnUrl.append("=");
-            returnUrl.append(mParamReturnReference);
+            returnUrl.append(Uri.encode(mParamReturnReference));
         }
         Log.d(TAG, "Capture-many result URI: " + returnUrl.toString());
         setResultUrl(returnUrl.toString());
@@ -440,7 +446,7 @@ public class PartnerActivity extends Activity {
             sb.append("&");
             sb.append(RESULT_REFERENCE_KEY);
             sb.append("=");
-            sb.append(mParamReturnReference);
+            sb.append(Uri.encode(mParamReturnReference));
         }
         Log.d(TAG, "Measure result URI: " + sb.toString());
         setResultUrl(sb.toString());
@@ -479,7 +485,7 @@ public class PartnerActivity extends Activity {
             sb.append("&");
             sb.append(RESULT_REFERENCE_KEY);
             sb.append("=");
-            sb.append(mParamReturnReference);
+            sb.append(Uri.encode(mParamReturnReference));
         }
         Log.d(TAG, "generateP2PResult URI: " + sb.toString());
         setResultUrl(sb.toString());
@@ -597,14 +603,20 @@ public class PartnerActivity extends Activity {
     private void copyFile(File source, File dest) throws IOException {
         if (source.exists()) {
             FileChannel inChannel = new FileInputStream(source).getChannel();
-            FileChannel outChannel = new FileOutputStream(dest).getChannel();
-            if (inChannel != null) {
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            FileChannel outChannel = null;
+            try {
+                outChannel = new FileOutputStream(dest).getChannel();
+                if (inChannel != null) {
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
+            } finally {
+                if (inChannel != null) {
+                    inChannel.close();
+                }
+                if (outChannel != null) {
+                    outChannel.close();
+                }
             }
-            if (inChannel != null) {
-                inChannel.close();
-            }
-            outChannel.close();
         }
     }
 

@@ -144,7 +144,7 @@ public class PartnerDeepLinkTest {
         assertEquals(Intent.ACTION_VIEW, answer.getAction());
         assertEquals("partnerapp://capture-many?capture-ids=" + first.getUuid() + "," + second.getUuid()
                         + "&image-identifiers=" + imageId(first) + "-aligned," + imageId(second) + "-aligned"
-                        + "&return-reference=r1",
+                        + "&reference=r1",
                 answer.getDataString());
     }
 
