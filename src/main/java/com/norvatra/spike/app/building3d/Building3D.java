@@ -242,43 +242,47 @@ public class Building3D {
             long time = System.currentTimeMillis();
 
             String fileName = String.format(Locale.US, "%s%s%s %d.%s", outPath, File.separator, EXPORT_FILE_NAME_PREFIX, System.currentTimeMillis() / 1000, EXPORT_FILE_SUFFIX);
-            FileOutputStream dest = new FileOutputStream(fileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+            try (FileOutputStream dest = new FileOutputStream(fileName);
+                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                        dest))) {
 
-            // Write the transformed images
-            String data = "";
-            // The image names must match those written under the counter index, or FileInputStream
-            // throws when the file is missing.
-            for (int i = 0; i < facadeCounter; i++) {
-                String file = "TRANSFORM_" + i + ".jpg";
-                Log.d("Compress", "Adding: " + file);
+                // Write the transformed images
+                String data = "";
+                // The image names must match those written under the counter index, or FileInputStream
+                // throws when the file is missing.
+                for (int i = 0; i < facadeCounter; i++) {
+                    String file = "TRANSFORM_" + i + ".jpg";
+                    Log.d("Compress", "Adding: " + file);
 
-                //Read file from the models directory -- as images saved previously
-                data = modelDir.getAbsolutePath() + File.separator + file;
-                String imageFileNamePathForKml = modelDir.getName() + File.separator + file;
+                    //Read file from the models directory -- as images saved previously
+                    data = modelDir.getAbsolutePath() + File.separator + file;
+                    String imageFileNamePathForKml = modelDir.getName() + File.separator + file;
 
-                Log.d(TAG, "Adding: " + file);
-                writeFileToZip(data, imageFileNamePathForKml, out);
+                    Log.d(TAG, "Adding: " + file);
+                    writeFileToZip(data, imageFileNamePathForKml, out);
+                }
+
+                // Write the collada file
+                data = modelDir.getAbsolutePath() + File.separator + COLLADA_OUTPUT;
+                String colladaFileNamePathForKml = modelDir.getName() + File.separator + COLLADA_OUTPUT;
+
+                Log.d(TAG, "Adding: " + colladaFileNamePathForKml);
+                writeFileToZip(data, colladaFileNamePathForKml, out);
+
+                //Read file from external cache -- as KML saved previously
+                data = SpikeApplication.getAppContext().getExternalCacheDir().getAbsolutePath() + File.separator + KML_OUTPUT;
+
+                Log.d(TAG, "Adding: " + KML_OUTPUT);
+                writeFileToZip(data, KML_OUTPUT, out);
+                // Closing the zip stream finishes the archive. An IOException on any earlier entry
+                // skips this close; the streams are still closed and the incomplete file is removed.
+                out.close();
+
+                return fileName;
+            } catch (IOException e) {
+                new File(fileName).delete();
+                throw e;
             }
-
-            // Write the collada file
-            data = modelDir.getAbsolutePath() + File.separator + COLLADA_OUTPUT;
-            String colladaFileNamePathForKml = modelDir.getName() + File.separator + COLLADA_OUTPUT;
-
-            Log.d(TAG, "Adding: " + colladaFileNamePathForKml);
-            writeFileToZip(data, colladaFileNamePathForKml, out);
-
-            //Read file from external cache -- as KML saved previously
-            data = SpikeApplication.getAppContext().getExternalCacheDir().getAbsolutePath() + File.separator + KML_OUTPUT;
-
-            Log.d(TAG, "Adding: " + KML_OUTPUT);
-            writeFileToZip(data, KML_OUTPUT, out);
-            // Closing the zip stream finishes the archive. An IOException on any earlier entry
-            // skips this close.
-            out.close();
-
-            return fileName;
 
         } catch (IOException ioException) {
             Log.e(TAG, ioException.getMessage(), ioException);
@@ -294,17 +298,18 @@ public class Building3D {
             throws IOException {
         BufferedInputStream origin;
         byte[] buffer = new byte[2048];
-        FileInputStream fi = new FileInputStream(data);
-        origin = new BufferedInputStream(fi, 2048);
+        try (FileInputStream fi = new FileInputStream(data)) {
+            origin = new BufferedInputStream(fi, 2048);
 
-        ZipEntry entry = new ZipEntry(imageFileNamePathForKml);
-        out.putNextEntry(entry);
-        int count;
+            ZipEntry entry = new ZipEntry(imageFileNamePathForKml);
+            out.putNextEntry(entry);
+            int count;
 
-        while ((count = origin.read(buffer, 0, 2048)) != -1) {
-            out.write(buffer, 0, count);
+            while ((count = origin.read(buffer, 0, 2048)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            origin.close();
         }
-        origin.close();
     }
 
     /**
