@@ -66,7 +66,8 @@ public class ColladaBuilder{
             doc = dBuilder.parse(template);
             doc.getDocumentElement().normalize();
         }catch(Exception e){
-            Log.d(TAG,e.getMessage(),e);
+            Log.d(TAG,"Unable to read Collada template",e);
+            throw new IllegalArgumentException("Unable to read Collada template", e);
         }
     }
 
@@ -160,7 +161,7 @@ public class ColladaBuilder{
     public Map<Facade.Order,Facade> orderFacades(List<Facade> facadeList) throws Exception{
         Map<Facade.Order,Facade> orderedFacades = new HashMap<>();
 
-        if(facadeList.size() < MIN_SIDES && facadeList.size() > MAX_SIDES) throw new IllegalArgumentException("Number of Facades out of Range");
+        if(facadeList.size() < MIN_SIDES || facadeList.size() > MAX_SIDES) throw new IllegalArgumentException("Number of Facades out of Range");
 
         if(facadeList.size() == 1){
             orderedFacades.put(Facade.Order.FRONT,facadeList.get(0));
@@ -275,7 +276,8 @@ public class ColladaBuilder{
             transformer.transform(source, result);
 
         }catch(Exception e){
-            Log.d(TAG,e.getMessage());
+            Log.d(TAG,"Unable to write Collada file",e);
+            throw new IllegalStateException("Unable to write Collada file", e);
         }
     }
 
@@ -358,6 +360,8 @@ public class ColladaBuilder{
                     scaledImage.put(y+offSet-1, x, prescaledImage.get(y, x));
                 }
             }
+            scaledImage.release();
+            prescaledImage.release();
         }
     }
 
