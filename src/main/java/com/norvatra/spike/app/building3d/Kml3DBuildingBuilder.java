@@ -48,7 +48,7 @@ public class Kml3DBuildingBuilder {
             // normalize text representation
             doc.getDocumentElement().normalize();
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new IllegalArgumentException("Unable to read KML template", e);
         }
     }
 
@@ -86,11 +86,11 @@ public class Kml3DBuildingBuilder {
                 offsetPoint.x = facadeMap.get(Order.FRONT).getLength();
                 break;
             case BACK:
-                offsetPoint.z = facadeMap.get(Order.BACK).getLength();
+                offsetPoint.x = facadeMap.get(Order.BACK).getLength();
                 if (facadeMap.containsKey(Order.LEFT))
-                    offsetPoint.x = facadeMap.get(Order.LEFT).getLength();
+                    offsetPoint.z = facadeMap.get(Order.LEFT).getLength();
                 else
-                    offsetPoint.x = facadeMap.get(Order.RIGHT).getLength();
+                    offsetPoint.z = facadeMap.get(Order.RIGHT).getLength();
                 break;
         }
         // The offset is rotated using the FRONT facade bearing, so all facades share one frame.
@@ -154,7 +154,7 @@ public class Kml3DBuildingBuilder {
             StreamResult result = new StreamResult(new File(fileName));
             transformer.transform(source, result);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new IllegalStateException("Could not write KML file " + fileName, e);
         }
     }
 }
