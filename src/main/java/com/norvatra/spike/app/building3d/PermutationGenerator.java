@@ -39,7 +39,11 @@ public class PermutationGenerator {
         if (size == 1) {
             // Orderings with -1 in the first slot are skipped.
             if (list.get(0) != -1) {
-                perms.add(list.toArray(new Integer[0]));
+                Integer[] perm = list.toArray(new Integer[0]);
+                for (Integer[] existing : perms)
+                    if (Arrays.equals(existing, perm))
+                        return;
+                perms.add(perm);
                 Log.d(TAG, list.toString());
             }
             return;
