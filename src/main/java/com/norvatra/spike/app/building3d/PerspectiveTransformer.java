@@ -39,7 +39,7 @@ public class PerspectiveTransformer {
         // Base corners adjust the top y of both the left and right corners along the line from the
         // vanishing point through the base right corner. Negative results are clamped to 0.
         // Writing back to cp changes the caller's array.
-        if (baseCorners != null && baseCorners.length > 8) {
+        if (baseCorners != null && baseCorners.length >= 8) {
             Point baseRight = new Point(baseCorners[2], baseCorners[3]);
             if (facadeAlignment.LineIntersectionPoint(sl, sr, bl, br, tl)) {
                 double slope = (tl.y - baseCorners[3]) / (tl.x - baseCorners[2]);
@@ -97,6 +97,8 @@ public class PerspectiveTransformer {
 
         // The returned name is relative to the models folder in the external cache.
         Highgui.imwrite(modelsDirectory.getAbsolutePath() + File.separator + path, img);
+        img.release();
+        H.release();
 
         return path;
     }
