@@ -110,6 +110,13 @@ public class CompassCalibrationActivity extends SpikeAbstractActivity implements
         stopRequiredSensors();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mProgressTimerRunnable);
+        JNIHelper.getInstance().setCalibrationListener(null);
+        super.onDestroy();
+    }
+
     private void stopRequiredSensors() {
         spikeDataManager.stopDetection(getRequiredDetectionTypes());
     }
