@@ -57,7 +57,9 @@ public class LaserCalibrationActivity extends AbstractCameraActivity implements 
             IntentHelper.launchBluetoothScanActivity(this);
         }
 
-        mCameraPreview.setOffsetListener(this);
+        if (mCameraPreview != null) {
+            mCameraPreview.setOffsetListener(this);
+        }
     }
 
     @Override

@@ -126,8 +126,8 @@ public abstract class AbstractCameraActivity extends AbstractActivity
                 }
             });
         }
-        // initCameraPreview must come before onResume, which uses mCameraPreview without a null
-        // check. If the camera access exception is caught, mCameraPreview stays null.
+        // initCameraPreview must come before onResume, which uses mCameraPreview. If the camera
+        // access exception is caught, mCameraPreview stays null and the preview is skipped.
         initCameraPreview();
         initLaserDisplay();
         initCustomFonts();
@@ -153,9 +153,11 @@ public abstract class AbstractCameraActivity extends AbstractActivity
 
         // The preview view is re-added at the back on every resume because onPause detaches it,
         // and it must sit behind the overlays.
-        ViewGroupUtils.addViewToParentAtBack(mCameraPreview.getPreviewView(), mCameraPreviewContainer);
+        if (mCameraPreview != null) {
+            ViewGroupUtils.addViewToParentAtBack(mCameraPreview.getPreviewView(), mCameraPreviewContainer);
 
-        mCameraPreview.safeCameraOpen();
+            mCameraPreview.safeCameraOpen();
+        }
         mDeviceOrientationListener.enable();
 
         doOnResume();
@@ -170,8 +172,10 @@ public abstract class AbstractCameraActivity extends AbstractActivity
         super.onPause();
 
         // The camera is released before its view is removed, the reverse of the order in onResume.
-        mCameraPreview.stopAndReleaseCamera();
-        ViewGroupUtils.removeView(mCameraPreview.getPreviewView());
+        if (mCameraPreview != null) {
+            mCameraPreview.stopAndReleaseCamera();
+            ViewGroupUtils.removeView(mCameraPreview.getPreviewView());
+        }
 
         // Turn off the required detections
         spikeDataManager.stopDetection(getRequiredDetectionTypes());

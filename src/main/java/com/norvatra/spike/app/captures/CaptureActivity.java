@@ -280,9 +280,11 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 		overlayViews = new ArrayList<>();
 
 		// Give ButterKnifed CameraPreviewControl a reference to the CameraPreview
-		mCameraPreviewControl.setCameraPreview(mCameraPreview);
+		if (mCameraPreview != null) {
+			mCameraPreviewControl.setCameraPreview(mCameraPreview);
 
-		mCameraPreview.setCameraListener(this);
+			mCameraPreview.setCameraListener(this);
+		}
 
 		mLaunchedFromPartner = isLaunchedFromPartner();
 
@@ -305,7 +307,9 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 		strategy.onCreate(this, SpikeApplication.getEventBus());
 
 		// Enable zoom with up/down gestures
-		mCameraPreview.setZoomEnabled(true);
+		if (mCameraPreview != null) {
+			mCameraPreview.setZoomEnabled(true);
+		}
 
 		// Laser on off button
 		showLaserOnOffSwitch(PreferencesHelper.showLaserOnOffToggle(this));
@@ -1193,7 +1197,9 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 	@Override
 	public void setMaximumCaptureImageSize(int width, int height) {
 
-		mCameraPreview.setMaxCaptureImageSize(new SimpleIkeCameraSize(width, height));
+		if (mCameraPreview != null) {
+			mCameraPreview.setMaxCaptureImageSize(new SimpleIkeCameraSize(width, height));
+		}
 	}
 
 	@Override
