@@ -117,8 +117,7 @@ public class CameraPreviewControl extends FrameLayout implements CameraZoomListe
 
         mFader.setFadeOutDelay(FADE_OUT_DELAY);
 
-        // The fade-out duration constant is applied as the fade-in duration here.
-        mFader.setFadeInDuration(FADE_OUT_DURATION);
+        mFader.setFadeOutDuration(FADE_OUT_DURATION);
 
         return;
 
