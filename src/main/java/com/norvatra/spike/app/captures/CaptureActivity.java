@@ -1101,9 +1101,9 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 	private void showLaserRangeOnOffSwitch(int laserRange){
 		if(this.mLASERRangeSwitchOnOffContainer!=null){
 			this.mLASERRangeSwitchOnOffContainer.setVisibility(laserRange > 0 ? View.VISIBLE : View.GONE);
-			// Selected state is taken from mLASEROn, not mLASERRangeOn, so at creation the range
-			// button reflects the laser state.
-			setLaserRangeButtonOn(this.mLASEROn);
+			// Selected state is taken from mLASERRangeOn, so at creation the range button reflects
+			// the range state.
+			setLaserRangeButtonOn(this.mLASERRangeOn);
 		}
 	}
 
