@@ -19,13 +19,13 @@ public class CaptureOverlayContainerLayout extends RelativeLayout {
     private Paint mPaint = mkNoPaint;
 
     public CaptureOverlayContainerLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CaptureOverlayContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only the two-argument constructor enables drawing and sets up the paints, so a view
-        // built in code with one argument never draws a border.
+        // Both constructors come through here to enable drawing and set up the paints, so a view
+        // built in code with one argument draws a border too.
         setWillNotDraw(false);
 
         mkRedPaint.setARGB(255, 255, 0, 0);
