@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 public class P2PPreviewTransform implements ImageTransform {
 
     /**
-     * Held weakly so a pending transform does not keep an Activity alive; execute fails if the
-     * context has been collected.
+     * Held weakly so a pending transform does not keep an Activity alive; execute skips the
+     * crosshair if the context has been collected.
      */
     private WeakReference<Context> context;
 
@@ -29,7 +29,10 @@ public class P2PPreviewTransform implements ImageTransform {
     public Bitmap execute(Bitmap bitmap) {
         // Crops to a square of imageSize pixels before the crosshair is drawn centred on it.
         Bitmap image = ImageHelper.scaleCenterCrop(bitmap, imageSize, imageSize);
-        drawCrosshairOnImage(context.get(), image);
+        Context currentContext = context.get();
+        if (currentContext != null) {
+            drawCrosshairOnImage(currentContext, image);
+        }
         return image;
     }
 
