@@ -129,14 +129,24 @@ public class MeanGyroBiasEstimator implements GyroBiasEstimator {
 
     @Override
     public GyroSample sampleMean() {
-        // These read the buffer without taking mSampleLock, so they may run alongside
+        // These read the buffer under the mSampleLock read lock, so they do not run alongside
         // addGyroSample.
-        return mSamples.mean();
+        mSampleLock.readLock().lock();
+        try {
+            return mSamples.mean();
+        } finally {
+            mSampleLock.readLock().unlock();
+        }
     }
 
     @Override
     public GyroSample[] getSemiPeriodMean() {
-        return mSamples.semiPeriodMean();
+        mSampleLock.readLock().lock();
+        try {
+            return mSamples.semiPeriodMean();
+        } finally {
+            mSampleLock.readLock().unlock();
+        }
     }
 
     @Override
