@@ -86,8 +86,11 @@ public class PhotoMeasureCaptureStrategy extends AbstractCaptureStrategy{
         // The step's images are deleted before the capture is discarded so no orphaned image files
         // remain.
         bus.post(new DeleteImagesRequest(captureBuilder.getStepImages()));
-        captureStrategyListener.get().onStepSaveFailed(R.string.activity_capture_photomeasure_step_save_failed);
-        discardCapture(captureStrategyListener.get());
+        CaptureStrategyListener captureStrategyListener = this.captureStrategyListener.get();
+        if(captureStrategyListener!=null){
+            captureStrategyListener.onStepSaveFailed(R.string.activity_capture_photomeasure_step_save_failed);
+            discardCapture(captureStrategyListener);
+        }
     }
 
     @Override

@@ -225,8 +225,11 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
         if(captureBuilder!=null) {
             bus.post(new DeleteImagesRequest(captureBuilder.getStepImages()));
         }
-        captureStrategyListener.get().onStepSaveFailed(R.string.activity_capture_p2p_step_save_failed);
-        discardCapture(captureStrategyListener.get());
+        CaptureStrategyListener captureStrategyListener = this.captureStrategyListener.get();
+        if(captureStrategyListener!=null){
+            captureStrategyListener.onStepSaveFailed(R.string.activity_capture_p2p_step_save_failed);
+        }
+        discardCapture(captureStrategyListener);
     }
 
     @Override
