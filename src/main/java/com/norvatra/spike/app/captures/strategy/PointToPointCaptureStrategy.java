@@ -120,6 +120,7 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
         currentMeasurementBuilder = null;
         pendingMeasurementBuilder = null;
         gyroBiasEstimator = null;
+        delayUIHandler.removeCallbacksAndMessages(null);
         delayUIHandler = null;
         captureStrategyListener = null;
         mSensorProvider = null;
@@ -334,7 +335,7 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
 
     private void updateUIForP2PResult(PointToPointResult p2pResult){
         double distance = p2pResult.pointToPointDistance;
-        // The running total is kept across measurements; it is not reset by resetForNextCapture.
+        // The running total is kept across measurements of one capture; resetForNextCapture resets it.
         mTotalDistance += distance;
         PointToPointCaptureUI ui = this.ui.get();
         if(ui!=null){
@@ -363,6 +364,7 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
         captureBuilder = null;
         currentMeasurementBuilder = null;
         pendingMeasurementBuilder = null;
+        mTotalDistance = 0;
         imagesInProgress.clear();
         updateInstructionsForCurrentPoint();
         clearDistance();
