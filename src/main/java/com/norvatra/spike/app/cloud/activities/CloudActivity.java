@@ -100,7 +100,7 @@ public abstract class CloudActivity extends AbstractFragmentActivity implements 
                 finish();
             }
         } else {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             // Example: with counter 2 this reads the result text, then "2", the items text and the
             // retry text, telling how many items got through before the failure.
             String errorMessage = getResources().getString(resultId) +
@@ -108,7 +108,7 @@ public abstract class CloudActivity extends AbstractFragmentActivity implements 
                     " " + getString(R.string.please_try_again);
             // This text match overrides the message above when the server reports the item as
             // missing.
-            if (e.getLocalizedMessage().contains("not found")) {
+            if (e.getLocalizedMessage() != null && e.getLocalizedMessage().contains("not found")) {
                 errorMessage = getString(R.string.capture_had_already_been_deleted);
             } //checks whether the capture had already been deleted
             runToasterOnUiThread(errorMessage);
