@@ -59,7 +59,7 @@ public abstract class CloudActivity extends AbstractFragmentActivity implements 
 
     protected void hideProgress() {
         if (spikeDialogFragment != null) {
-            spikeDialogFragment.dismiss();
+            spikeDialogFragment.dismissAllowingStateLoss();
             spikeDialogFragment = null;
         }
     }

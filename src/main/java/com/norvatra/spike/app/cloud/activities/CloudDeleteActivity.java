@@ -33,15 +33,15 @@ public class CloudDeleteActivity extends CloudActivity {
 
         // Takes the list held by Cloud, not a copy, so it can be null here.
         captureList = Cloud.SpikeCaptureEntityList;
+        // Registered for the whole life of the screen, so responses that arrive while paused are
+        // still delivered to it.
+        SpikeApplication.getEventBus().register(this);
     }
 
     @Override
     protected void onResume() {
 
         super.onResume();
-        // Registered only while resumed, so responses that arrive while paused are not delivered
-        // to this screen.
-        SpikeApplication.getEventBus().register(this);
 
         if (!Cloud.loggedIn(this)) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -62,9 +62,9 @@ public class CloudDeleteActivity extends CloudActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         SpikeApplication.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     private void deleteCapture(SpikeCaptureEntity spikeCaptureEntity) {
