@@ -111,9 +111,11 @@ public class CloudDownloadActivity extends CloudActivity implements FoldersConfl
 
         if (!overwriteList.isEmpty()) {
             promptForOverwrite();
-        } else {
-            // Downloads straight away when nothing clashes; an empty captureList throws here.
+        } else if (captureList.size() > 0) {
+            // Downloads straight away when nothing clashes; an empty captureList closes the screen.
             downloadCapture(captureList.get(counter));
+        } else {
+            finish();
         }
     }
 
