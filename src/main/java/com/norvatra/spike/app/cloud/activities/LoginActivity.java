@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
@@ -221,13 +223,13 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
     public void onLoginButtonPressed() {
         // The email is trimmed and lowercased before it is used; the password is only trimmed.
         // Sign-up below normalises both the same way.
-        String email = mEditUserEmail.getText().toString().trim().toLowerCase();
+        String email = mEditUserEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
         String password = mEditPassword.getText().toString().trim();
         presenter.onLoginButtonPressed(email, password);
     }
 
     public void onSignupButtonPressed() {
-        String email = mEditUserEmail.getText().toString().trim().toLowerCase();
+        String email = mEditUserEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
         String password = mEditPassword.getText().toString().trim();
 
         // Identifiers are read fresh on every press so a device connected since the last attempt
@@ -250,8 +252,8 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
     }
 
     /**
-     * getDeviceMacAddress dereferences the service client without a null check, so it throws if
-     * there is no client; deviceIsConnected does check for null.
+     * getDeviceMacAddress returns null when there is no service client, as deviceIsConnected
+     * also checks for null.
      */
     private void captureDeviceIdentifiers() {
         deviceMacAddress = getDeviceMacAddress();
@@ -285,7 +287,8 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
     }
 
     private String getDeviceMacAddress() {
-        return ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient().getDeviceAddress();
+        SpikeBluetoothServiceClient spikeBluetoothServiceClient = ((SpikeApplication) getApplication()).getSpikeBluetoothServiceClient();
+        return spikeBluetoothServiceClient != null ? spikeBluetoothServiceClient.getDeviceAddress() : null;
     }
 
     /**
