@@ -612,7 +612,7 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 			}
 		} catch (RuntimeException re) {
 			showInvalidCaptureMsg();
-			Log.e(TAG, re.getMessage());
+			Log.e(TAG, String.valueOf(re.getMessage()));
 		}
 	}
 
@@ -825,7 +825,7 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 			mCameraPreview.tryToTakePicture();
 			setActionButtonsEnabled(false);
 		} catch (RuntimeException re) {
-			Log.d(TAG, re.getMessage());
+			Log.d(TAG, String.valueOf(re.getMessage()));
 			setActionButtonsEnabled(true);
 			mSavingInProgress = false;
 		}

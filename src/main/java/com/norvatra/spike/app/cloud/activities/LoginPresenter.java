@@ -150,7 +150,7 @@ public class LoginPresenter {
 		Exception exception = event.getException();
 		// Logs before the null check on the view so failures are recorded even after the screen is
 		// gone.
-		Log.e(TAG, exception.getLocalizedMessage());
+		Log.e(TAG, String.valueOf(exception.getLocalizedMessage()));
 
 		if (ui != null) {
 			ui.stopProgress();
@@ -160,7 +160,7 @@ public class LoginPresenter {
 
 				// An UnknownHostException message shows the login error, and the authentication
 				// error is shown as well.
-				if (exception.getLocalizedMessage().contains("UnknownHostException")) {
+				if (exception.getLocalizedMessage() != null && exception.getLocalizedMessage().contains("UnknownHostException")) {
 					ui.showLoginError();
 				}
 
