@@ -29,6 +29,7 @@ public class FoldersConflictDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setCancelable(false);
 		return new AlertDialog.Builder(getActivity())
 			.setTitle(R.string.dialog_folders_conflict_title)
 			.setCancelable(false)
