@@ -24,6 +24,7 @@ import com.norvatra.spikebluetooth.scanning.SpikeScanManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bridges the Spike Bluetooth library to the app: device callbacks are re-posted as event bus
@@ -263,6 +264,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
         if (null != lastDeviceAddress) {
             // This calls the parent's connectDevice directly, so a running scan is not stopped
             // here.
+            this.connectingAddress = lastDeviceAddress;
             super.connectDevice(lastDeviceAddress);
         }
     }
@@ -302,6 +304,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
     @Override
     public void stopDetection() {
         Log.d(TAG, "stopDetection: ");
+        this.startLaserWhenConnected = false;
         if (this.connectedDevice != null) {
             this.connectedDevice.stopLaser();
         }
@@ -320,7 +323,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
             // Names are matched case-insensitively by upper-casing them. An unknown name makes
             // valueOf throw IllegalArgumentException, and a null array or element throws
             // NullPointerException.
-            deviceTypes.add(com.norvatra.spikebluetooth.devices.SpikeDeviceType.valueOf(typeName.toUpperCase()));
+            deviceTypes.add(com.norvatra.spikebluetooth.devices.SpikeDeviceType.valueOf(typeName.toUpperCase(Locale.ROOT)));
         }
 
         return deviceTypes.toArray(new com.norvatra.spikebluetooth.devices.SpikeDeviceType[0]);
