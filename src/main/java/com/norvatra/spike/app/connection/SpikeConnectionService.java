@@ -62,7 +62,7 @@ public class SpikeConnectionService extends Service {
             CharSequence name = getString(R.string.product_name);
             String description = getString(R.string.product_name);
 
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(description);
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
