@@ -391,13 +391,13 @@ public class SpikeDataManager implements SensorEventListener, DetectionTypeDeleg
 
     @Override
     public void startGyroDetection() {
-        // A missing gyro is swallowed silently; detection just never starts and mGyroSensor keeps
+        // A missing gyro is logged; detection just never starts and mGyroSensor keeps
         // its previous value.
         try {
             mGyroSensor = spikeSensorProvider.tryGetGyro();
             mSensorManager.registerListener(this, mGyroSensor, GYRO_SENSOR_RATE_US);
         } catch (SensorMissingException e) {
-
+            Log.e(TAG, "Error starting gyro detection", e);
         }
     }
 
@@ -419,7 +419,7 @@ public class SpikeDataManager implements SensorEventListener, DetectionTypeDeleg
             // Uses SENSOR_DELAY_UI instead of MAGNOMETER_SENSOR_RATE_US.
             mSensorManager.registerListener(this, bearingSensor, SensorManager.SENSOR_DELAY_UI);
         } catch (SensorMissingException e) {
-
+            Log.e(TAG, "Error starting bearing detection", e);
         }
     }
 
