@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Locale;
@@ -73,17 +74,26 @@ public class HTMLSpikeCaptureExporter extends AbstractSpikeCaptureExporter<Strin
     @JavascriptInterface
     public String getData() {
         String xml = "";
+        BufferedReader reader = null;
         try {
             // Lines are joined without line breaks. On any error the text read so far, possibly
-            // empty, is returned; the reader is not closed here.
+            // empty, is returned; the reader is closed in finally.
             File file = new File(getCapture().getCaptureFolderPath() + "/" + SpikeApplication.getCaptureFileConstants().getCaptureXMLFilename());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String line;
             while ((line = reader.readLine()) != null) {
                 xml += line;
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while reading the capture XML", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the capture XML", e);
+                }
+            }
         }
         return xml;
     }
@@ -99,6 +109,9 @@ public class HTMLSpikeCaptureExporter extends AbstractSpikeCaptureExporter<Strin
                     : EXPORT_JPEG_SAMPLE_SIZE_QUARTER;
             Bitmap b = ImageHelper.decodeBitmap(shareImageFile.getPath(),
                     sampleFactor);
+            if (b == null) {
+                return null;
+            }
 
             String encodedImgString = ImageHelper
                     .encodeJpegToBase64(b, EXPORT_JPEG_QUALITY);
