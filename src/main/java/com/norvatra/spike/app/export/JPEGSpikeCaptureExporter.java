@@ -33,8 +33,9 @@ public class JPEGSpikeCaptureExporter extends AbstractSpikeCaptureExporter<File>
 
     @Override
     protected OutputStream writeIntoFile(File shareData, File fileToWriteIn) throws Exception {
+        byte[] data = FileUtils.readFileToByteArray(shareData);
         OutputStream out = new BufferedOutputStream(new FileOutputStream(fileToWriteIn));
-        out.write(FileUtils.readFileToByteArray(shareData));
+        out.write(data);
         return out;
     }
 
