@@ -57,7 +57,13 @@ public class KmzSpikeExporter extends AbstractSpikeCaptureExporter<SpikeCapture>
     @Override
     protected OutputStream writeIntoFile(SpikeCapture dataToWriteIntoFile, File fileToWriteIn) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fileToWriteIn)));
-        addEntriesToZipFile(dataToWriteIntoFile, out);
+        try {
+            addEntriesToZipFile(dataToWriteIntoFile, out);
+        } catch (Exception e) {
+            out.close();
+            fileToWriteIn.delete();
+            throw e;
+        }
         return out;
     }
 

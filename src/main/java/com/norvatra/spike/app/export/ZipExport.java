@@ -35,7 +35,17 @@ public class ZipExport {
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
         ZipOutputStream zipStream = new ZipOutputStream(outputStream);
 
-        addEntriesToZipFile(capture, zipStream);
+        try {
+            addEntriesToZipFile(capture, zipStream);
+        } catch (Exception e) {
+            try {
+                zipStream.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            file.delete();
+            throw e;
+        }
 
         // Not closed here; the caller owns the stream and must close it so the zip's central
         // directory gets written.
@@ -68,8 +78,8 @@ public class ZipExport {
     private void addCaptureFiles(SpikeCapture capture, ZipOutputStream zipStream) throws IOException {
         // Add the files of the capture folder
         for (File file : capture.listFiles()) {
-            // Loads the whole file into memory; an unreadable file throws and ends the export with
-            // a partly written archive.
+            // Loads the whole file into memory; an unreadable file throws, and writeIntoFile then
+            // closes and deletes the partly written archive.
             byte[] bytes = FileUtils.readFileToByteArray(file);
             String filename = capture.getCaptureFolderName() + "/" + file.getName();
 
