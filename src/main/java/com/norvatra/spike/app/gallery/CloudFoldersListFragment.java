@@ -115,7 +115,7 @@ public class CloudFoldersListFragment extends Fragment implements FoldersListVie
         // other failure is dropped silently.
         if (this.isVisible() && event.getException() instanceof ParseException) {
             // check to see if the dialog is already shown, if it is then don't try to open it again
-            if (getFragmentManager().findFragmentByTag("parseExceptionDialog") == null) {
+            if (getActivity().getFragmentManager().findFragmentByTag("parseExceptionDialog") == null) {
                 ParseExceptionDialogFragment.newInstance((ParseException)event.getException())
                         .show(getActivity().getFragmentManager(),"parseExceptionDialog");
             }
