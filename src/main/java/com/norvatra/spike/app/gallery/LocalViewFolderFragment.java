@@ -245,6 +245,7 @@ public class LocalViewFolderFragment extends Fragment implements LocalCapturesGr
         String message = String.format(getString(R.string.move_captures_to_folder_confirmation_message), numCaptures, captureSuffix, folderName);
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         mSelectedCaptures = null;
+        SpikeApplication.getEventBus().post(new ListCapturesInFolderRequest(mFolderDescriptor));
     }
 
     public void onEventMainThread(MoveToFolderFailureResponse event) {
