@@ -150,9 +150,12 @@ public class SpikeFileImporter {
         String filteredString = fileContents.replaceAll("captureid=\"[a-zA-Z0-9-]+\"", "captureid=\"" + newUUID + "\"");
 
         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(spikeFile));
-        bufferedWriter.write(filteredString, 0, filteredString.length());
-        bufferedWriter.flush();
-        bufferedWriter.close();
+        try {
+            bufferedWriter.write(filteredString, 0, filteredString.length());
+            bufferedWriter.flush();
+        } finally {
+            bufferedWriter.close();
+        }
 
         Log.d(TAG, "" + filteredString);
     }
@@ -176,12 +179,16 @@ public class SpikeFileImporter {
         }
 
         InputStream is = new BufferedInputStream(new FileInputStream(manifestFile));
-        byte[] buffer = new byte[BUFFER_SIZE];
-        // Only the first 4096 bytes are read, so the version attribute must appear within them to
-        // be found.
-        is.read(buffer, 0, buffer.length);
-        if (!manifestIsCompatible(new String(buffer, UTF8_CHARSET))) {
-            throw new SpikeImportException(SpikeFileImporterResult.ERROR_MANIFEST_NOT_COMPATIBLE);
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            // Only the first 4096 bytes are read, so the version attribute must appear within them to
+            // be found.
+            is.read(buffer, 0, buffer.length);
+            if (!manifestIsCompatible(new String(buffer, UTF8_CHARSET))) {
+                throw new SpikeImportException(SpikeFileImporterResult.ERROR_MANIFEST_NOT_COMPATIBLE);
+            }
+        } finally {
+            is.close();
         }
 
         // The manifest is removed after checking so it is not part of the stored capture.
@@ -272,14 +279,17 @@ public class SpikeFileImporter {
     private void extractEntry(ZipInputStream zis, byte[] buffer, File outputFile) throws IOException {
         Log.d(TAG, "Extracting zip entry to output file: " + outputFile.getPath());
         BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(outputFile), BUFFER_SIZE);
-        int numBytesRead = 0;
-        // ZipInputStream returns -1 at the end of the current entry, not the whole archive, so
-        // this copies exactly one entry.
-        while ((numBytesRead = zis.read(buffer, 0, buffer.length)) != -1) {
-            fout.write(buffer, 0, numBytesRead);
+        try {
+            int numBytesRead = 0;
+            // ZipInputStream returns -1 at the end of the current entry, not the whole archive, so
+            // this copies exactly one entry.
+            while ((numBytesRead = zis.read(buffer, 0, buffer.length)) != -1) {
+                fout.write(buffer, 0, numBytesRead);
+            }
+            fout.flush();
+        } finally {
+            fout.close();
         }
-        fout.flush();
-        fout.close();
     }
 
     private void validateUnzippedContent() throws SpikeImportException {
