@@ -33,19 +33,19 @@ public class SpikeImportActivity extends AbstractActivity {
         setContentView(R.layout.activity_import);
 
         mImportTextView = (TextView) findViewById(R.id.tv_import);
+        SpikeApplication.getEventBus().register(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SpikeApplication.getEventBus().register(this);
         checkIntent();
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         SpikeApplication.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -94,8 +94,8 @@ public class SpikeImportActivity extends AbstractActivity {
 
         SpikeFileStream inputSpikeFileStream = new SpikeFileFileStream(data);
         // The import runs off this activity; the result arrives as a success or failure event on
-        // the bus, which is registered only while resumed, so a response posted while paused is
-        // missed.
+        // the bus, which stays registered from creation until destroy, so a response posted while
+        // paused is still received.
         SpikeApplication.getEventBus().post(new ImportSpikeCaptureRequest(inputSpikeFileStream, null));
     }
 
