@@ -121,8 +121,8 @@ public class SelectMaterialActivity extends AbstractActivity implements Material
 		// being returned directly.
 		if (material instanceof CustomMaterial) {
 
-			//If the material is the 'custom quad' then display a dialog if the capture is not quad
-			if ((material instanceof CustomSpacedMaterial) && !capture.isAreaQuadrilateral()) {
+			//If the material is the 'custom quad' then display a dialog if the capture is missing or not quad
+			if ((material instanceof CustomSpacedMaterial) && (capture == null || !capture.isAreaQuadrilateral())) {
 				buildQuadInfoDialog().show();
 			}
 			//Else we can continue to 'custom material input screen'
