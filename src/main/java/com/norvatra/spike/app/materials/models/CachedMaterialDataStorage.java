@@ -215,10 +215,11 @@ import java.util.Map;
 	private static JsonElement parseMaterialsFile()
 	{
 		JsonElement materialsJson = null;
+		JsonReader reader = null;
 		try
 		{
 			FileInputStream fileStream = new FileInputStream(getCacheMaterialsFile());
-			JsonReader reader = new JsonReader(new InputStreamReader(fileStream));
+			reader = new JsonReader(new InputStreamReader(fileStream));
 			// Lenient mode accepts some malformed JSON, such as unquoted names, instead of
 			// throwing.
 			reader.setLenient(true);
@@ -229,6 +230,20 @@ import java.util.Map;
 		catch (Exception e)
 		{
 			Log.e(TAG, "JSON parsing exception", e);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					Log.e(TAG, "Can't close materials file", e);
+				}
+			}
 		}
 		return materialsJson;
 	}
