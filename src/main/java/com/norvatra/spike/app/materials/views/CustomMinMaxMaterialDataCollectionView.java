@@ -70,8 +70,8 @@ public class CustomMinMaxMaterialDataCollectionView extends CustomMaterialDataCo
         catch (NumberFormatException e) {
         }
 
-        // Each value must be positive; min is not required to be less than or equal to max.
-        boolean isValidInput = (minVal > 0 && maxVal > 0);
+        // Each value must be positive, and min must be less than or equal to max.
+        boolean isValidInput = (minVal > 0 && maxVal > 0 && minVal <= maxVal);
 
         if (!isValidInput) {
             // Focus goes to the first bad field: min if it is bad, otherwise max.
