@@ -147,7 +147,8 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
         mActionsBarContainer = (ViewGroup) findViewById(R.id.actions_bar_container);
 
         zoomWindow = new PhotoMeasureZoomWindow();
-        mWebViewMeasurementsSoftSaved = false;
+        mWebViewMeasurementsSoftSaved = savedInstanceState != null
+                && savedInstanceState.getBoolean(WEBVIEW_SOFT_SAVED_STATE, false);
         mMeasurementsChangedByUser = false;
         mAlignmentTouchedByUser = false;
 
@@ -262,9 +263,9 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState");
-        // Always reports a soft save. On restore, mWebViewMeasurementsSoftSaved becomes true
-        // whether or not one happened.
-        outState.putBoolean(WEBVIEW_SOFT_SAVED_STATE, true);
+        super.onSaveInstanceState(outState);
+        // Records whether a soft save happened, so the restore parameter matches it.
+        outState.putBoolean(WEBVIEW_SOFT_SAVED_STATE, mWebViewMeasurementsSoftSaved);
     }
 
     @Override
@@ -398,6 +399,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
     public void onEventMainThread(SavePhotoMeasureCaptureFailureResponse response) {
         Log.e(TAG, "Error saving measurements", response.getException());
+        hideSaveProgressDialog();
         displayAlert("Error saving measurements");
     }
 
@@ -412,6 +414,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
     public void onEventMainThread(GenerateCompositeImagesFailureResponse response) {
         Log.e(TAG, "Error saving measurements", response.getException());
+        hideSaveProgressDialog();
         displayAlert("Error saving measurements");
     }
 
@@ -547,6 +550,14 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
             }
 
         } catch (Exception ex) {
+            if (!softSave) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideSaveProgressDialog();
+                    }
+                });
+            }
             displayAlert("Error saving measurements");
             Log.e(TAG, "Error saving measurements", ex);
         }
