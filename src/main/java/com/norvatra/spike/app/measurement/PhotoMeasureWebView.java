@@ -53,7 +53,7 @@ public class PhotoMeasureWebView extends WebView implements PhotoMeasureJSInterf
                 Log.d(TAG, "onScaleChanged: oldscale: " + oldScale + " newScale: " + newScale);
                 super.onScaleChanged(webView, oldScale, newScale);
                 // Only the latest scale is kept. While a finger is down, delivery waits for
-                // ACTION_UP in onTouchEvent.
+                // ACTION_UP or ACTION_CANCEL in onTouchEvent.
                 mNewScale = newScale;
                 mScaleChanged = true;
                 if (!mDown) {
@@ -89,7 +89,8 @@ public class PhotoMeasureWebView extends WebView implements PhotoMeasureJSInterf
         Log.d(TAG, "onTouchEvent: " + motionEvent);
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             mDown = true;
-        } else if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+        } else if (MotionEvent.ACTION_UP == motionEvent.getAction()
+                || MotionEvent.ACTION_CANCEL == motionEvent.getAction()) {
             mDown = false;
             if (mScaleChanged) {
                 mScaleChanged = false;
