@@ -30,6 +30,7 @@ public class PhotoMeasureZoomWindow {
     private ImageView mZoomImage;
     private int mZoomWindowWidth;
     private Animation mFadeOutAnimation;
+    private boolean mGrabActive;
     private double mZoomImageHeigh;
     private double mZoomImageWidth;
     private Handler mZoomWindowHandler = new Handler();
@@ -69,8 +70,11 @@ public class PhotoMeasureZoomWindow {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The window becomes GONE only after the fade, so the animation stays visible.
-                getZoomWindow().setVisibility(View.GONE);
+                // The window becomes GONE only after the fade, so the animation stays visible. A fade
+                // cut short by a new grab ends here too, and then the window stays up.
+                if (!mGrabActive) {
+                    getZoomWindow().setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -92,9 +96,12 @@ public class PhotoMeasureZoomWindow {
                         if(status){
                             // Cancelling a pending fade keeps the window up when a new grab starts
                             // within the timeout.
+                            mGrabActive = true;
                             mZoomWindowHandler.removeCallbacks(mZoomRunnable);
+                            getZoomWindow().clearAnimation();
                             getZoomWindow().setVisibility(View.VISIBLE);
                         } else {
+                            mGrabActive = false;
                             mZoomWindowHandler.postDelayed(mZoomRunnable, ZOOM_WINDOW_TIMEOUT);
                         }
                     }
