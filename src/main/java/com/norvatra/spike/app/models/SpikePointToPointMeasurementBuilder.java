@@ -74,9 +74,9 @@ public class SpikePointToPointMeasurementBuilder {
         if (lastGyroUpdateTimestamp == 0) {
             lastGyroUpdateTimestamp = timestamp;
         } else {
-            // Nanoseconds are truncated to whole milliseconds before dividing, e.g. 16,900,000 ns
-            // gives 0.016 s.
-            double msPassed = TimeUnit.MILLISECONDS.convert(timestamp - lastGyroUpdateTimestamp, TimeUnit.NANOSECONDS);
+            // Nanoseconds are converted to fractional milliseconds before dividing, e.g. 16,900,000 ns
+            // gives 0.0169 s.
+            double msPassed = (timestamp - lastGyroUpdateTimestamp) / (double) TimeUnit.MILLISECONDS.toNanos(1);
             double secondsPassed = msPassed / 1000;
             lastGyroUpdateTimestamp = timestamp;
 

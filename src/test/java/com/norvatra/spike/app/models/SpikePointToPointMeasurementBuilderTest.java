@@ -15,12 +15,13 @@ import org.junit.Test;
 public class SpikePointToPointMeasurementBuilderTest {
 
     private static final double COS30 = Math.sqrt(3) / 2;
+    /** Turned 120° about east-west (from lying flat), then 90° clockwise about up. */
+    private static final Quaternion START =
+            new Quaternion(Math.sqrt(6) / 4, -Math.sqrt(6) / 4, -Math.sqrt(2) / 4, Math.sqrt(2) / 4);
 
     @Test
     public void knownOrientationsAndDistancesGiveDistanceHorizontalVerticalAndGrade() {
-        // Turned 120° about east-west (from lying flat), then 90° clockwise about up
-        SpikePointToPointMeasurementBuilder builder = new SpikePointToPointMeasurementBuilder(
-                new Quaternion(Math.sqrt(6) / 4, -Math.sqrt(6) / 4, -Math.sqrt(2) / 4, Math.sqrt(2) / 4));
+        SpikePointToPointMeasurementBuilder builder = new SpikePointToPointMeasurementBuilder(START);
         long t = 1_000_000_000L;
         builder.onGyroUpdate(t, 0, 0, 0);
         for (int i = 1; i <= 10; i++) {
@@ -40,5 +41,18 @@ public class SpikePointToPointMeasurementBuilderTest {
 
         SpikePointToPointMeasurement measurement = builder.build("a", "b");
         assertEquals(result.pointToPointDistance, measurement.getPointToPointDistance(), 0);
+    }
+
+    @Test
+    public void gyroStepsThatAreNotWholeMillisecondsCountInFull() {
+        // The same turn from a 60 Hz gyro: steps of 16.67 ms
+        SpikePointToPointMeasurementBuilder builder = new SpikePointToPointMeasurementBuilder(START);
+        long t = 1_000_000_000L;
+        builder.onGyroUpdate(t, 0, 0, 0);
+        for (int i = 1; i <= 60; i++) {
+            builder.onGyroUpdate(t + i * 1_000_000_000L / 60, (float) (-Math.PI / 3), 0, 0);
+        }
+
+        assertEquals(Math.hypot(10 * COS30, 15.35), builder.calculate(10, 20, 0.35).pointToPointDistance, 1e-4);
     }
 }
