@@ -460,8 +460,10 @@ public class DbLocalStorage implements LocalStorage {
             captureRecordDao.updateInTx(records);
         }
 
-        // When the folder was not found, folderRecord is null and this line throws a
-        // NullPointerException.
+        // When the folder was not found, a not-found error is thrown instead of a descriptor.
+        if (folderRecord == null) {
+            throw new FolderOperationException(FolderOperationException.FolderOperationError.FOLDER_NOT_FOUND);
+        }
         folderRecord.resetCaptures();
         // if success, return a new descriptor with the new number of items for selected folder
         return buildFolderDescriptorForFolder(folderRecord);
@@ -591,13 +593,20 @@ public class DbLocalStorage implements LocalStorage {
 
                     Log.d("DbMigration","Found " + captureRecords.size() + " filesystem captures to migrate");
                     // All records are inserted in one transaction, so a failure inserts none and
-                    // is only logged.
+                    // the partial import is undone so it runs again next time.
                     captureRecordDao.insertInTx(captureRecords);
 
                     Log.d("DbMigration", "Finished migrating, captures count: "+ captureRecordDao.count());
                 } catch (Exception e) {
                     Log.d("DbMigration","Exception occurred while importing file system captures!");
                     e.printStackTrace();
+                    try {
+                        // both tables were empty before the import, so clearing them restores that state
+                        captureRecordDao.deleteAll();
+                        folderRecordDao.deleteAll();
+                    } catch (Exception cleanupException) {
+                        cleanupException.printStackTrace();
+                    }
                 }
             }
         } catch (SpikeCaptureRepository.CaptureNotFoundException e){
