@@ -65,8 +65,8 @@ public class SpikeImageRepository implements ImageRepository {
     public SpikeImageDescriptor getImage(final String imageId,
                                                     final ImageType type) throws ImageNotFoundException {
 
-        // listFiles returns null if the root is not a readable directory, and the length check
-        // below would then throw a NullPointerException.
+        // listFiles returns null if the root is not a readable directory, which the check below
+        // treats as the not-found case.
         File[] images = storageProvider.getFile().listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -76,7 +76,7 @@ public class SpikeImageRepository implements ImageRepository {
 
         // The exact-name filter can match at most one file, so this check is really the not-found
         // case.
-        if (images.length != 1) {
+        if (images == null || images.length != 1) {
             throw new ImageNotFoundException();
         }
 
