@@ -64,6 +64,12 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
         updateAccountPreferencesForLoggedInState();
     }
 
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     private void registerOnClickListeners() {
         Preference alignLaserPreference = findPreference(getString(R.string.pref_key_align_laser));
 
