@@ -102,10 +102,11 @@ public class SpikeAnalytics {
 
     /**
      * The argument order is flipped relative to trackFirebaseEvent. The second argument is the
-     * value and the third is the parameter name.
+     * value and the third is the parameter name, with every run of characters other than letters,
+     * digits and underscores replaced by one underscore.
      */
     private static void trackEvent(String event, String id, String parameter) {
-        trackFirebaseEvent(event, parameter, id);
+        trackFirebaseEvent(event, parameter.replaceAll("[^A-Za-z0-9_]+", "_"), id);
     }
 
     /**
@@ -128,7 +129,7 @@ public class SpikeAnalytics {
 
     public static void trackPartnerCaptureSingle(String partner, String spikeSerialNumber, String androidVersion) {
         // The formatted Android version string is the bundle key, and the descriptive text is its
-        // value, e.g. key "Android: 11".
+        // value, e.g. key "Android_11".
         trackEvent(ACTION_PARTNER_CAPTURE, String.format(Locale.ENGLISH, "SpikeUUID: %s, partnerString: %s, SpikeCaptureMode: %s", spikeSerialNumber, partner, PARTNER_MODE_CAPTURE_SINGLE), String.format(Locale.ENGLISH, "Android: %s", androidVersion));
     }
 
