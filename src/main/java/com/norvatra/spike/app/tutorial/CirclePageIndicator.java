@@ -57,7 +57,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             if (custom != null) {
                 this.indicatorColour = custom.getColor(R.styleable.CirclePageIndicator_indicatorColour, getResources().getColor(R.color.ike_orange));
                 this.activeIndicatorColour = custom.getColor(R.styleable.CirclePageIndicator_activeIndicatorColour, getResources().getColor(R.color.ike_orange));
-
+                custom.recycle();
             }
         }
         this.mRadius = getResources().getDimension(R.dimen.tutorial_page_indicator_radius);
@@ -97,9 +97,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         // Position of the first circle, centring the row horizontally
         final float dY = paddingTop + mRadius;
         // Circles sit at a 3×radius pitch, i.e. a diameter plus a one-radius gap. With a 300px
-        // content width, radius 10 and 4 pages, the first centre is 10 + 150 - 60 = 100 past the
+        // content width, radius 10 and 4 pages, the first centre is 15 + 150 - 60 = 105 past the
         // left padding.
-        final float dX = paddingLeft + mRadius +
+        final float dX = paddingLeft + 1.5f * mRadius +
                 ((((width - paddingLeft - paddingRight) / 2.0f) - ((count * 3.0f * mRadius) / 2.0f)));
 
         // Draw as many circles as required
