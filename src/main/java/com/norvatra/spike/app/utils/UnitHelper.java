@@ -248,6 +248,9 @@ public class UnitHelper {
                 inches = "0";
             }
             String feetText = NumberUtils.formatGrouped(feet, getLengthPrecision(Unit.Feet));
+            if(!positive && feet == 0) {
+                feetText = concat("-", feetText);
+            }
             String foot = getLengthUnitShortName(Unit.Feet);
             String inch = getLengthUnitShortName(Unit.Inches);
             return concat(feetText, foot, inches, inch);

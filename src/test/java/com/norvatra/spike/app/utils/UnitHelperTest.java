@@ -17,5 +17,6 @@ public class UnitHelperTest {
         assertEquals("5' 3\"", UnitHelper.getLengthForDisplay(5.25 * METERS_PER_FOOT));
         assertEquals("2' 0\"", UnitHelper.getLengthForDisplay(1.99 * METERS_PER_FOOT));
         assertEquals("-2' 0\"", UnitHelper.getLengthForDisplay(-1.99 * METERS_PER_FOOT));
+        assertEquals("-0' 6\"", UnitHelper.getLengthForDisplay(-0.5 * METERS_PER_FOOT));
     }
 }
