@@ -38,6 +38,7 @@ public class ViewFader implements Fader {
     private Runnable mFadeInRunnable = new Runnable() {
         @Override
         public void run() {
+            mView.setVisibility(View.VISIBLE);
             mView.startAnimation(mFadeInAnimation);
         }
     };
