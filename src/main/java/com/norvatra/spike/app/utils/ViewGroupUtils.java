@@ -38,11 +38,12 @@ public class ViewGroupUtils {
         if(parent == null){
             return;
         }
-        // The index is taken before any removal. If newView was already an earlier sibling,
-        // removing it shifts the later views down by one.
+        // The indexes are taken before any removal. If newView was already an earlier sibling,
+        // removing it shifts the later views down by one, so the target index is lowered to match.
         final int index = parent.indexOfChild(currentView);
+        final int newViewIndex = parent.indexOfChild(newView);
         removeView(currentView);
         removeView(newView);
-        parent.addView(newView, index);
+        parent.addView(newView, newViewIndex != -1 && newViewIndex < index ? index - 1 : index);
     }
 }
