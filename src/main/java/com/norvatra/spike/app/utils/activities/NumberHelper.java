@@ -51,10 +51,10 @@ public class NumberHelper {
         int decimalLength = numberString.length() - numberString.indexOf('.') - 1;
 
         // power of ten matching the number of decimal digits
-        int divisor = (int) Math.pow(10, decimalLength);
+        long divisor = (long) Math.pow(10, decimalLength);
 
         // scale to a whole number, truncating any remainder
-        int interval = (int) (f * divisor);
+        long interval = (long) (f * divisor);
 
         // Example: 2.5 gives decimalLength 1, divisor 10 and interval 25, so the result is
         // "25/10", left unreduced.
