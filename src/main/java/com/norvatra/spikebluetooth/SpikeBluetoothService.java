@@ -159,7 +159,9 @@ public class SpikeBluetoothService extends Service
                 return true;
 
             case MSG_READ_DEVICE_INFO:
-                connectedDeviceStrategy.readDeviceInfo();
+                if (connectedDeviceStrategy != null) {
+                    connectedDeviceStrategy.readDeviceInfo();
+                }
                 return true;
 
             case MSG_SET_SKIP_DISTANCE:
@@ -195,7 +197,9 @@ public class SpikeBluetoothService extends Service
                             @Override
                             public void run() {
                                 Log.d(TAG, "Starting LASER after connection. Spike V1");
-                                connectedDeviceStrategy.startLaser();
+                                if (connectedDeviceStrategy != null) {
+                                    connectedDeviceStrategy.startLaser();
+                                }
                             }
                         }, delay);
                         return true;
@@ -321,6 +325,10 @@ public class SpikeBluetoothService extends Service
             } else if (gatt.getService(UUID.fromString("75680000-614B-2E64-744C-535047656B69")) != null) {
                 connectedDeviceStrategy = new KahuDeviceStrategy().onCreate(deviceMessengerWrapper, gattManager);
             }
+            if (connectedDeviceStrategy == null) {
+                disconnectDevice();
+                return;
+            }
             // onConnect runs before CONNECTED is set and before any deferred laser start, so the
             // strategy is set up before commands reach it.
             connectedDeviceStrategy.onConnect();
@@ -341,7 +349,9 @@ public class SpikeBluetoothService extends Service
                         @Override
                         public void run() {
                             Log.d(TAG, "Starting LASER after connection. Spike V1");
-                            connectedDeviceStrategy.startLaser();
+                            if (connectedDeviceStrategy != null) {
+                                connectedDeviceStrategy.startLaser();
+                            }
                         }
                     }, 1000);
                 } else {
@@ -356,7 +366,9 @@ public class SpikeBluetoothService extends Service
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        connectedDeviceStrategy.onCharacteristicChanged(gatt, characteristic);
+        if (connectedDeviceStrategy != null) {
+            connectedDeviceStrategy.onCharacteristicChanged(gatt, characteristic);
+        }
 
     }
 
