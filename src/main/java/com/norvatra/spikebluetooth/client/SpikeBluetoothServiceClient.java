@@ -204,8 +204,12 @@ public class SpikeBluetoothServiceClient {
         @Override
         public synchronized void onDeviceConnecting(String deviceAssociationKey) {
 
-            // Unlike the other callbacks, this one is not forwarded to the registered listeners.
+            // Like the other callbacks, this one is forwarded to the registered listeners.
             setState(BTClientConnState.CONNECTING);
+
+            for (SpikeBluetoothServiceListener serviceListener: serviceListeners) {
+                serviceListener.onDeviceConnecting(deviceAssociationKey);
+            }
         }
 
         @Override
@@ -234,6 +238,10 @@ public class SpikeBluetoothServiceClient {
                     || mClientConnState.equals(BTClientConnState.CONNECTING)) {
 
                 setState(BTClientConnState.DISCONNECTING);
+
+                for (SpikeBluetoothServiceListener serviceListener: serviceListeners) {
+                    serviceListener.onDeviceDisconnecting(sdev);
+                }
             }
 
         }
@@ -328,9 +336,9 @@ public class SpikeBluetoothServiceClient {
      * Send the register message only if the client is not yet registered
      */
     public synchronized void registerIfRequired() {
-        // Any state other than REGISTERED sends again, including CONNECTED, so calling this while
-        // connected re-registers.
-        if (!mClientConnState.isRegistered()) {
+        // Only sends when not already registered or registering; connected states count as
+        // registered, so calling this while connected does not re-register.
+        if (!mClientConnState.isRegisteredOrRegistering()) {
             register();
         }
     }
@@ -399,6 +407,7 @@ public class SpikeBluetoothServiceClient {
      * @param listener - The listener class
      */
     public void unregisterListener(SpikeBluetoothServiceListener listener){
+        serviceListeners = new ArrayList<SpikeBluetoothServiceListener>(serviceListeners);
         serviceListeners.remove(listener);
     }
 

@@ -114,7 +114,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
 
     @Override
     public void onDeviceDisconnecting(SpikeDevice spikeDevice) {
-        Log.d(TAG, "onDeviceDisconnecting("+spikeDevice.getAddress()+")");
+        Log.d(TAG, "onDeviceDisconnecting(" + (spikeDevice != null ? spikeDevice.getAddress() : "null") + ")");
     }
 
     @Override
