@@ -35,7 +35,7 @@ public class DeviceMessengerWrapper implements DeviceMessenger {
     }
 
     @Override
-    public void sendMessageToDeviceWithDebounce(int type, Object message, int delayInMilliseconds) {
+    public synchronized void sendMessageToDeviceWithDebounce(int type, Object message, int delayInMilliseconds) {
         // Debounce is per type: a message is sent only if none of that type went out within the
         // delay, e.g. with 250 ms, a repeat 100 ms later is dropped and one 300 ms later is sent.
         Long lastDelivered = lastDeliveredEventTypes.get(type);
