@@ -39,11 +39,12 @@ public class SpikeBluetoothServiceTest {
     }
 
     @Test
-    public void spikeV1StartsItsLaserThroughTheCommandHandshake() {
+    public void spikeV1GivesItsSerialAndStartsItsLaserThroughTheCommandHandshake() {
         shadowOf(((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
                 .setEnabled(true);
         StandInLaserDevice laser = new StandInLaserDevice(mContext, StandInLaserDevice.Model.SPIKE,
                 "00:11:22:33:44:55", "Laser");
+        laser.setDeviceInfo("BL0042", "1.0", "A", "1.0");
         laser.powerOn();
         SpikeBluetoothServiceClient client = new SpikeBluetoothServiceClient(mContext);
         client.registerListener(new SimpleSpikeBluetoothServiceListener() {
@@ -62,6 +63,7 @@ public class SpikeBluetoothServiceTest {
         client.connectDevice(laser.getAddress());
         idle(2000);
         assertNotNull(mDevice);
+        assertEquals("BL0042", mDevice.getSerialNumber());
         laser.aimAt(12.345);
         idle(1500);
 

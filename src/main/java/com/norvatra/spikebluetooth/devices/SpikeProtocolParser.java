@@ -265,12 +265,15 @@ public class SpikeProtocolParser {
 
 	private boolean validateChecksum(String sentence, String checksum) {
 		int generatedChecksum = generateChecksum(sentence);
-		// "XX" skips verification. Otherwise the received chars are parsed as hex. A non-hex or
-		// one-digit value makes parseLong throw NumberFormatException, which is not caught here
-		// and leaves parse.
-		if (checksum.equals("XX") || (generatedChecksum == Long.parseLong(checksum.toString(), 16)) ) {
-			return true;
-		} else {
+		// "XX" skips verification. Otherwise the received chars are parsed as hex. A non-hex
+		// value fails validation, so the sentence is dropped.
+		try {
+			if (checksum.equals("XX") || (generatedChecksum == Long.parseLong(checksum.toString(), 16)) ) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			return false;
 		}
 	}
@@ -278,10 +281,10 @@ public class SpikeProtocolParser {
 	// The sentence arrives without its '$' start character and checksum
 	private void parseSentence(String sentence) {
 		try {
-			// Order matters: any sentence containing 'L' is treated as laser, and one containing
-			// 'B' as battery. So "BLV" goes to the laser branch, and "SNR" is never reached if it
-			// contains either letter. The later branches act only when neither letter is present.
-			if (sentence.contains("L")) {
+			// Order matters: apart from "SNR" and "BLV" sentences, any sentence containing 'L' is
+			// treated as laser, and one containing 'B' as battery. The later branches act only
+			// when neither letter is present, or for "SNR" and "BLV" sentences.
+			if (sentence.contains("L") && !sentence.contains("SNR") && !sentence.startsWith("BLV")) {
 				// Laser sentences with OK or ERR are command acknowledgements, not distance
 				// readings.
 				if (sentence.contains("OK") || sentence.contains("ERR")){
@@ -291,7 +294,7 @@ public class SpikeProtocolParser {
 					double laserDistance = parseLaserSentence(sentence);
 					callbackListener.onLaserDistanceParsed(laserDistance);
 				}
-			} else if (sentence.contains("B")) {
+			} else if (sentence.contains("B") && !sentence.contains("SNR") && !sentence.startsWith("BLV")) {
 				double batteryVoltage = parseBatterySentence(sentence);
 				callbackListener.onBatteryLevelParsed(batteryVoltage);
 			} else if (sentence.contains("SNR")) {
@@ -299,6 +302,7 @@ public class SpikeProtocolParser {
 				callbackListener.onSerialNumberParsed(serialNumber);
 			} else if (sentence.startsWith("BLV")) {
 				// Boot loader is ready
+				callbackListener.onBootLoaderReady();
 			} else if (sentence.startsWith("INIT OK")) {
 				// Ready to accept laser commands
 			} else if (sentence.startsWith("ER")) {
