@@ -65,8 +65,8 @@ public class GattOperationManager extends BluetoothGattCallback {
      */
     private GattOperation mCurrentOperation;
     /**
-     * Set true by the first services-discovered callback, whatever its status; only clear() resets
-     * it.
+     * Set true by the first services-discovered callback, whatever its status; clear(), disconnect
+     * and a disconnected state reset it.
      */
     private boolean mServicesDiscovered;
 
@@ -105,8 +105,8 @@ public class GattOperationManager extends BluetoothGattCallback {
 
     /**
      * Disconnects and closes at once instead of queueing, and drops pending operations. The
-     * connection queue, the discovered flag and the stored connection stay as they are until the
-     * disconnect callback arrives.
+     * connection queue stays as it is; the discovered flag, the stored connection and the current
+     * operation are reset, because a closed connection reports no disconnect callback.
      */
     public void disconnect() {
         Log.d(TAG, "Disconnecting gatt");
@@ -121,6 +121,9 @@ public class GattOperationManager extends BluetoothGattCallback {
             }
 
         mOperationQueue.clear();
+        mBluetoothGatt = null;
+        mServicesDiscovered = false;
+        setCurrentOperation(null);
     }
 
     /**
@@ -130,9 +133,10 @@ public class GattOperationManager extends BluetoothGattCallback {
      */
     public void disconnectImmediately() {
         Log.d(TAG, "Disconnecting gatt immediately");
+        BluetoothGatt bluetoothGatt = mBluetoothGatt;
         disconnect();
         clear();
-        onConnectionStateChange(mBluetoothGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        onConnectionStateChange(bluetoothGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
 
@@ -216,8 +220,13 @@ public class GattOperationManager extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.d(TAG, "Gatt disconnected, hitting conn queue");
             mCallbacks.onConnectionStateChange(bluetoothGatt, status, newState);
+            if (bluetoothGatt != mBluetoothGatt) {
+                closeGattIfNeeded(bluetoothGatt);
+            }
             closeGattIfNeeded(mBluetoothGatt);
             mBluetoothGatt = null;
+            mServicesDiscovered = false;
+            mOperationQueue.clear();
         } else {
             Log.d(TAG, "Connection failed, hitting conn queue");
             resetAndDequeueConnection();
@@ -266,7 +275,7 @@ public class GattOperationManager extends BluetoothGattCallback {
      * Starts the head of the given queue only when the shared slot is empty, so a connection also
      * waits for an in-flight read or write.
      */
-    public void dequeue( Queue<GattOperation> operationQueue) {
+    public synchronized void dequeue( Queue<GattOperation> operationQueue) {
 
         if(getCurrentOperation() == null && !operationQueue.isEmpty()) {
             GattOperation operation = operationQueue.poll();
@@ -325,7 +334,10 @@ public class GattOperationManager extends BluetoothGattCallback {
     @Override
     public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(bluetoothGatt, characteristic, status);
-        ((GattReadCharacteristicOperation) getCurrentOperation()).onRead(characteristic);
+        GattOperation operation = getCurrentOperation();
+        if (operation instanceof GattReadCharacteristicOperation) {
+            ((GattReadCharacteristicOperation) operation).onRead(characteristic);
+        }
 
         setCurrentOperation(null);
         dequeue(mOperationQueue);
@@ -354,14 +366,14 @@ public class GattOperationManager extends BluetoothGattCallback {
     }
 
 
-    public GattOperation getCurrentOperation() {
+    public synchronized GattOperation getCurrentOperation() {
         return mCurrentOperation;
     }
 
     /**
      * Every slot change, null included, restarts the busy count for the connection queue.
      */
-    public void setCurrentOperation(GattOperation currentOperation) {
+    public synchronized void setCurrentOperation(GattOperation currentOperation) {
         // reset the retry times
         this.retryTimes = 0;
         this.mCurrentOperation = currentOperation;
