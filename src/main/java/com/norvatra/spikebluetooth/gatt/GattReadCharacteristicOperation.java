@@ -49,7 +49,11 @@ public class GattReadCharacteristicOperation implements GattOperation {
             throw e;
         }
         // The value arrives later through the manager's onCharacteristicRead.
-        bluetoothGatt.readCharacteristic(characteristic);
+        if(!bluetoothGatt.readCharacteristic(characteristic)) {
+            GattOperationException e = new GattOperationException(String.format("Error reading from characteristic %s, read request could not be started", mCharacteristicUUID.toString()));
+            mCallback.onRead(null, e);
+            throw e;
+        }
 
     }
 
