@@ -62,7 +62,9 @@ public class GattSetCharacteristicNotificationOperation implements GattOperation
         // taken effect.
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
+            if (!bluetoothGatt.writeDescriptor(descriptor)) {
+                throw new GattOperationException(String.format("Error setting notification for characteristic %s, descriptor write could not be started", mCharacteristicUUID));
+            }
         } else {
             throw new GattOperationException(String.format("Error setting notification for characteristic %s, config descriptor not found", mCharacteristicUUID));
         }
