@@ -59,12 +59,13 @@ public class GattWriteCharacteristicOperation implements GattOperation{
         } else if(mValue instanceof byte[]) {
             characteristic.setValue((byte[]) mValue);
         }
-        // A false result is only logged, not thrown, so the manager treats the operation as
-        // started and waits for a write callback.
+        // A false result is logged and thrown, so the manager skips to the next operation
+        // instead of waiting for a write callback.
         if(bluetoothGatt.writeCharacteristic(characteristic)) {
             Log.d(TAG, String.format("Wrote to characteristic %s: %s", mCharacteristicUUID.toString(), mValue.toString()));
         } else {
             Log.e(TAG, String.format("ERROR writting to characteristic %s: %s", mCharacteristicUUID.toString(), mValue.toString()));
+            throw new GattOperationException(String.format("Error writing to characteristic %s, write request was not started", mCharacteristicUUID.toString()));
         }
 
     }
