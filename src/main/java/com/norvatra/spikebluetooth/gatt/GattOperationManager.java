@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.UUID;
@@ -154,7 +155,7 @@ public class GattOperationManager extends BluetoothGattCallback {
         }
     }
     public void writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] value) {
-        Log.d(TAG, "Writing " + value.toString() + " to characteristic " + characteristicUuid.toString());
+        Log.d(TAG, "Writing " + Arrays.toString(value) + " to characteristic " + characteristicUuid.toString());
         mOperationQueue.add(new GattWriteCharacteristicOperation(serviceUuid, characteristicUuid, value));
         if(mServicesDiscovered) {
             dequeue(mOperationQueue);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 public class GattWriteCharacteristicOperation implements GattOperation{
@@ -62,9 +63,9 @@ public class GattWriteCharacteristicOperation implements GattOperation{
         // A false result is logged and thrown, so the manager skips to the next operation
         // instead of waiting for a write callback.
         if(bluetoothGatt.writeCharacteristic(characteristic)) {
-            Log.d(TAG, String.format("Wrote to characteristic %s: %s", mCharacteristicUUID.toString(), mValue.toString()));
+            Log.d(TAG, String.format("Wrote to characteristic %s: %s", mCharacteristicUUID.toString(), mValue instanceof byte[] ? Arrays.toString((byte[]) mValue) : mValue));
         } else {
-            Log.e(TAG, String.format("ERROR writting to characteristic %s: %s", mCharacteristicUUID.toString(), mValue.toString()));
+            Log.e(TAG, String.format("ERROR writting to characteristic %s: %s", mCharacteristicUUID.toString(), mValue instanceof byte[] ? Arrays.toString((byte[]) mValue) : mValue));
             throw new GattOperationException(String.format("Error writing to characteristic %s, write request was not started", mCharacteristicUUID.toString()));
         }
 

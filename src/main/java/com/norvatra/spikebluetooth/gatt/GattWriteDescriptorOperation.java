@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -63,7 +64,7 @@ public class GattWriteDescriptorOperation implements GattOperation {
         bluetoothGatt.writeDescriptor(descriptor);
 
         // Logs right after the request, before the device has confirmed the write.
-        Log.d(TAG, String.format("Wrote to descriptor %s, %s", mDescriptorUUID, mValue));
+        Log.d(TAG, String.format("Wrote to descriptor %s, %s", mDescriptorUUID, Arrays.toString(mValue)));
 
     }
 }
