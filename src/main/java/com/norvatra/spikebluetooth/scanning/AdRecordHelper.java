@@ -67,12 +67,14 @@ public class AdRecordHelper {
       byte type = buffer.get();
 
       switch (type) {
-        // Parsing stops at the first 16-bit UUID record; UUIDs in later records are not collected.
+        // 16-bit UUID records are skipped; UUIDs in later records are still collected.
         case AD_TYPE_UUID_16BIT: {
-          return uuids;
+          buffer.position(buffer.position() + length - 1);
+          break;
         }
         case AD_TYPE_UUID_16BIT_LIST: {
-          return uuids;
+          buffer.position(buffer.position() + length - 1);
+          break;
         }
         case AD_TYPE_UUID_128BIT:
         case AD_TYPE_UUID_128BIT_LIST: {
