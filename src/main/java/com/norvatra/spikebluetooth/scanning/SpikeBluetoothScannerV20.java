@@ -38,8 +38,11 @@ public class SpikeBluetoothScannerV20 implements SpikeBluetoothScanner {
   @SuppressWarnings("deprecation")
   public void startScanForDeviceTypes(SpikeDeviceType[] deviceTypes) {
     try {
-      // A new filtering callback is created per start, replacing any earlier one; stopScan stops
-      // only the latest.
+      // A new filtering callback is created per start; any earlier one is stopped before it is
+      // replaced.
+      if (leScanCallback != null) {
+        bluetoothAdapter.stopLeScan(leScanCallback);
+      }
       leScanCallback = new SpikeLeScanCallback(deviceTypes, scanCallback);
 
       bluetoothAdapter.startLeScan(leScanCallback);
