@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
+import com.norvatra.spikebluetooth.SpikeBluetoothService;
 import com.norvatra.spikebluetooth.gatt.GattOperationException;
 import com.norvatra.spikebluetooth.gatt.GattOperationManager;
 import com.norvatra.spikebluetooth.gatt.GattReadOperationCallback;
@@ -246,7 +247,7 @@ public abstract class LightningDeviceStrategy implements DeviceStrategy {
         int status = data[3] & 0x0f;
 
         SpikeLaserMeasurement measurement = new SpikeLaserMeasurement(distance, signal, status);
-        deviceMessenger.sendMessageToDevice(23, measurement);
+        deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_DISTANCE_CHANGED, measurement);
     }
 
     private void onBatteryReceived(byte[] data) {
@@ -255,7 +256,7 @@ public abstract class LightningDeviceStrategy implements DeviceStrategy {
 
         logDebug("onBatteryReceived() Battery received: " + level);
 
-        deviceMessenger.sendMessageToDevice(21, level);
+        deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_BATTERY_CHANGED, level);
     }
 
     private void onStatusReceived(byte[] data) {
@@ -267,27 +268,27 @@ public abstract class LightningDeviceStrategy implements DeviceStrategy {
         // convert to enum and return
         switch (status) {
             case STATUS_OK:
-                deviceMessenger.sendMessageToDevice(22, SpikeDeviceStatus.STATUS_OK);
+                deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_OK);
                 break;
             case STATUS_BATTERY_CHARGING:
-                deviceMessenger.sendMessageToDevice(22, SpikeDeviceStatus.STATUS_BATTERY_CHARGING);
+                deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_BATTERY_CHARGING);
                 break;
             case STATUS_BATTERY_LOW:
                 // Fault statuses are debounced so bursts before the disconnect report once, and
                 // the link is then dropped at once.
-                deviceMessenger.sendMessageToDeviceWithDebounce(22, SpikeDeviceStatus.STATUS_BATTERY_LOW, HARDWARE_EVENT_DELAY_MS);
+                deviceMessenger.sendMessageToDeviceWithDebounce(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_BATTERY_LOW, HARDWARE_EVENT_DELAY_MS);
                 gattManager.disconnectImmediately();
                 break;
             case STATUS_BATTERY_VOLTAGE_FAULT:
-                deviceMessenger.sendMessageToDeviceWithDebounce(22, SpikeDeviceStatus.STATUS_BATTERY_VOLTAGE_FAULT, HARDWARE_EVENT_DELAY_MS);
+                deviceMessenger.sendMessageToDeviceWithDebounce(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_BATTERY_VOLTAGE_FAULT, HARDWARE_EVENT_DELAY_MS);
                 gattManager.disconnectImmediately();
                 break;
             case STATUS_BATTERY_TEMP_FAULT:
-                deviceMessenger.sendMessageToDeviceWithDebounce(22, SpikeDeviceStatus.STATUS_BATTERY_TEMP_FAULT, HARDWARE_EVENT_DELAY_MS);
+                deviceMessenger.sendMessageToDeviceWithDebounce(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_BATTERY_TEMP_FAULT, HARDWARE_EVENT_DELAY_MS);
                 gattManager.disconnectImmediately();
                 break;
             case STATUS_LASER_FAULT:
-                deviceMessenger.sendMessageToDeviceWithDebounce(22, SpikeDeviceStatus.STATUS_LASER_FAULT, HARDWARE_EVENT_DELAY_MS);
+                deviceMessenger.sendMessageToDeviceWithDebounce(SpikeBluetoothService.MSG_STATUS_CHANGED, SpikeDeviceStatus.STATUS_LASER_FAULT, HARDWARE_EVENT_DELAY_MS);
                 gattManager.disconnectImmediately();
                 break;
         }
@@ -296,7 +297,7 @@ public abstract class LightningDeviceStrategy implements DeviceStrategy {
     private void onDeviceInfoRead(DeviceInfo deviceInfo) {
         logDebug("onDeviceInfoRead()");
 
-        deviceMessenger.sendMessageToDevice(27, deviceInfo);
+        deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_DEVICE_INFO_READ, deviceInfo);
     }
 
     private void logDebug(String message) {

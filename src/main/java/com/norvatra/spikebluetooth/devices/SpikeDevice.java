@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.norvatra.spikebluetooth.SpikeBluetoothService;
 import com.norvatra.spikebluetooth.models.DeviceInfo;
 import com.norvatra.spikebluetooth.models.SpikeLaserMeasurement;
 
@@ -58,13 +59,13 @@ public class SpikeDevice implements Handler.Callback {
         boolean handled = true;
 
         switch(msg.what) {
-            case 27:
+            case SpikeBluetoothService.MSG_DEVICE_INFO_READ:
                 onDeviceInfoRead((DeviceInfo) msg.obj);
                 break;
-            case 23:
+            case SpikeBluetoothService.MSG_DISTANCE_CHANGED:
                 onDistanceChanged((SpikeLaserMeasurement) msg.obj);
                 break;
-            case 21:
+            case SpikeBluetoothService.MSG_BATTERY_CHANGED:
                 // The level stays -1 when the payload is neither an Integer nor a Double, e.g.
                 // null.
                 double defaultBatteryLevel = -1;
@@ -74,11 +75,11 @@ public class SpikeDevice implements Handler.Callback {
                 defaultBatteryLevel = msg.obj instanceof Double ? (double) msg.obj : defaultBatteryLevel;
                 onBatteryLevelChanged(defaultBatteryLevel);
                 break;
-            case 22:
+            case SpikeBluetoothService.MSG_STATUS_CHANGED:
                 // A null or non-enum payload gives null or a ClassCastException here.
                 onStatusChanged((SpikeDeviceStatus) msg.obj);
                 break;
-            case 9:
+            case SpikeBluetoothService.MSG_DEVICE_DISCONNECTED:
                 Log.d(TAG, "MSG_DEVICE_DISCONNECTED");
                 onDisconnect();
                 break;
@@ -132,28 +133,28 @@ public class SpikeDevice implements Handler.Callback {
      */
     public void startLaser() {
         Log.d(TAG, "Turning the LASER ON");
-        sendMessageToService(24, null);
+        sendMessageToService(SpikeBluetoothService.MSG_START_LASER, null);
     }
 
     /**
      * Stop the laser.
      */
     public void stopLaser() {
-        sendMessageToService(25, null);
+        sendMessageToService(SpikeBluetoothService.MSG_STOP_LASER, null);
     }
 
     /**
      * Read the device info.
      */
     public void readDeviceInfo() {
-        sendMessageToService(26, null);
+        sendMessageToService(SpikeBluetoothService.MSG_READ_DEVICE_INFO, null);
     }
 
     /**
      * Disconnect from the device.
      */
     public void disconnect() {
-        sendMessageToService(5, null);
+        sendMessageToService(SpikeBluetoothService.MSG_DEVICE_DISCONNECT, null);
     }
 
     /**

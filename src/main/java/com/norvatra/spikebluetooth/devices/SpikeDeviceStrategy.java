@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.norvatra.spikebluetooth.SpikeBluetoothService;
 import com.norvatra.spikebluetooth.gatt.GattOperationManager;
 import com.norvatra.spikebluetooth.models.DeviceInfo;
 import com.norvatra.spikebluetooth.models.SpikeLaserMeasurement;
@@ -131,7 +132,7 @@ public class SpikeDeviceStrategy implements DeviceStrategy, SpikeProtocolParser.
 		Log.d(TAG, "Laser received from Spike: " + newDistance);
 		SpikeLaserMeasurement laserMeasurement = 
 				new SpikeLaserMeasurement(newDistance, 0L, 0);
-		deviceMessenger.sendMessageToDevice(23, laserMeasurement);
+		deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_DISTANCE_CHANGED, laserMeasurement);
 	}
 
 	@Override
@@ -144,14 +145,14 @@ public class SpikeDeviceStrategy implements DeviceStrategy, SpikeProtocolParser.
 				(voltage - SPIKE_BATTERY_VOLTAGE_LOW) / 
 				(SPIKE_BATTERY_VOLTAGE_HIGH - SPIKE_BATTERY_VOLTAGE_LOW) * 100;
 				
-		deviceMessenger.sendMessageToDevice(21, percent);
+		deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_BATTERY_CHANGED, percent);
 	}
 
 	@Override
 	public void onSerialNumberParsed(String serialNumber) {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setSerialNumber(serialNumber);
-		deviceMessenger.sendMessageToDevice(27, deviceInfo);
+		deviceMessenger.sendMessageToDevice(SpikeBluetoothService.MSG_DEVICE_INFO_READ, deviceInfo);
 	}
 
 	@Override

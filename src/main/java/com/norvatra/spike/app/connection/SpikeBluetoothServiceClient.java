@@ -16,6 +16,7 @@ import com.norvatra.spike.app.connection.events.SpikeDeviceInfoReadRequest;
 import com.norvatra.spike.app.connection.events.SpikeDeviceStatusChangeEvent;
 import com.norvatra.spike.app.preferences.PreferencesHelper;
 import com.norvatra.spike.app.utils.JNIHelper;
+import com.norvatra.spikebluetooth.SpikeBluetoothService;
 import com.norvatra.spikebluetooth.client.SpikeBluetoothServiceListener;
 import com.norvatra.spikebluetooth.devices.SpikeDevice;
 import com.norvatra.spikebluetooth.devices.SpikeDeviceStatus;
@@ -254,8 +255,7 @@ public class SpikeBluetoothServiceClient extends com.norvatra.spikebluetooth.cli
 
     public void setLaserSkipDistance(final int skipDistance) {
         Log.d(TAG, "setLaserSkipDistance: skipDistance: " + skipDistance);
-        // 28: service message that sets the laser skip distance
-        super.sendMessageToService(28, skipDistance);
+        super.sendMessageToService(SpikeBluetoothService.MSG_SET_SKIP_DISTANCE, skipDistance);
     }
 
     public void autoConnectToLastSpikeDevice() {
