@@ -59,12 +59,12 @@ public class GattConnectionOperation implements GattOperation {
         // the running platform, falls back to the three-argument connectGatt. Both calls pass
         // autoConnect false, which asks for a direct connection.
         try {
-            // Prefer the connectGatt overload taking a transport (2 = LE), looked up reflectively
+            // Prefer the connectGatt overload taking a transport, looked up reflectively
             Class<?> cls = Class.forName("android.bluetooth.BluetoothDevice");
             Class<?>[] paramTypes = {Context.class, boolean.class, BluetoothGattCallback.class, Integer.TYPE};
             Method m = cls.getMethod("connectGatt", paramTypes);
 
-            Object invoked = m.invoke(device, mContext, false, mCallbacks, 2);
+            Object invoked = m.invoke(device, mContext, false, mCallbacks, BluetoothDevice.TRANSPORT_LE);
             // The new connection is held only in this local variable; the manager sees it through
             // its connection state callback.
             bluetoothGatt = (BluetoothGatt) invoked;
