@@ -296,7 +296,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
     @Override
     public void resetOffset() {
         int[] offsets = getDefaultOffsets();
-        setOffsetsAndApplyToPreview(offsets[0], offsets[1]);
+        setOffsetsAndApplyToPreview(offsets[OFFSET_INDEX_X], offsets[OFFSET_INDEX_Y]);
     }
 
     @Override
@@ -832,8 +832,8 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
             offsetY = Math.round(initialOffsets.getOffsetY() / getCaptureToViewRatioY());
         } else {
             int[] defaultOffsets = getDefaultOffsets();
-            offsetX = defaultOffsets[0];
-            offsetY = defaultOffsets[1];
+            offsetX = defaultOffsets[OFFSET_INDEX_X];
+            offsetY = defaultOffsets[OFFSET_INDEX_Y];
         }
         setOffsetsAndApplyToPreview(offsetX, offsetY);
     }
