@@ -642,11 +642,11 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
     }
 
     private boolean isCameraInPortrait() {
-        return getCameraRotation() == 90 || getCameraRotation() == 270;
+        return getCameraRotation() == ROTATION_PORTRAIT_IN_DEGREES || getCameraRotation() == ROTATION_UPSIDE_DOWN_IN_DEGREES;
     }
 
     private boolean isCameraInLandscape() {
-        return getCameraRotation() == 0 || getCameraRotation() == 180;
+        return getCameraRotation() == ROTATION_LEFT_LANDSCAPE_IN_DEGREES || getCameraRotation() == ROTATION_RIGHT_LANDSCAPE_IN_DEGREES;
     }
 
     private float getHeightWithScale() {
@@ -692,9 +692,9 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
         int[] maxOffsetInCapturePixels = getMaxOffsetsInCapturePixels();
         if (this.isCameraInLandscape()) {
             result = (float) (topRequest ? getCaptureScaleYOffset() : getCaptureScaleXOffset());
-        } else if (this.getCameraRotation() == 90) {
+        } else if (this.getCameraRotation() == ROTATION_PORTRAIT_IN_DEGREES) {
             result = (float) (topRequest ? getCaptureScaleXOffset() : getCaptureScaleYOffset());
-        } else if (this.getCameraRotation() == 270) {
+        } else if (this.getCameraRotation() == ROTATION_UPSIDE_DOWN_IN_DEGREES) {
             // At 270 degrees the image axes are reversed, so the offset is measured from the
             // opposite edge by subtracting it from the maximum.
             result = (float) (topRequest ?
