@@ -993,8 +993,8 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 		int degrees = orientation.getRotation();
 
 		for (CaptureViewOverlay view : overlayViews){
-			// 400 is passed unchanged to every overlay. The pivot is half the crosshair height.
-			view.rotateViewForDeviceOrientation(orientation, degrees, crosshairView.getHeight() / 2, 400);
+			// The pivot is half the crosshair height.
+			view.rotateViewForDeviceOrientation(orientation, degrees, crosshairView.getHeight() / 2, UI_ROTATION_ANIMATION_DURATION_MS);
 		}
 
 		animateRotationForView(mBottomLeftButton, degrees);
