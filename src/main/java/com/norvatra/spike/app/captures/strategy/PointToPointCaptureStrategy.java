@@ -343,7 +343,7 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
             // Labels the segment between the last two points, e.g. with 2 points captured, indices
             // 0 and 1.
             ui.setPointToPointDistance(SpikeStep.getStepLabelForIndex(capturedPointCount - 1), SpikeStep.getStepLabelForIndex(capturedPointCount), distance);
-            ui.setΣDistance(mTotalDistance);
+            ui.setTotalDistance(mTotalDistance);
         }
     }
 

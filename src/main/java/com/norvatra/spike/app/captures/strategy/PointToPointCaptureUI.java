@@ -9,7 +9,7 @@ public interface PointToPointCaptureUI{
 
     void setPointToPointDistance(String pointA, String pointB, double distance);
 
-    void setΣDistance(double distance);
+    void setTotalDistance(double distance);
 
     void clearDistance();
 

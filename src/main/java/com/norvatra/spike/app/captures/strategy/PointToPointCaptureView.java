@@ -55,7 +55,7 @@ public class PointToPointCaptureView extends RelativeLayout implements PointToPo
     }
 
     @Override
-    public void setΣDistance(double distance) {
+    public void setTotalDistance(double distance) {
         distanceTextView.setText(String.format(Locale.US, getContext().getString(R.string.point_to_point_total_distance), UnitHelper.getLengthForDisplay(distance)));
     }
 
