@@ -242,18 +242,18 @@ public class SpikeBluetoothService extends Service
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gatt, int statusBefore, int stateAfter) {
-        Log.d(TAG, "onConnectionStateChange() status=" + statusBefore);
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        Log.d(TAG, "onConnectionStateChange() status=" + status);
 
-        if (stateAfter == BluetoothGatt.STATE_CONNECTED) {
+        if (newState == BluetoothGatt.STATE_CONNECTED) {
             Log.d(TAG, "Gatt STATE_CONNECTED");
             // A connection reported with a non-success status is passed to the client as a
             // disconnect, while the state stays as it was.
-            if (statusBefore != BluetoothGatt.GATT_SUCCESS) {
-                Log.d(TAG, "Gatt STATE_CONNECTED error status" + statusBefore);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                Log.d(TAG, "Gatt STATE_CONNECTED error status" + status);
                 sendMessage(Message.obtain(null, MSG_DEVICE_DISCONNECTED));
             }
-        } else if (stateAfter == BluetoothGatt.STATE_DISCONNECTING) {
+        } else if (newState == BluetoothGatt.STATE_DISCONNECTING) {
             Log.d(TAG, "STATE_DISCONNECTING");
             // MSG_DEVICE_DISCONNECTING is forwarded only when this service began the
             // disconnection; otherwise only a warning is logged.
@@ -263,7 +263,7 @@ public class SpikeBluetoothService extends Service
                 sendMessage(Message.obtain(null, MSG_DEVICE_DISCONNECTING, null));
                 setState(BTClientConnState.DISCONNECTING);
             }
-        } else if (stateAfter == BluetoothGatt.STATE_DISCONNECTED) {
+        } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             Log.d(TAG, "Gatt STATE_DISCONNECTED");
             // A disconnect arriving while not connecting, connected or disconnecting is reported
             // as MSG_DEVICE_ERROR_UNKNOWN with the GATT status in arg1, and the state is left
@@ -271,7 +271,7 @@ public class SpikeBluetoothService extends Service
             if (!mConnState.isConnectedOrChangingConnectionState()) {
                 logUnspectedState(BTClientConnState.DISCONNECTING);
                 Message msg = Message.obtain(null, MSG_DEVICE_ERROR_UNKNOWN);
-                msg.arg1 = statusBefore;
+                msg.arg1 = status;
                 sendMessage(msg);
             } else {
                 if (connectedDeviceStrategy != null) {
@@ -292,7 +292,7 @@ public class SpikeBluetoothService extends Service
                     mDeregister = false;
                 }
             }
-        } else if (statusBefore != BluetoothGatt.GATT_SUCCESS) {
+        } else if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d(TAG, "MSG_DEVICE_CONNECTION_ERROR");
             sendMessage(Message.obtain(null, MSG_DEVICE_CONNECTION_ERROR));
         }
