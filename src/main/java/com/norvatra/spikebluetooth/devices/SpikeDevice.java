@@ -68,12 +68,12 @@ public class SpikeDevice implements Handler.Callback {
             case SpikeBluetoothService.MSG_BATTERY_CHANGED:
                 // The level stays -1 when the payload is neither an Integer nor a Double, e.g.
                 // null.
-                double defaultBatteryLevel = -1;
+                double batteryLevel = -1;
                 if (msg.obj instanceof Integer) {
-                    defaultBatteryLevel = (Integer) msg.obj;
+                    batteryLevel = (Integer) msg.obj;
                 }
-                defaultBatteryLevel = msg.obj instanceof Double ? (double) msg.obj : defaultBatteryLevel;
-                onBatteryLevelChanged(defaultBatteryLevel);
+                batteryLevel = msg.obj instanceof Double ? (double) msg.obj : batteryLevel;
+                onBatteryLevelChanged(batteryLevel);
                 break;
             case SpikeBluetoothService.MSG_STATUS_CHANGED:
                 // A null or non-enum payload gives null or a ClassCastException here.
