@@ -47,9 +47,9 @@ public interface IkeCameraPreview {
     void resetOffset();
 
     /**
-     * Recomputes offsets from the zoom amount and radius; results reach the offset listener.
+     * Shifts the offsets by the given deltas; results reach the offset listener.
      */
-    void updateOffset(int zoomAmount, int fixedRadius);
+    void updateOffset(int offsetXDelta, int offsetYDelta);
 
     void setCameraListener(CameraCallback cameraCallback);
 
