@@ -764,11 +764,9 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
         // when the camera rotation is portrait.
         float width = getWidthForRotation();
         float height = getHeightForRotation();
-        // The values from getLeftForOrientation go into the RectF left edge and those from
-        // getTopForOrientation into its top edge, despite the local variable names.
-        float top = getLeftForOrientation();
-        float left = getTopForOrientation();
-        return new RectF(top, left, top + width, left + height);
+        float left = getLeftForOrientation();
+        float top = getTopForOrientation();
+        return new RectF(left, top, left + width, top + height);
     }
 
     private boolean isCameraInLandscape() {
@@ -848,13 +846,13 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
      * bounded to the range from the minimum to maxOffset. All callers pass 0 as the minimum, so a
      * non-zero value simply ends up in 0..maxOffset.
      */
-    private int clampOffset(int mixOffset, int potentialOffset, int maxOffset) {
+    private int clampOffset(int minOffset, int potentialOffset, int maxOffset) {
         if (potentialOffset != 0) {
-            potentialOffset += mixOffset;
+            potentialOffset += minOffset;
             if (potentialOffset > maxOffset) {
                 potentialOffset = maxOffset;
-            } else if (potentialOffset < mixOffset) {
-                potentialOffset = mixOffset;
+            } else if (potentialOffset < minOffset) {
+                potentialOffset = minOffset;
             }
         }
         return potentialOffset;
