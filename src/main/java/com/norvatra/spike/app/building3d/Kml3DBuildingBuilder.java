@@ -54,7 +54,7 @@ public class Kml3DBuildingBuilder {
 
 
     public double[] averageFacadeLocation(Map<Order, Facade> facadeMap) {
-        List<double[]> lonLats = new ArrayList<>();
+        List<double[]> latLons = new ArrayList<>();
         for (Map.Entry<Order, Facade> facadeEntry : facadeMap.entrySet()) {
             // With two or fewer facades, the BACK facade is left out of the average.
             if (facadeMap.size() <= 2)
@@ -65,16 +65,16 @@ public class Kml3DBuildingBuilder {
             System.out.println(facadeEntry.getKey() + " " + offset[0] + " " + offset[1]);
             offset = translateLocation(facadeMap, facadeEntry.getKey(), offset);
             System.out.println("Translated:  " + offset[0] + " " + offset[1]);
-            lonLats.add(offset);
+            latLons.add(offset);
         }
-        return averageLatLon(lonLats);
+        return averageLatLon(latLons);
     }
 
     /**
      * Shifts each facade's location by the building lengths so that every estimate refers to the
      * same corner as FRONT. FRONT must be present; for BACK, LEFT or RIGHT must also be present.
      */
-    public double[] translateLocation(Map<Order, Facade> facadeMap, Order order, double[] lonLat) {
+    public double[] translateLocation(Map<Order, Facade> facadeMap, Order order, double[] latLon) {
         Facade front = facadeMap.get(Order.FRONT);
         FacadeAlignment frontAlign = facadeMap.get(Order.FRONT).getAlign();
         Point3 offsetPoint = new Point3(0, 0, 0);
@@ -95,23 +95,23 @@ public class Kml3DBuildingBuilder {
         }
         // The offset is rotated using the FRONT facade bearing, so all facades share one frame.
         Point offset_m = frontAlign.ConvertToNorthEastVector(offsetPoint, front.getFacadeBearing());
-        double[] offset = frontAlign.GetLatLonOffset(offset_m, lonLat[0]);
-        return new double[]{lonLat[0] + offset[0], lonLat[1] + offset[1]};
+        double[] offset = frontAlign.GetLatLonOffset(offset_m, latLon[0]);
+        return new double[]{latLon[0] + offset[0], latLon[1] + offset[1]};
     }
 
-    public double[] averageLatLon(List<double[]> lonLats) {
-        double[] avgLonlat = new double[2];
-        for (double[] lonLat : lonLats) {
-            avgLonlat[0] += lonLat[0];
-            avgLonlat[1] += lonLat[1];
+    public double[] averageLatLon(List<double[]> latLons) {
+        double[] avgLatLon = new double[2];
+        for (double[] latLon : latLons) {
+            avgLatLon[0] += latLon[0];
+            avgLatLon[1] += latLon[1];
         }
         // An empty list divides by zero and gives NaN.
-        avgLonlat[0] /= lonLats.size();
-        avgLonlat[1] /= lonLats.size();
-        return avgLonlat;
+        avgLatLon[0] /= latLons.size();
+        avgLatLon[1] /= latLons.size();
+        return avgLatLon;
     }
 
-    public void updateViewingPostion(Double latitude, Double longitude, Double altitude, Double heading) {
+    public void updateViewingPostion(Double latitude, Double longitude, Double range, Double heading) {
         // Fixed child indices count whitespace text nodes, so the KML template must keep exactly
         // this layout and indentation.
         NodeList lookAtData = doc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().item(5).getChildNodes();
@@ -119,29 +119,29 @@ public class Kml3DBuildingBuilder {
 
         Node lon_node = lookAtData.item(1);
         Node lat_node = lookAtData.item(3);
-        Node altitude_node = lookAtData.item(7);
+        Node range_node = lookAtData.item(7);
         Node heading_node = lookAtData.item(11);
 
         lon_node.getFirstChild().setNodeValue(longitude.toString());
         lat_node.getFirstChild().setNodeValue(latitude.toString());
-        altitude_node.getFirstChild().setNodeValue(altitude.toString());
+        range_node.getFirstChild().setNodeValue(range.toString());
         heading_node.getFirstChild().setNodeValue(heading.toString());
     }
 
-    public void updateModel(Double lat, Double lon, Double height, String modelHref) {
-        // Same positional assumption as above: Placemark is the eighth child node of the document
+    public void updateModel(Double lat, Double lon, Double heading, String modelHref) {
+        // Same positional assumption as above: Model is the eighth child node of the Placemark
         // element.
         NodeList placemarkNode = doc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().item(7).getChildNodes();
         NodeList locationNode = placemarkNode.item(3).getChildNodes();
 
         Node lon_node = locationNode.item(1);
         Node lat_node = locationNode.item(3);
-        Node altitude_node = placemarkNode.item(5).getChildNodes().item(1);
+        Node heading_node = placemarkNode.item(5).getChildNodes().item(1);
         Node model_node = placemarkNode.item(9).getChildNodes().item(1);
 
         lon_node.getFirstChild().setNodeValue(lon.toString());
         lat_node.getFirstChild().setNodeValue(lat.toString());
-        altitude_node.getFirstChild().setNodeValue(height.toString());
+        heading_node.getFirstChild().setNodeValue(heading.toString());
         model_node.getFirstChild().setNodeValue(modelHref);
     }
 
