@@ -34,15 +34,15 @@ public class PerspectiveTransformer {
         Point sr = new Point(cp[2], cp[3]);
         Point br = new Point(cp[4], cp[5]);
         Point bl = new Point(cp[6], cp[7]);
-        Point tl = new Point();
+        Point vanishingPoint = new Point();
 
         // Base corners adjust the top y of both the left and right corners along the line from the
         // vanishing point through the base right corner. Negative results are clamped to 0.
         // Writing back to cp changes the caller's array.
         if (baseCorners != null && baseCorners.length >= 8) {
             Point baseRight = new Point(baseCorners[2], baseCorners[3]);
-            if (facadeAlignment.LineIntersectionPoint(sl, sr, bl, br, tl)) {
-                double slope = (tl.y - baseCorners[3]) / (tl.x - baseCorners[2]);
+            if (facadeAlignment.LineIntersectionPoint(sl, sr, bl, br, vanishingPoint)) {
+                double slope = (vanishingPoint.y - baseCorners[3]) / (vanishingPoint.x - baseCorners[2]);
                 int newSl = (int) ((slope * (sl.x - baseRight.x)) + baseRight.y);
                 int newSr = (int) ((slope * (sr.x - baseRight.x)) + baseRight.y);
                 if (newSl < 0) newSl = 0;
