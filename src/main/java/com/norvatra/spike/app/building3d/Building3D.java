@@ -247,7 +247,7 @@ public class Building3D {
                         dest))) {
 
                 // Write the transformed images
-                String data = "";
+                String sourcePath = "";
                 // The image names must match those written under the counter index, or FileInputStream
                 // throws when the file is missing.
                 for (int i = 0; i < facadeCounter; i++) {
@@ -255,25 +255,25 @@ public class Building3D {
                     Log.d("Compress", "Adding: " + file);
 
                     //Read file from the models directory -- as images saved previously
-                    data = modelDir.getAbsolutePath() + File.separator + file;
+                    sourcePath = modelDir.getAbsolutePath() + File.separator + file;
                     String imageFileNamePathForKml = modelDir.getName() + File.separator + file;
 
                     Log.d(TAG, "Adding: " + file);
-                    writeFileToZip(data, imageFileNamePathForKml, out);
+                    writeFileToZip(sourcePath, imageFileNamePathForKml, out);
                 }
 
                 // Write the collada file
-                data = modelDir.getAbsolutePath() + File.separator + COLLADA_OUTPUT;
+                sourcePath = modelDir.getAbsolutePath() + File.separator + COLLADA_OUTPUT;
                 String colladaFileNamePathForKml = modelDir.getName() + File.separator + COLLADA_OUTPUT;
 
                 Log.d(TAG, "Adding: " + colladaFileNamePathForKml);
-                writeFileToZip(data, colladaFileNamePathForKml, out);
+                writeFileToZip(sourcePath, colladaFileNamePathForKml, out);
 
                 //Read file from external cache -- as KML saved previously
-                data = SpikeApplication.getAppContext().getExternalCacheDir().getAbsolutePath() + File.separator + KML_OUTPUT;
+                sourcePath = SpikeApplication.getAppContext().getExternalCacheDir().getAbsolutePath() + File.separator + KML_OUTPUT;
 
                 Log.d(TAG, "Adding: " + KML_OUTPUT);
-                writeFileToZip(data, KML_OUTPUT, out);
+                writeFileToZip(sourcePath, KML_OUTPUT, out);
                 // Closing the zip stream finishes the archive. An IOException on any earlier entry
                 // skips this close; the streams are still closed and the incomplete file is removed.
                 out.close();
@@ -294,14 +294,14 @@ public class Building3D {
      * Reads from a file, and adds to the ZipOutputStream
      * @throws IOException
      */
-    private void writeFileToZip(String data, String imageFileNamePathForKml, ZipOutputStream out)
+    private void writeFileToZip(String sourcePath, String entryName, ZipOutputStream out)
             throws IOException {
         BufferedInputStream origin;
         byte[] buffer = new byte[2048];
-        try (FileInputStream fi = new FileInputStream(data)) {
+        try (FileInputStream fi = new FileInputStream(sourcePath)) {
             origin = new BufferedInputStream(fi, 2048);
 
-            ZipEntry entry = new ZipEntry(imageFileNamePathForKml);
+            ZipEntry entry = new ZipEntry(entryName);
             out.putNextEntry(entry);
             int count;
 
