@@ -85,7 +85,7 @@ public class FacadeAlignment {
             return radToDeg(degToRad(viewerBearing) + facadeAngle);
     }
 
-    public double[] GetAdjustedLatLon(Point3 facadePlaneNormal, double facadeBearing, double initialLatLat, double initialLongLat) {
+    public double[] GetAdjustedLatLon(Point3 facadePlaneNormal, double facadeBearing, double initialLatitude, double initialLongitude) {
         // This overwrites facadePlaneNormal, so any value passed in is ignored.
         CalculatePlaneNormal(facadePlaneNormal);
         Point imagePoint = alignment_rect[C_QUAD_BOTTOM_LEFT];
@@ -106,8 +106,8 @@ public class FacadeAlignment {
     Point3 distVector = Sub(planeIntersection,plane_center_wc);
     // Offset from the plane centre, rotated into north/east metres by the viewer bearing.
     Point NEVector = ConvertToNorthEastVector(distVector, viewerBearing);
-    double[] latlonOffset = GetLatLonOffset(NEVector, initialLatLat);
-    return new double[]{initialLatLat + latlonOffset[0], initialLongLat + latlonOffset[1]};
+    double[] latlonOffset = GetLatLonOffset(NEVector, initialLatitude);
+    return new double[]{initialLatitude + latlonOffset[0], initialLongitude + latlonOffset[1]};
 }
 
     /**
@@ -153,12 +153,12 @@ public class FacadeAlignment {
         return rotationMatrix;
     }
 
-    public double[] GetLatLonOffset(Point xy_vector, double initialLatLat) {
+    public double[] GetLatLonOffset(Point xy_vector, double initialLatitude) {
 
         double latOffset = xy_vector.x / (double) METERS_TO_DEGREES;
         // Longitude degrees shrink by cos(latitude). At 60 degrees latitude, 111195 m east gives 2
         // degrees. Near the poles the divisor approaches zero.
-        double lonOffset = xy_vector.y / (Math.cos(degToRad(initialLatLat)) * METERS_TO_DEGREES);
+        double lonOffset = xy_vector.y / (Math.cos(degToRad(initialLatitude)) * METERS_TO_DEGREES);
         return new double[]{latOffset, lonOffset};
     }
 
