@@ -8,8 +8,8 @@ public class CoordinateConverter2D {
 
 	private CameraCalibration camera_calibration_;
 
-	public CoordinateConverter2D(double calibrated_image_wdith, double calibrated_image_height, double hvatan2, double vangle){
-		camera_calibration_ =  new CameraCalibration(hvatan2, vangle);
+	public CoordinateConverter2D(double calibrated_image_wdith, double calibrated_image_height, double hva_deg, double vva_deg){
+		camera_calibration_ =  new CameraCalibration(hva_deg, vva_deg);
 		calibrated_image_width_ = calibrated_image_wdith;
 		calibrated_image_height_ = calibrated_image_height;
 	}
