@@ -59,7 +59,7 @@ public class PhotoMeasureCaptureStrategy extends AbstractCaptureStrategy{
     }
 
     @Override
-    public void onStepCaptured(CaptureStrategyListener captureStrategyListener, SpikeImageDescriptor imageDescriptor, SpikeData spikeData, IkeCameraSize previewSize, IkeViewAngles uncalibratedViewAngles, IkeCameraOffset cameraOffset, String deviceId) {
+    public void onStepCaptured(CaptureStrategyListener captureStrategyListener, SpikeImageDescriptor imageDescriptor, SpikeData spikeData, IkeCameraSize originalCaptureImageSize, IkeViewAngles uncalibratedViewAngles, IkeCameraOffset cameraOffset, String deviceId) {
         // Each capture starts a fresh builder, so a new capture replaces any earlier one; the step
         // and camera parameters are fixed at capture time for later calibration.
         captureBuilder = new SpikeCaptureBuilder()
@@ -67,7 +67,7 @@ public class PhotoMeasureCaptureStrategy extends AbstractCaptureStrategy{
                 .setCaptureType(SpikeCaptureType.PHOTO_MEASURE)
                 .setCameraViewAngles(uncalibratedViewAngles.getHorizontalViewAngleInDegrees(), uncalibratedViewAngles.getVerticalViewAngleInDegrees())
                 .setCameraOffset(cameraOffset.getOffsetX(), cameraOffset.getOffsetY())
-                .setUncalibratedImageSize(previewSize.getWidth(), previewSize.getHeight())
+                .setUncalibratedImageSize(originalCaptureImageSize.getWidth(), originalCaptureImageSize.getHeight())
                 .setDeviceId(deviceId);
     }
 

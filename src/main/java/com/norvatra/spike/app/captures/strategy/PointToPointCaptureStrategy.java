@@ -183,13 +183,13 @@ public class PointToPointCaptureStrategy extends AbstractCaptureStrategy {
     }
 
     @Override
-    public void onStepCaptured(CaptureStrategyListener captureStrategyListener, SpikeImageDescriptor imageDescriptor, SpikeData spikeData, IkeCameraSize previewSize, IkeViewAngles uncalibratedViewAngles, IkeCameraOffset cameraOffset, String deviceId) {
+    public void onStepCaptured(CaptureStrategyListener captureStrategyListener, SpikeImageDescriptor imageDescriptor, SpikeData spikeData, IkeCameraSize originalCaptureImageSize, IkeViewAngles uncalibratedViewAngles, IkeCameraOffset cameraOffset, String deviceId) {
         if(captureBuilder == null) {
             captureBuilder = new SpikeCaptureBuilder()
                     .setCaptureType(SpikeCaptureType.POINT_TO_POINT)
                     .setCameraViewAngles(uncalibratedViewAngles.getHorizontalViewAngleInDegrees(), uncalibratedViewAngles.getVerticalViewAngleInDegrees())
                     .setCameraOffset(cameraOffset.getOffsetX(), cameraOffset.getOffsetY())
-                    .setUncalibratedImageSize(previewSize.getWidth(), previewSize.getHeight())
+                    .setUncalibratedImageSize(originalCaptureImageSize.getWidth(), originalCaptureImageSize.getHeight())
                     .setDeviceId(deviceId);
         }
         // From the second step on, the pending measurement is completed using the previous step's
