@@ -737,16 +737,16 @@ public class CaptureActivity extends AbstractCameraActivity implements CameraCal
 	}
 
 	@Override
-	public void reviewP2PCapture(String name, String notes, PointToPointResult p2pResult) {
+	public void reviewP2PCapture(String step2ImagePath, String step1ImagePath, PointToPointResult p2pResult) {
 
 		Intent p2pReviewIntent;
 
 		if (isLaunchedFromPartner()) {
 
 			// The P2P capture is saved after the review; PartnerActivity takes its id from that save.
-			p2pReviewIntent = P2PReviewActivity.getNewPartnerIntent(this, null, name, notes, p2pResult);
+			p2pReviewIntent = P2PReviewActivity.getNewPartnerIntent(this, null, step2ImagePath, step1ImagePath, p2pResult);
 		} else {
-			p2pReviewIntent = P2PReviewActivity.getNewIntent(this, name, notes, p2pResult);
+			p2pReviewIntent = P2PReviewActivity.getNewIntent(this, step2ImagePath, step1ImagePath, p2pResult);
 		}
 		startActivityForResult(p2pReviewIntent, REQUEST_P2P_REVIEW_AND_CONFIRMATION);
 

@@ -55,7 +55,7 @@ public interface CaptureStrategyListener {
      */
     void onStepSaveFailed(int strategyTitle);
     void showSavingStepProgress();
-    void reviewP2PCapture(String captureFolderId, String captureId, PointToPointResult p2pResult);
+    void reviewP2PCapture(String step2ImagePath, String step1ImagePath, PointToPointResult p2pResult);
     void showDeviceLimitedFunctionalityWarning(int titleStringId, int messageStringId);
 
     /**
