@@ -7,6 +7,6 @@ import com.norvatra.spike.app.utils.DeviceOrientationListener;
  */
 public interface CaptureViewOverlay {
 
-    public void rotateViewForDeviceOrientation(DeviceOrientationListener.DeviceOrientation orientation, int degrees, int degreesPerFrame, int timeMs);
+    public void rotateViewForDeviceOrientation(DeviceOrientationListener.DeviceOrientation orientation, int degrees, int pivotOffset, int durationMs);
 
 }

@@ -84,7 +84,7 @@ public class PointToPointCaptureView extends RelativeLayout implements PointToPo
     }
 
     @Override
-    public void rotateViewForDeviceOrientation(DeviceOrientationListener.DeviceOrientation deviceOrientation, int deviceRotation, int orientationLockDegree, int transitionMillis) {
+    public void rotateViewForDeviceOrientation(DeviceOrientationListener.DeviceOrientation deviceOrientation, int deviceRotation, int pivotOffset, int transitionMillis) {
         // The pivot depends on the current width, so it is reset on every rotation rather than
         // once at construction.
         setGyroInstructionsRotationPivot();
