@@ -31,7 +31,7 @@ public class SimpleSpikeBluetoothServiceListener implements SpikeBluetoothServic
     }
 
     @Override
-    public void onDeviceConnecting(String deviceAssociation) {
+    public void onDeviceConnecting(String deviceAddress) {
 
     }
 

@@ -202,13 +202,13 @@ public class SpikeBluetoothServiceClient {
         }
 
         @Override
-        public synchronized void onDeviceConnecting(String deviceAssociationKey) {
+        public synchronized void onDeviceConnecting(String deviceAddress) {
 
             // Like the other callbacks, this one is forwarded to the registered listeners.
             setState(BTClientConnState.CONNECTING);
 
             for (SpikeBluetoothServiceListener serviceListener: serviceListeners) {
-                serviceListener.onDeviceConnecting(deviceAssociationKey);
+                serviceListener.onDeviceConnecting(deviceAddress);
             }
         }
 

@@ -22,10 +22,9 @@ public interface SpikeBluetoothServiceListener {
     void onUnRegister();
 
     /**
-     * Receives the string passed to connectDevice; the client does not forward it to added
-     * listeners.
+     * Receives the address passed to connectDevice; the client forwards it to added listeners.
      */
-    void onDeviceConnecting(String deviceAssociation);
+    void onDeviceConnecting(String deviceAddress);
 
     void onDeviceConnected(SpikeDevice spikeDevice);
 
