@@ -57,8 +57,8 @@ public class CameraCalibration {
         double focalLengthInPixels = (exact_fw + approximated_fw_in_portrait_mode) / 2;
 
         //the image sides are scaled down by a fixed factor of 1.1 before computing the view angles
-        double hFOV = (180 / Math.PI) * 2 * Math.atan((photoWidth / 1.1f / (double)2) / focalLengthInPixels);
-        double vFOV = (180 / Math.PI) * 2 * Math.atan((photoHeight / 1.1f / (double)2) / focalLengthInPixels);
+        double hFOV = (180 / Math.PI) * 2 * Math.atan((photoWidth / 1.1f / 2) / focalLengthInPixels);
+        double vFOV = (180 / Math.PI) * 2 * Math.atan((photoHeight / 1.1f / 2) / focalLengthInPixels);
 
         double[] fov = new double[2];
         fov[0] = hFOV;

@@ -182,7 +182,7 @@ public class ColladaBuilder{
                 rmsPerm.put(rms,ii);
             }
 
-            Double min = (Double) Collections.min(rmsPerm.keySet());
+            Double min = Collections.min(rmsPerm.keySet());
 
             Integer[] pointer = rmsPerm.get(min.doubleValue());
 

@@ -16,14 +16,14 @@ public class CoordinateConverter2D {
 
 	public Point calibrateToImagePlane(Point p)
 	{
-		return new Point((double)(p.x-GetImageWidth()/2.f),
-				(double)(p.y-GetImageHeight()/2.f));
+		return new Point(p.x-GetImageWidth()/2.f,
+				p.y-GetImageHeight()/2.f);
 	}
 
 	public Point ImagePlantToCalibrated(Point p)
 	{
-		return new Point((double)(p.x+GetImageWidth()/2.f),
-				(double)(p.y+GetImageHeight()/2.f));
+		return new Point(p.x+GetImageWidth()/2.f,
+				p.y+GetImageHeight()/2.f);
 	}
 
 	public double GetImageWidth(){

@@ -155,7 +155,7 @@ public class FacadeAlignment {
 
     public double[] GetLatLonOffset(Point xy_vector, double initialLatitude) {
 
-        double latOffset = xy_vector.x / (double) METERS_TO_DEGREES;
+        double latOffset = xy_vector.x / METERS_TO_DEGREES;
         // Longitude degrees shrink by cos(latitude). At 60 degrees latitude, 111195 m east gives 2
         // degrees. Near the poles the divisor approaches zero.
         double lonOffset = xy_vector.y / (Math.cos(degToRad(initialLatitude)) * METERS_TO_DEGREES);
