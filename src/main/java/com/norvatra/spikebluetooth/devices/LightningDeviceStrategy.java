@@ -241,7 +241,7 @@ public abstract class LightningDeviceStrategy implements DeviceStrategy {
         short value = buffer.getShort();
 
         // Distance from the little-endian short in bytes 0 and 1
-        double distance = ((double) value) / 100.0;
+        double distance = value / 100.0;
         // Signal: byte 2 plus the upper 4 bits of byte 3; status: lower 4 bits of byte 3
         long signal = (data[2] & 0xFF) + ((data[3] & 0xF0) << 4);
         int status = data[3] & 0x0f;

@@ -34,8 +34,8 @@ public class SpikeDeviceStrategy implements DeviceStrategy, SpikeProtocolParser.
 	private final UUID mUUIDSpikeUARTDeviceNameCharacteristic = UUID.fromString(UUID_SPIKE_UART_UPDATE_DEVICE_NAME);
 	
 	// Values for battery conversion
-	private static final double SPIKE_BATTERY_VOLTAGE_HIGH  = (double)4.2;
-	private static final double SPIKE_BATTERY_VOLTAGE_LOW   = (double)3.2;
+	private static final double SPIKE_BATTERY_VOLTAGE_HIGH  = 4.2;
+	private static final double SPIKE_BATTERY_VOLTAGE_LOW   = 3.2;
 	
 	/**
 	 * Delay between connecting and enabling notifications on the TX characteristic.

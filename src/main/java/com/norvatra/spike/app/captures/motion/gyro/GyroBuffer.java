@@ -74,7 +74,7 @@ public class GyroBuffer {
         int sampleCount = mBuffer.size() / 2;
         // Each half is averaged over size/2 samples. An empty buffer divides the zero sums by 1
         // and returns zero means.
-        double count = sampleCount > 0 ? (double)sampleCount : 1.0;
+        double count = sampleCount > 0 ? sampleCount : 1.0;
         return new GyroSample[]{
                 new GyroSample(
                         mLeftSemiBufferSum.x() / count,
@@ -91,7 +91,7 @@ public class GyroBuffer {
 
     public GyroSample mean() {
         // t comes from the right sum, which holds the time of the newest sample added.
-        double count = mBuffer.size() > 0 ? (double)mBuffer.size() : 1.0;
+        double count = mBuffer.size() > 0 ? mBuffer.size() : 1.0;
         return new GyroSample(
             (mRightSemiBufferSum.x() + mLeftSemiBufferSum.x()) / count,
             (mRightSemiBufferSum.y() + mLeftSemiBufferSum.y()) / count,
