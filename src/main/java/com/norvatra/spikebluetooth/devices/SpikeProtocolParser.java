@@ -379,8 +379,7 @@ public class SpikeProtocolParser {
 		Matcher m = p.matcher(incomingSentence);
 		
 		if (m.find()) {			
-			String serialNumber = m.group(1);
-			return serialNumber;
+			return m.group(1);
 		} else {
 			throw new SerialFormatException();
 		}
