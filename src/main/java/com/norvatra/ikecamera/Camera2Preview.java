@@ -470,8 +470,7 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
         // Adding 360 before the modulo keeps the result in 0..359 even when a front camera has
         // made the presentation rotation negative. For example, sensor 270 with presentation -90
         // gives (270 - 90 + 360) % 360 = 180.
-        final int mCameraRotation = (jpegOrientation + presentationRotation + 360) % 360;
-        this.mCameraRotation = mCameraRotation;
+        this.mCameraRotation = (jpegOrientation + presentationRotation + 360) % 360;
     }
 
     /**

@@ -430,8 +430,7 @@ public class CameraPreview extends TextureView implements IkeCameraPreview, Came
         // This is the rear-camera form of the display orientation. For example, a sensor
         // orientation of 90 with the display at ROTATION_90 gives (90 - 90 + 360) % 360 = 0.
         // Adding 360 before the modulo keeps the result non-negative.
-        int result = (info.orientation - degrees + A_FULL_CIRCLE_IN_DEGREES) % A_FULL_CIRCLE_IN_DEGREES;
-        this.mCameraRotation = result;
+        this.mCameraRotation = (info.orientation - degrees + A_FULL_CIRCLE_IN_DEGREES) % A_FULL_CIRCLE_IN_DEGREES;
 
     }
 
