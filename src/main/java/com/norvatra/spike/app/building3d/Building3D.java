@@ -233,13 +233,9 @@ public class Building3D {
      */
     public String createKMZ(double lat, double lng) {
         try {
-            String.format("%.7f", lat);
-            String.format("%.7f", lng);
             String outPath = mContext.getCacheDir() + EXPORT_PATH;
             Log.d(TAG, "Trying to export files to: '" + outPath + "'");
             new File(outPath).mkdirs();
-
-            long time = System.currentTimeMillis();
 
             String fileName = String.format(Locale.US, "%s%s%s %d.%s", outPath, File.separator, EXPORT_FILE_NAME_PREFIX, System.currentTimeMillis() / 1000, EXPORT_FILE_SUFFIX);
             try (FileOutputStream dest = new FileOutputStream(fileName);
