@@ -1,6 +1,7 @@
 package com.norvatra.spike.app.cloud;
 
 import com.norvatra.spike.app.R;
+import com.parse.ParseException;
 
 public enum  ParseErrorMessage {
     USERNAME_TAKEN(R.string.parse_error_username_taken),
@@ -29,7 +30,7 @@ public enum  ParseErrorMessage {
                     return USERNAME_TAKEN;
                 }
                 break;
-            case 209:
+            case ParseException.INVALID_SESSION_TOKEN:
                 // user session no longer valid
                 return INVALID_SESSION_TOKEN;
         }

@@ -1,6 +1,7 @@
 package com.norvatra.spike.app.export;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,8 +24,7 @@ public class ExportWebView extends WebView {
 
         addJavascriptInterface(spikeDataAdapter, "SpikeDataAdapter");
         addJavascriptInterface(WebViewUnitHelperProxy.getInstance(), "UnitHelper");
-        // A transparent background.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

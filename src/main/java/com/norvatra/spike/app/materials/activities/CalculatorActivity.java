@@ -123,8 +123,7 @@ public class CalculatorActivity extends AbstractActivity {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Request code 2 has to match the one IntentHelper uses when it launches material selection.
-    if ((requestCode == 2) && (resultCode == RESULT_OK))
+    if ((requestCode == IntentHelper.REQUEST_SELECT_MATERIAL) && (resultCode == RESULT_OK))
     {
       this.selectedMaterial = (Material) data.getSerializableExtra("com.norvatra.EXTRA_MATERIAL");
       updateMaterialUI(selectedMaterial);

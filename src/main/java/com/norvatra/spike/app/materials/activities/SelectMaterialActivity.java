@@ -146,9 +146,9 @@ public class SelectMaterialActivity extends AbstractActivity implements Material
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only request code 1 with RESULT_OK is handled; any other result leaves this activity
+        // Only a returned custom material is handled; any other result leaves this activity
         // open on the list so the user can choose again.
-        if (requestCode == 1 && resultCode == RESULT_OK)
+        if (requestCode == IntentHelper.REQUEST_CUSTOM_MATERIAL && resultCode == RESULT_OK)
         {
         	// The extra is cast to CustomMaterial and forwarded under the same result key as a
         	// listed material, so the caller receives both kinds the same way.
