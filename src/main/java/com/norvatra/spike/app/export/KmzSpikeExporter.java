@@ -5,7 +5,6 @@ import android.content.Context;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeData;
-import com.norvatra.spike.app.models.SpikeStep;
 import com.norvatra.spike.app.utils.ZipUtils;
 
 import java.io.BufferedOutputStream;
@@ -69,7 +68,7 @@ public class KmzSpikeExporter extends AbstractSpikeCaptureExporter<SpikeCapture>
 
     private void addEntriesToZipFile(SpikeCapture spikeCapture, ZipOutputStream zipOut) throws IOException {
         // Only the first step is exported; a capture with no steps throws here.
-        SpikeData spikeData = ((SpikeStep) spikeCapture.getSpikeSteps().get(0)).getSpikeData();
+        SpikeData spikeData = spikeCapture.getSpikeSteps().get(0).getSpikeData();
         String dataFileName = "spike.kml";
         String kmlEntryContents = ExportCaptureToKmlString(spikeData);
         ZipUtils.addStringToZip(zipOut, kmlEntryContents, dataFileName);

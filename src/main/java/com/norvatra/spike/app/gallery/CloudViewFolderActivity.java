@@ -25,7 +25,7 @@ public class CloudViewFolderActivity extends AbstractActivity {
         setContentView(R.layout.activity_captures_gallery);
 
         if (getIntent().getExtras() != null) {
-            mFolderDescriptor = (FolderDescriptor) getIntent().getExtras()
+            mFolderDescriptor = getIntent().getExtras()
                     .getParcelable("com.norvatra.EXTRA_FOLDER_DESCRIPTOR");
         }
 

@@ -114,7 +114,6 @@ public class LocalCapturesGridAdapter extends BaseAdapter implements AdapterView
 
 		} else {
 
-			convertView = (CheckableLayout) convertView;
 			// A recycled view is reused. Child 0 is the thumbnail set up in the branch above.
 			imageView = (ImageView) ((CheckableLayout)convertView).getChildAt(0);
 

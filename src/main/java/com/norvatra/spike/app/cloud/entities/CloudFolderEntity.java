@@ -31,7 +31,7 @@ public class CloudFolderEntity extends ParseObject {
 	}
 
 	public String getName() {
-		return (String) getString(NAME);
+		return getString(NAME);
 	}
 
     public FolderDescriptor toFolderDescriptor() {

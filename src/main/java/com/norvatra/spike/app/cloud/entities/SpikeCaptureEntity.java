@@ -74,7 +74,7 @@ public class SpikeCaptureEntity extends ParseObject {
 	 * Fetches the associated folder if needed and returns its name.
 	 */
 	public String getFolderName() throws ParseException {
-		CloudFolderEntity folder = (CloudFolderEntity) getFolder();
+		CloudFolderEntity folder = getFolder();
 		folder.fetchIfNeeded();
 		return folder.getName();
 	}
