@@ -45,8 +45,7 @@ public abstract class ActionModeGalleryListener implements AbsListView.MultiChoi
     }
 
     private static void updateSelectedCount(ActionMode mode, int count) {
-        String format = String.valueOf(count);
-        mode.setTitle(format);
+        mode.setTitle(String.valueOf(count));
     }
 
     @Override

@@ -139,8 +139,7 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
 
     @Override
     public void showLoginError() {
-        String host = getString(R.string.cloud_error_unknown_host);
-        Toast.makeText(getApplicationContext(), host, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.cloud_error_unknown_host), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class Building3DModelRequest extends AbstractBusRequest<String> {
 
     @Override
     protected String executeOrThrow(IEventBus bus, LocalStorage localStorage, RemoteStorage remoteStorage) throws Exception {
-        Building3D upsideDown = new Building3D(mContext);
-        return upsideDown.build(mSelectedCaptureDescriptors);
+        return new Building3D(mContext).build(mSelectedCaptureDescriptors);
     }
 
     @Override

@@ -57,9 +57,7 @@ public class DownloadCaptureEntityRequest
                 alignedImage.getIdentifier(), alignedImage.getPath(), alignedImage.getImageType()));
         // The step must hold its aligned image before the capture is persisted, or the stored
         // capture would lack it.
-        SpikeCaptureDescriptor captureDescriptor =
-                localStorage.createCaptureInFolder(spikeCapture, remoteCaptureEntity.getFolderName());
-        return captureDescriptor;
+        return localStorage.createCaptureInFolder(spikeCapture, remoteCaptureEntity.getFolderName());
     }
 
     /**

@@ -184,9 +184,8 @@ public class GalleryMapFragment extends Fragment implements OnMapReadyCallback, 
         }
 
         final LatLng realLatLng = new LatLng(targetLocation.getLatitude(), targetLocation.getLongitude());
-        Marker marker = googleMap.addMarker(new MarkerOptions()
+        return googleMap.addMarker(new MarkerOptions()
                 .position(realLatLng));
-        return marker;
     }
 
     /**

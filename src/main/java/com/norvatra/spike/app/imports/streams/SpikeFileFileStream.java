@@ -26,7 +26,6 @@ public class SpikeFileFileStream implements SpikeFileStream
     {
         // The caller owns the returned stream and must close it. FileNotFoundException surfaces
         // here as an IOException.
-        InputStream is = new BufferedInputStream(new FileInputStream(data.getPath()));
-        return is;
+        return new BufferedInputStream(new FileInputStream(data.getPath()));
     }
 }

@@ -28,7 +28,6 @@ public class SpikeFileIntentStream implements SpikeFileStream
     {
         // The caller owns and closes the stream. The Context is held for as long as this object
         // lives.
-        InputStream is = new BufferedInputStream(context.getContentResolver().openInputStream(data));
-        return is;
+        return new BufferedInputStream(context.getContentResolver().openInputStream(data));
     }
 }

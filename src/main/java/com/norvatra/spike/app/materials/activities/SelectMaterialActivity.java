@@ -168,7 +168,7 @@ public class SelectMaterialActivity extends AbstractActivity implements Material
     public AlertDialog buildQuadInfoDialog() {
         // Returned without being shown; onMaterialSelected calls show(), and the OK button only
         // dismisses, leaving the user on the list.
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
             .setTitle(R.string.material_not_quadrilateral_dialog_title)
             .setMessage(R.string.material_not_quadrilateral_dialog_message)
             .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -179,6 +179,5 @@ public class SelectMaterialActivity extends AbstractActivity implements Material
                 }
             })
             .create();
-        return dialog;
     }
 }

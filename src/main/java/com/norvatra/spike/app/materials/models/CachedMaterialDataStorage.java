@@ -402,35 +402,32 @@ import java.util.Map;
 		String units = context.getString(R.string.material_calc_units);
 
 		//Add the custom coverage material
-		Material material1 = new CustomCoverageMaterial(
+		materialData.addMaterial(new CustomCoverageMaterial(
 			customCategory,
 			"",
 			context.getString(R.string.material_calc_area_coverage),
 			units,
 			0.0
-		);
-		materialData.addMaterial(material1);
+		));
 
 		//Add the custom xy coverage material
-		Material material2 = new CustomXYMaterial(
+		materialData.addMaterial(new CustomXYMaterial(
 			customCategory,
 			"",
 			context.getString(R.string.material_width_x_height),
 			units,
 			0.0,
 			0.0
-		);
-		materialData.addMaterial(material2);
+		));
 
 		//Add the custom spaced material
-		Material material3 = new CustomSpacedMaterial(
+		materialData.addMaterial(new CustomSpacedMaterial(
 			customCategory,
 			"",
 			context.getString(R.string.material_spacing),
 			units,
 			0.0
-		);
-		materialData.addMaterial(material3);
+		));
 	}
 	
 	private synchronized void replaceMaterialData(MaterialData materialData)
