@@ -297,12 +297,12 @@ public class LoginActivity extends AbstractActivity implements LoginUI {
     public SpannableString formatJoinOrLoginStr(int normalText, int boldText) {
 
         ///create a spannable string
-        SpannableString a_member_2FP = new SpannableString(getString(normalText) + " " + getString(boldText));
+        SpannableString joinOrLoginText = new SpannableString(getString(normalText) + " " + getString(boldText));
 
-        a_member_2FP.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), (getString(normalText) + " ").length(),
+        joinOrLoginText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), (getString(normalText) + " ").length(),
                 (getString(normalText) + " " + getString(boldText)).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return a_member_2FP;
+        return joinOrLoginText;
     }
 
     private boolean isLoginModeRequested() {

@@ -79,12 +79,12 @@ public class LoginPresenter {
 		}
 	}
 
-	public void onSignupButtonPressed(String username, String password, String firstName, String lastName) {
+	public void onSignupButtonPressed(String username, String password, String deviceSerialNumber, String deviceMacAddress) {
 		LoginUI ui = this.ui.get();
 		if (ui != null) {
 			if (isUserCredentialsValid(username, password)) {
 				ui.showProgress(R.string.signing_up);
-				signUserUp(username, password, firstName, lastName);
+				signUserUp(username, password, deviceSerialNumber, deviceMacAddress);
 			} else {
 				ui.showErrorMessage(R.string.please_enter_a_valid_username_and_password);
 			}
@@ -169,8 +169,8 @@ public class LoginPresenter {
 		}
 	}
 
-	private void signUserUp(String username, String password, String firstName, String lastName) {
-		eventBus.post(new CloudSignupRequest(username, password, firstName, lastName));
+	private void signUserUp(String username, String password, String deviceSerialNumber, String deviceMacAddress) {
+		eventBus.post(new CloudSignupRequest(username, password, deviceSerialNumber, deviceMacAddress));
 	}
 
 	public void onEventMainThread(CloudSignupSuccessResponse event) {

@@ -20,7 +20,7 @@ public interface LoginUI {
 	/**
 	 * Receives a resource id from ParseErrorMessage, not a raw Parse code.
 	 */
-	void showSignUpErrorMessage(int code);
+	void showSignUpErrorMessage(int messageResId);
 
 	void showProgress(int message);
 
