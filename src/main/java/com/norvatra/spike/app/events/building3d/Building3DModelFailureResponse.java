@@ -7,7 +7,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  */
 public class Building3DModelFailureResponse extends AbstractFailureBusResponse<Exception> {
 
-    public Building3DModelFailureResponse(Exception data) {
-        super(data);
+    public Building3DModelFailureResponse(Exception exception) {
+        super(exception);
     }
 }

@@ -7,7 +7,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  */
 public class DeleteCapturesFailureResponse extends AbstractFailureBusResponse {
 
-    public DeleteCapturesFailureResponse(Exception data) {
-        super(data);
+    public DeleteCapturesFailureResponse(Exception exception) {
+        super(exception);
     }
 }

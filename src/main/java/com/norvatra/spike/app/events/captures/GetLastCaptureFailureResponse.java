@@ -7,7 +7,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  */
 public class GetLastCaptureFailureResponse extends AbstractFailureBusResponse {
 
-    public GetLastCaptureFailureResponse(Exception data) {
-        super(data);
+    public GetLastCaptureFailureResponse(Exception exception) {
+        super(exception);
     }
 }

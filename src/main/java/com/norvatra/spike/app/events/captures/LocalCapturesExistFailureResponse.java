@@ -6,7 +6,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  * Failure event for the local existence check; it carries the exception from local storage.
  */
 public class LocalCapturesExistFailureResponse extends AbstractFailureBusResponse {
-    public LocalCapturesExistFailureResponse(Exception data) {
-        super(data);
+    public LocalCapturesExistFailureResponse(Exception exception) {
+        super(exception);
     }
 }

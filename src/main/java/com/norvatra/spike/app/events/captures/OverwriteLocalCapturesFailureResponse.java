@@ -6,7 +6,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  * Failure event for overwriting local captures; it carries the exception from local storage.
  */
 public class OverwriteLocalCapturesFailureResponse extends AbstractFailureBusResponse {
-    public OverwriteLocalCapturesFailureResponse(Exception data) {
-        super(data);
+    public OverwriteLocalCapturesFailureResponse(Exception exception) {
+        super(exception);
     }
 }

@@ -6,7 +6,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  * Carries whatever exception the login raised, including the connectivity check.
  */
 public class CloudLoginFailureResponse extends AbstractFailureBusResponse<Exception> {
-    public CloudLoginFailureResponse(Exception parseException) {
-        super(parseException);
+    public CloudLoginFailureResponse(Exception exception) {
+        super(exception);
     }
 }

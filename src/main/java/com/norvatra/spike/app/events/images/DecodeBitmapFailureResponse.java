@@ -10,8 +10,8 @@ public class DecodeBitmapFailureResponse extends AbstractFailureBusResponse<Exce
 
     private int identifier;
 
-    public DecodeBitmapFailureResponse(Exception result, int identifier) {
-        super(result);
+    public DecodeBitmapFailureResponse(Exception exception, int identifier) {
+        super(exception);
         this.identifier = identifier;
     }
 

@@ -6,7 +6,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  * Failure response for deleting images, wrapping the exception that was thrown.
  */
 public class DeleteImagesFailureResponse extends AbstractFailureBusResponse<Exception> {
-    public DeleteImagesFailureResponse(Exception result) {
-        super(result);
+    public DeleteImagesFailureResponse(Exception exception) {
+        super(exception);
     }
 }

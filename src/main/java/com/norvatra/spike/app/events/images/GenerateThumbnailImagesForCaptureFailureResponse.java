@@ -7,7 +7,7 @@ import com.norvatra.spike.app.bus.events.AbstractFailureBusResponse;
  */
 public class GenerateThumbnailImagesForCaptureFailureResponse extends AbstractFailureBusResponse<Exception> {
 
-    public GenerateThumbnailImagesForCaptureFailureResponse(Exception result) {
-        super(result);
+    public GenerateThumbnailImagesForCaptureFailureResponse(Exception exception) {
+        super(exception);
     }
 }

@@ -9,8 +9,8 @@ public class OptimisticProcessCaptureImageFailureResponse extends AbstractFailur
 
     private String requestIdentifier;
 
-    public OptimisticProcessCaptureImageFailureResponse(String identifier, Exception result) {
-        super(result);
+    public OptimisticProcessCaptureImageFailureResponse(String identifier, Exception exception) {
+        super(exception);
         this.requestIdentifier = identifier;
     }
 
