@@ -115,7 +115,7 @@ public class CloudViewFolderFragment extends Fragment implements AsyncResponseAs
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View gridView,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
                 // Download the capture

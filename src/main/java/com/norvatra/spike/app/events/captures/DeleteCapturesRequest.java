@@ -36,9 +36,9 @@ public class DeleteCapturesRequest extends AbstractBusRequest<List<SpikeCaptureD
     @Override
     protected List<SpikeCaptureDescriptor> executeOrThrow(IEventBus bus, LocalStorage localStorage, RemoteStorage remoteStorage) throws Exception {
         List<SpikeCaptureDescriptor> result = new ArrayList<>();
-        for (SpikeCaptureDescriptor captureDescriptors : captureDescriptors) {
-            boolean deleted = localStorage.deleteCapture(captureDescriptors);
-            if (deleted) result.add(captureDescriptors);
+        for (SpikeCaptureDescriptor captureDescriptor : captureDescriptors) {
+            boolean deleted = localStorage.deleteCapture(captureDescriptor);
+            if (deleted) result.add(captureDescriptor);
         }
         return result;
     }
