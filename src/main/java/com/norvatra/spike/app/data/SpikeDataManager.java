@@ -77,7 +77,7 @@ public class SpikeDataManager implements SensorEventListener, DetectionTypeDeleg
 
     private static final int GYRO_SENSOR_RATE_US = 20000;
     private static final int MAGNOMETER_SENSOR_RATE_US = 20000;
-    private static final int SPACIAL_ORIENTATION_SENSOR_RATE_μs = 20000;
+    private static final int SPACIAL_ORIENTATION_SENSOR_RATE_US = 20000;
     private Sensor mMotionSensor;
     private SpikeSensorProvider spikeSensorProvider;
 
@@ -453,7 +453,7 @@ public class SpikeDataManager implements SensorEventListener, DetectionTypeDeleg
     public void startSpacialOrientationDetection() {
         try {
             mSpacialOrientationSensor = spikeSensorProvider.tryGetRotation();
-            mSensorManager.registerListener(this, mSpacialOrientationSensor, SPACIAL_ORIENTATION_SENSOR_RATE_μs);
+            mSensorManager.registerListener(this, mSpacialOrientationSensor, SPACIAL_ORIENTATION_SENSOR_RATE_US);
         } catch (SensorMissingException e) {
             Log.e(TAG, "Error starting spacial orientation detection",e);
         }

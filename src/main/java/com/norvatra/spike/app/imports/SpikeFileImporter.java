@@ -161,8 +161,8 @@ public class SpikeFileImporter {
     }
 
     private boolean spikeXMLIsCompatible(String spikeXML) {
-        String[] mSupportedXmlSchemas = SpikeApplication.getCaptureFileConstants().getSupportedXmlSchemas();
-        for (String schema : mSupportedXmlSchemas) {
+        String[] supportedXmlSchemas = SpikeApplication.getCaptureFileConstants().getSupportedXmlSchemas();
+        for (String schema : supportedXmlSchemas) {
             if (spikeXML.contains(schema)) {
                 return true;
             }
@@ -196,8 +196,8 @@ public class SpikeFileImporter {
     }
 
     private boolean manifestIsCompatible(String str) {
-        int[] mSupportedManifestVersions = SpikeApplication.getCaptureFileConstants().getSupportedManifestVersions();
-        for (int version : mSupportedManifestVersions) {
+        int[] supportedManifestVersions = SpikeApplication.getCaptureFileConstants().getSupportedManifestVersions();
+        for (int version : supportedManifestVersions) {
             // Matches text such as <root> version="2"; different spacing or quoting around the
             // attribute is rejected.
             boolean compatible = str.contains(String.format("%s version=\"%d\"",

@@ -80,10 +80,10 @@ public class SelectMaterialActivity extends AbstractActivity implements Material
 			//If we have the smp build variant then use the custom font for the action bar
 			if (SpikeApplication.isSMP())
 			{
-				String mTypefaceName = getString(R.string.action_bar_typeface);
+				String typefaceName = getString(R.string.action_bar_typeface);
 				// The title is rewrapped as a SpannableString that carries the typeface named by
 				// the action_bar_typeface string resource.
-				SpannableString spannable = TypefaceHelper.getInstance().getTypefaceSpan(mTypefaceName, getTitle());
+				SpannableString spannable = TypefaceHelper.getInstance().getTypefaceSpan(typefaceName, getTitle());
 				getActionBar().setTitle(spannable);
 			}
 		}
