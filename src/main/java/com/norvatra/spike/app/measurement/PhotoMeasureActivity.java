@@ -80,7 +80,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
     private SpikeCaptureDescriptor mCaptureDescriptor;
     private SpikeCapture spikeCapture;
 
-    private PhotoMeasureWebView mXwalkView;
+    private PhotoMeasureWebView mWebView;
     private PhotoMeasureZoomWindow zoomWindow;
     private boolean mDrawAlignmentGrid;
     private boolean mWebViewMeasurementsSoftSaved;
@@ -143,7 +143,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
         mCaptureDescriptor = extras.getParcelable(EXTRA_CAPTURE_DESCRIPTOR);
         spikeCapture = mCaptureDescriptor.getSpikeCapture();
-        mXwalkView = (PhotoMeasureWebView) findViewById(R.id.web_view);
+        mWebView = (PhotoMeasureWebView) findViewById(R.id.web_view);
         mActionsBarContainer = (ViewGroup) findViewById(R.id.actions_bar_container);
 
         zoomWindow = new PhotoMeasureZoomWindow();
@@ -205,9 +205,9 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mDrawAlignmentGrid = prefs.getBoolean(getString(R.string.pref_key_enable_alignment_grid), false);
 
-        if (mXwalkView != null) {
-            mXwalkView.resumeTimers();
-            mXwalkView.setVisibility(View.VISIBLE);
+        if (mWebView != null) {
+            mWebView.resumeTimers();
+            mWebView.setVisibility(View.VISIBLE);
         }
         // The step's actions bar is shown again on every resume. The current step is always set by
         // onCreate before this point.
@@ -221,12 +221,12 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
         // A soft save is requested only after the user has changed something. The flag recorded
         // here is what onRestoreInstanceState and the restore parameter rely on.
         if (mMeasurementsChangedByUser) {
-            mXwalkView.loadUrl("javascript:Measurement.application.softSave()", null);
+            mWebView.loadUrl("javascript:Measurement.application.softSave()", null);
             mWebViewMeasurementsSoftSaved = true;
         }
-        if (mXwalkView != null) {
-            mXwalkView.pauseTimers();
-            mXwalkView.setVisibility(View.GONE);
+        if (mWebView != null) {
+            mWebView.pauseTimers();
+            mWebView.setVisibility(View.GONE);
         }
         super.onPause();
     }
@@ -241,7 +241,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
                     .setMessage(R.string.cancel_confirmation_message)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            mXwalkView.save(false);
+                            mWebView.save(false);
                         }
                     })
                     .setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -306,14 +306,14 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
     @Override
     public void showAlignmentStep() {
-        mCurrentPhotoMeasureStep = new PhotoMeasureAlignmentStep(this, this, mXwalkView);
+        mCurrentPhotoMeasureStep = new PhotoMeasureAlignmentStep(this, this, mWebView);
         mCurrentPhotoMeasureStep.show(getActionBar(), mActionsBarContainer);
         invalidateOptionsMenu();
     }
 
     @Override
     public void showMeasurementStep() {
-        mCurrentPhotoMeasureStep = new PhotoMeasureMeasurementStep(this, this, mXwalkView);
+        mCurrentPhotoMeasureStep = new PhotoMeasureMeasurementStep(this, this, mWebView);
         mCurrentPhotoMeasureStep.show(getActionBar(), mActionsBarContainer);
         invalidateOptionsMenu();
     }
@@ -382,14 +382,14 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
         // The page reaches this activity as IkeToolsLibrary and unit formatting as UnitHelper.
         // Both interfaces must be registered before loadUrl.
-        mXwalkView.addJavascriptInterface(this, "IkeToolsLibrary");
-        mXwalkView.addJavascriptInterface(WebViewUnitHelperProxy.getInstance(), "UnitHelper");
+        mWebView.addJavascriptInterface(this, "IkeToolsLibrary");
+        mWebView.addJavascriptInterface(WebViewUnitHelperProxy.getInstance(), "UnitHelper");
 
         // restore asks the page to reload its soft-saved state. It is true only when an earlier
         // pause did a soft save. imageFitDimension is "width" for a landscape capture on a tablet
         // and empty otherwise.
         String callPath = jsHTMLURL + String.format("?platform=android&imagepath=%s&restore=%s&theme=%s&imageFitDimension=%s", path, Boolean.toString(softSave), theme, imageFitDimension);
-        mXwalkView.loadUrl(callPath, null);
+        mWebView.loadUrl(callPath, null);
 
     }
 
