@@ -481,9 +481,9 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
     @JavascriptInterface
     @Override
-    public void setGrabHandleCenter(final int centerX, final int centerY, final int viewWidth, final int viewHeight) {
+    public void setGrabHandleCenter(final int centerX, final int centerY, final int touchX, final int touchY) {
         Log.d(TAG, "setGrabHandleCenter: ");
-        zoomWindow.onGrabHandlerCenter(this, centerX, centerY, viewWidth, viewHeight);
+        zoomWindow.onGrabHandlerCenter(this, centerX, centerY, touchX, touchY);
     }
 
     //endregion

@@ -109,7 +109,7 @@ public class PhotoMeasureZoomWindow {
         );
     }
 
-    public void onGrabHandlerCenter(final PhotoMeasureActivity photoMeasureActivity, final int centerX, final int centerY, final int screenX, final int screenY) {
+    public void onGrabHandlerCenter(final PhotoMeasureActivity photoMeasureActivity, final int centerX, final int centerY, final int touchX, final int touchY) {
         if (getZoomWindow() == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class PhotoMeasureZoomWindow {
                         // scrollX is 400, so point 500 appears 100 px from the left.
                         int scrollX  = (int)(centerX - mZoomImageWidth/2.0), scrollY = (int)(centerY - mZoomImageHeigh/2.0);
                         mZoomImage.scrollTo(scrollX, scrollY);
-                        moveZoomWindowWithX(calculateMaxX(photoMeasureActivity, getWebView()), screenX);
+                        moveZoomWindowWithX(calculateMaxX(photoMeasureActivity, getWebView()), touchX);
                     }
                 }
         );
@@ -138,7 +138,7 @@ public class PhotoMeasureZoomWindow {
     }
 
     /**
-     * Web view width in dp. For example, 1080 px at density 3.0 gives 360. screenX is compared
+     * Web view width in dp. For example, 1080 px at density 3.0 gives 360. touchX is compared
      * against it.
      */
     private double calculateMaxX(Context context, View webView) {

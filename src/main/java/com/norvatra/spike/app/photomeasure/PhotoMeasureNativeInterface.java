@@ -24,23 +24,23 @@ public interface PhotoMeasureNativeInterface {
 
     void setAlignmentQuad(String quadJson);
 
-    String getAreaSummaryDisplay(double area, double perimeter);
+    String getAreaSummaryDisplay(double totalArea, double subtractArea);
 
-    String getAreaAndDisplay(String markers);
+    String getAreaAndDisplay(String polygon);
 
-    String getDimensionsAndDisplay(String markers, boolean Loop);
+    String getDimensionsAndDisplay(String polygon, boolean isPolygon);
 
     void setGrabHandleActive(boolean isActive);
 
-    void setGrabHandleCenter(int x, int y, int pageX, int pageY);
+    void setGrabHandleCenter(int centerX, int centerY, int touchX, int touchY);
 
     void setGrabHandleSelected(boolean isSelected);
 
-    String adjustForWonking(String oldMarker, int pageOffset);
+    String adjustForWonking(String polygon, int wonking);
 
-    void saveMeasurement(String markers, boolean showToast);
+    void saveMeasurement(String docString, boolean softSave);
 
-    void hackSaveTransformation(String measurement, String alignment);
+    void hackSaveTransformation(String id, String stringTransform);
 
     String getSavedMeasurement();
 
