@@ -120,8 +120,8 @@ public class PhotoMeasureWebView extends WebView implements PhotoMeasureJSInterf
     /**
      * The boolean concatenates as a bare JavaScript literal, true or false.
      */
-    public void save(boolean forceMainPoly){
-        loadUrl("javascript:Measurement.application.save(" + forceMainPoly + ")",null);
+    public void save(boolean softSave){
+        loadUrl("javascript:Measurement.application.save(" + softSave + ")",null);
     }
 
     public void softSave(){

@@ -57,7 +57,7 @@ public class PhotoMeasureAlignmentStep implements PhotoMeasureStep, PhotoMeasure
             // Continue only moves on after the user has adjusted the alignment. Otherwise it shows
             // an alert and returns false, so the menu event is not consumed.
             if (mStepNavigation.alignmentTouchedByUser()) {
-                // The save runs with a toast before the measurement step is shown.
+                // A soft save (no progress dialog) runs before the measurement step is shown.
                 mJsInterface.save(true);
                 mStepNavigation.showMeasurementStep();
                 return true;

@@ -15,7 +15,7 @@ public interface PhotoMeasureJSInterface {
 
     void notifyNewZoomScale(float newScale);
 
-    void save(boolean showToast);
+    void save(boolean softSave);
 
     void softSave();
 
