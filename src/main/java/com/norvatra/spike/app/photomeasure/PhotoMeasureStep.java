@@ -42,7 +42,7 @@ public interface PhotoMeasureStep {
     /**
      * Dictates whether the step should be in a state to receive touch events to add measurement points
      */
-    void setAddModeState(String enabled);
+    void setAddModeState(String layerGroupName);
 
     /**
      * Dictates whether the step should be in a state to receive touch events to remove measurement points
