@@ -174,9 +174,9 @@ public class SpikeStep implements XMLSerializable {
 
         Element orientationElement = (Element) stepElementImageFiles.getElementsByTagName("orientation").item(0);
         Element bearingElement = (Element) orientationElement.getElementsByTagName("bearing").item(0);
-        // Only the exact text "true" marks the bearing as magnetic; a missing attribute gives an
-        // empty string and so a non-magnetic bearing.
-        boolean isMagnetic = bearingElement.getAttribute("type").equals("true");
+        // Only the exact text "true" marks the bearing as a true bearing; a missing attribute gives
+        // an empty string and so a bearing not marked true.
+        boolean isTrueBearing = bearingElement.getAttribute("type").equals("true");
         String declination = bearingElement.getAttribute("declination");
 
         double pitch = Double.parseDouble(firstDomElementText(stepElementImageFiles, "pitch"));
@@ -186,7 +186,7 @@ public class SpikeStep implements XMLSerializable {
         mDeviceData.setRoll(roll);
 
         double bearing = Double.parseDouble(firstDomElementText(stepElementImageFiles, "bearing"));
-        mDeviceData.setBearingAndType(bearing, isMagnetic);
+        mDeviceData.setBearingAndType(bearing, isTrueBearing);
         mDeviceData.setMagneticDeclination(Double.parseDouble(declination));
 
         populateImagesFromXml(imagesRoot, SpikeApplication.getImagesRootFolder());
