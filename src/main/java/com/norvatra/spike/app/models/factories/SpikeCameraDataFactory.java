@@ -20,15 +20,15 @@ public class SpikeCameraDataFactory {
      *
      * @param deviceCalibration  The calibration for the current device -
      *                           null if no calibration is available.
-     * @param previewDimension   The preview dimension in pixels
-     * @param pictureDimension   The picture dimension in pixels
+     * @param pictureDimension   The picture (saved image file) dimension in pixels
+     * @param previewDimension   The camera preview dimension in pixels
      * @param previewViewAngle   The preview view angles, used when no calibration is available
      * @param cameraMatrixOffset The offset of the projection centre
      * @return The SpikeCameraData with all required data populated - calibrated
      * data is used if it is available
      */
-    public static SpikeCameraData buildCalibratedCameraData(DeviceCalibration deviceCalibration, Dimension previewDimension,
-                                                            Dimension pictureDimension, ViewAngles previewViewAngle,
+    public static SpikeCameraData buildCalibratedCameraData(DeviceCalibration deviceCalibration, Dimension pictureDimension,
+                                                            Dimension previewDimension, ViewAngles previewViewAngle,
                                                             CameraOffset cameraMatrixOffset) {
 
         // A null calibration selects the preview angles below and is also recorded in the result
@@ -48,17 +48,17 @@ public class SpikeCameraDataFactory {
         }
 
         //We use the camera calibration values (from the calibration or the preview)
-        //but we adjust them to the size of the picture
-        double[] pictureViewAngles = CameraViewAngleHelper.getCalibratedImageAnglesOfView(hva, vva, pictureDimension.width, pictureDimension.height);
+        //but we adjust them to the size of the preview
+        double[] adjustedViewAngles = CameraViewAngleHelper.getCalibratedImageAnglesOfView(hva, vva, previewDimension.width, previewDimension.height);
 
-        // The stored width and height are the preview's, while the view angles are the ones
-        // rescaled to the picture size.
+        // The stored width and height are the picture's, while the view angles are the ones
+        // rescaled to the preview size.
         return new SpikeCameraData(
                 Build.MODEL,
-                previewDimension.width,
-                previewDimension.height,
-                pictureViewAngles[0],
-                pictureViewAngles[1],
+                pictureDimension.width,
+                pictureDimension.height,
+                adjustedViewAngles[0],
+                adjustedViewAngles[1],
                 cameraMatrixOffset.getOffsetX(),
                 cameraMatrixOffset.getOffsetY(),
                 isCalibrated);
