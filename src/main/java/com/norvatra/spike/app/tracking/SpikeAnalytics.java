@@ -116,11 +116,11 @@ public class SpikeAnalytics {
         trackEvent(GAI_EVENT_DEVICE_CONNECT, deviceId);
     }
 
-    public static void trackEventPictureTaken(double pitchDistanceFromDevice, float rotationDegrees, String laserDeviceId, String mobileDeviceModel) {
+    public static void trackEventPictureTaken(double distance, float zoomScale, String laserDeviceId, String mobileDeviceModel) {
         // Locale.ENGLISH keeps the decimal point a '.' on every device. For example, 12.345 and
         // 2.0f give "dist: 12.3, zoom: 2.0".
         trackEvent(ACTION_CAPTURE_PICTURE_TAKEN, String.format(Locale.ENGLISH, "dist: %.1f, zoom: %.1f, laserDeviceId: %s, " +
-                "MobileDeviceModel: %s", pitchDistanceFromDevice, rotationDegrees, laserDeviceId, mobileDeviceModel));
+                "MobileDeviceModel: %s", distance, zoomScale, laserDeviceId, mobileDeviceModel));
     }
 
     public static void trackEventHelpButtonClicked() {
@@ -198,9 +198,9 @@ public class SpikeAnalytics {
         trackEvent(POPEYE_EVENT_BATTERY_VOLTAGE_FAULT, "Device ID: " + deviceId);
     }
 
-    public static void trackEventUncalibratedDevice(double horizontalValidity, double verticalValidity) {
-        // The validity values are rounded to two decimals, e.g. 0.456 becomes "hva: 0.46".
-        trackEvent(ACTION_DEVICE_UNCALIBRATED, String.format(Locale.ENGLISH, "product: %s, device: %s, model: %s, hva: %.2f, vva: %.2f", Build.PRODUCT, Build.DEVICE, Build.MODEL, horizontalValidity, verticalValidity));
+    public static void trackEventUncalibratedDevice(double horizontalViewAngle, double verticalViewAngle) {
+        // The view angles are rounded to two decimals, e.g. 0.456 becomes "hva: 0.46".
+        trackEvent(ACTION_DEVICE_UNCALIBRATED, String.format(Locale.ENGLISH, "product: %s, device: %s, model: %s, hva: %.2f, vva: %.2f", Build.PRODUCT, Build.DEVICE, Build.MODEL, horizontalViewAngle, verticalViewAngle));
     }
 
     public static void trackEventStorageNotAvailable(String mobileDeviceModel) {
