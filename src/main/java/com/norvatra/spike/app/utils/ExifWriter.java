@@ -128,12 +128,12 @@ public class ExifWriter {
         String imageId1 = firstStepOrNull.getImageIdentifier();
         String imageId2 = secondStep.getImageIdentifier();
 
-        File captureDirectory = SpikeApplication.getImagesRootFolder();
+        File imagesRootFolder = SpikeApplication.getImagesRootFolder();
         String type = ImageType.ALIGNED.imageTypeSuffix();
         // The combo file name joins both image identifiers, then the aligned suffix and extension,
         // e.g. "ab" + "cd" + suffix + ".jpg".
-        String secondName = imageId1 + imageId2 + type + EXT_JPG;
-        File oneTwoFile = new File(captureDirectory.getAbsolutePath(), secondName);
+        String comboFileName = imageId1 + imageId2 + type + EXT_JPG;
+        File oneTwoFile = new File(imagesRootFolder.getAbsolutePath(), comboFileName);
        
        Log.d(TAG,"writeToP2PComboImage: imageId1 "+imageId1+ " imageId2 "+imageId2+ " 1Plus2 "+oneTwoFile.getAbsolutePath());
         // The combo image is optional; without the file there is nothing to tag.
@@ -191,34 +191,31 @@ public class ExifWriter {
     /**
      * Builds one entry of "Spike_Array" for a step. Every field comes from that step's own data.
      */
-    private JSONObject getP2PSingleJson(SpikeStep firstStepOrNull, String imageId1) throws JSONException, IOException {
+    private JSONObject getP2PSingleJson(SpikeStep step, String imageId) throws JSONException, IOException {
        
        
-        SpikeStep firstStep = firstStepOrNull;
-        SpikeData firstStepData = firstStep.getSpikeData();
-
-        SpikeData secondStepData = firstStep.getSpikeData();
-        SpikeLocation secondStepLocalLocation = secondStepData.getLocalLocation();
-        SpikeLocation secondStepTargetLocation = secondStepData.getTargetLocation();
+        SpikeData stepData = step.getSpikeData();
+        SpikeLocation localLocation = stepData.getLocalLocation();
+        SpikeLocation targetLocation = stepData.getTargetLocation();
 
         JSONObject stepDataJSON = new JSONObject();
-        stepDataJSON.put("image_id", imageId1);
-        stepDataJSON.put("rotation",firstStep.getCameraData().getRotation());
-        stepDataJSON.put("pitch",firstStepData.getPitch());
+        stepDataJSON.put("image_id", imageId);
+        stepDataJSON.put("rotation",step.getCameraData().getRotation());
+        stepDataJSON.put("pitch",stepData.getPitch());
         // The device id is read through the shared ExifInterface, so the result depends on
         // whichever image was opened last.
         stepDataJSON.put("device_id", getDeviceId());
-        stepDataJSON.put("roll",firstStepData.getRoll());
-        stepDataJSON.put("local_accuracy",firstStepData.getLocalLocation().getAccuracy());
-        stepDataJSON.put("destination_altitude",firstStepData.getTargetLocation().getAltitude());
-        stepDataJSON.put("declination",firstStepData.getMagneticDeclination());
-        stepDataJSON.put("target_distance",secondStepData.getLaserDistance());
-        stepDataJSON.put("destination_latitude",secondStepTargetLocation.getLatitude());
-        stepDataJSON.put("destination_longitude",secondStepTargetLocation.getLongitude());
-        stepDataJSON.put("local_latitude",secondStepLocalLocation.getLatitude());
-        stepDataJSON.put("local_longitude",secondStepLocalLocation.getLongitude());
-        stepDataJSON.put("local_altitude",secondStepLocalLocation.getAltitude());
-        stepDataJSON.put("true_bearing",secondStepData.getTrueBearing());
+        stepDataJSON.put("roll",stepData.getRoll());
+        stepDataJSON.put("local_accuracy",stepData.getLocalLocation().getAccuracy());
+        stepDataJSON.put("destination_altitude",stepData.getTargetLocation().getAltitude());
+        stepDataJSON.put("declination",stepData.getMagneticDeclination());
+        stepDataJSON.put("target_distance",stepData.getLaserDistance());
+        stepDataJSON.put("destination_latitude",targetLocation.getLatitude());
+        stepDataJSON.put("destination_longitude",targetLocation.getLongitude());
+        stepDataJSON.put("local_latitude",localLocation.getLatitude());
+        stepDataJSON.put("local_longitude",localLocation.getLongitude());
+        stepDataJSON.put("local_altitude",localLocation.getAltitude());
+        stepDataJSON.put("true_bearing",stepData.getTrueBearing());
         return stepDataJSON;
     }
 
