@@ -357,14 +357,14 @@ public class DbLocalStorage implements LocalStorage {
     }
 
     @Override
-    public FolderDescriptor createFolder(String renamedFolder) throws Exception {
+    public FolderDescriptor createFolder(String folderName) throws Exception {
         // A null name throws a NullPointerException here; names are trimmed before both the check
         // and the insert.
-        if (TextUtils.isEmpty(renamedFolder.trim())) {
+        if (TextUtils.isEmpty(folderName.trim())) {
             throw new FolderOperationException(FolderOperationException.FolderOperationError.FOLDER_NAME_BLANK);
         }
 
-        FolderRecord folderRecord = new FolderRecord(null, renamedFolder.trim(), new Date(), new Date());
+        FolderRecord folderRecord = new FolderRecord(null, folderName.trim(), new Date(), new Date());
 
         try {
             folderRecordDao.insert(folderRecord);

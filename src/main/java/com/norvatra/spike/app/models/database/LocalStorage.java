@@ -155,13 +155,13 @@ public interface LocalStorage {
     public FolderDescriptor moveToFolder(FolderDescriptor folderDescriptor, List<SpikeCaptureDescriptor> selectedCaptures) throws Exception;
 
     /**
-     * Checks whether the capture *with this name* exists in the *folder*
-     * @param captureName
-     * @param folderDescriptor
+     * Checks whether the capture *with this uuid* exists in the *folder*
+     * @param captureUuid
+     * @param folderName
      * @return a pair between the capture descriptor and the flag whether it exists in that folder
      * @throws Exception
      */
-    Pair<SpikeCaptureDescriptor, Boolean> captureExists(String captureName, String folderDescriptor) throws Exception;
+    Pair<SpikeCaptureDescriptor, Boolean> captureExists(String captureUuid, String folderName) throws Exception;
 
     /**
      * Checks whether the captures exist in the given folders.
