@@ -508,16 +508,14 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
             // hack out transformation tracking
             for (String id : mMapHackIdToTrans.keySet()) {
-                Boolean bFound = docString.indexOf(id) >= 0;
-                if (bFound) {
-                    String hackHTML = docString;
+                if (docString.indexOf(id) >= 0) {
                     // Splice the stored transform over the first "matrix(1 0 0 1 0 0)" that
                     // follows the id. The literal is 19 characters long, which is why the tail
                     // resumes at nPartialIdx + 19. If the id appears but no identity matrix
                     // follows it, indexOf returns -1 and substring throws. The catch below turns
                     // that into the save-error alert.
                     int nPartialIdx = docString.indexOf("matrix(1 0 0 1 0 0)", docString.indexOf(id));
-                    docString = hackHTML.substring(0, nPartialIdx) + mMapHackIdToTrans.get(id) + hackHTML.substring(nPartialIdx + 19);
+                    docString = docString.substring(0, nPartialIdx) + mMapHackIdToTrans.get(id) + docString.substring(nPartialIdx + 19);
                 }
             }
 
@@ -716,8 +714,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
         Log.d(TAG, "adjustForWonking()");
         try {
             double[][] points = parseJSONPoints(polygon);
-            JNIHelper JNIHelper = com.norvatra.spike.app.utils.JNIHelper.getInstance();
-            String dimensionArrayJSON = JNIHelper.calculatePolygonWonking(points, points.length, wonking);
+            String dimensionArrayJSON = JNIHelper.getInstance().calculatePolygonWonking(points, points.length, wonking);
             return dimensionArrayJSON;
         } catch (JSONException e) {
             Log.e(PhotoMeasureActivity.class.getSimpleName(), e.getMessage());
@@ -734,10 +731,9 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
             double[][] points = parseJSONPoints(polygon);
 
-            JNIHelper JNIHelper = com.norvatra.spike.app.utils.JNIHelper.getInstance();
             // One display string is produced per dimension, in the same order, so index i of
             // dimensionStrings matches index i of dimensionValues.
-            double[] dimensions = JNIHelper.getPolygonDimensions(points, points.length, bIsPolygon);
+            double[] dimensions = JNIHelper.getInstance().getPolygonDimensions(points, points.length, bIsPolygon);
 
             List<String> internalStrRep = new ArrayList<>();
             for (double dimension : dimensions) {
@@ -764,16 +760,7 @@ public class PhotoMeasureActivity extends AbstractActivity implements PhotoMeasu
 
         try {
             double[][] points = parseJSONPoints(polygon);
-            JNIHelper JNIHelper = com.norvatra.spike.app.utils.JNIHelper.getInstance();
-            double area = JNIHelper.getPolygonArea(points, points.length);
-
-            StringBuilder str = new StringBuilder();
-            for (double[] point : points) {
-                for (double v : point) {
-                    str.append(v).append(" ");
-                }
-                str.append(", ");
-            }
+            double area = JNIHelper.getInstance().getPolygonArea(points, points.length);
 
             WebViewUnitHelperProxy helper = WebViewUnitHelperProxy.getInstance();
             String internalStrRep = helper.getSquaredMeasurementForDisplay(area);
