@@ -197,11 +197,6 @@ public class SpikeCaptureJSONSerialiser implements JSONSerialiser<SpikeCapture> 
             capture.addMeasurement(SpikeMeasurement.deserializeJSON(measurement));
         }
 
-        // numSteps is computed but not used, so this block has no effect on the result.
-        if (capture.getAnalyticsCaptureType().equals("PhotoMeasure")) {
-            int numSteps = capture.getSpikeSteps().size();
-        }
-
         return capture;
     }
 
