@@ -101,7 +101,7 @@ public class CompositeImageFactory
 	private static String extractCombinedSvgStringFromCapture(SpikeCapture capture, final int targetWidth, final int targetHeight){
 
 		// use the 1st image resolution, to build the SVG paths.
-		SpikeCameraData cameraData = ((SpikeStep)capture.getSpikeSteps().get(0)).getCameraData();
+		SpikeCameraData cameraData = capture.getSpikeSteps().get(0).getCameraData();
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("<svg xmlns=\"http://www.w3.org/2000/svg\" version=\"1.1\" ");
