@@ -40,9 +40,8 @@ public class DeviceOrientationListener extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int orientation) {
 
-		// -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device is close to
-		// flat; the last known orientation is kept.
-		if (orientation == -1) {
+		// ORIENTATION_UNKNOWN comes when the device is close to flat; the last known orientation is kept.
+		if (orientation == ORIENTATION_UNKNOWN) {
 			return;
 		} else {
 			DeviceOrientation curOrientation = null;
