@@ -343,8 +343,7 @@ public class ParseRemoteStorage implements RemoteStorage {
         }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // JPEG quality 62 of 100 is used to shrink the upload size.
-        alignedBitmap.compress(Bitmap.CompressFormat.JPEG, 62, stream);
+        alignedBitmap.compress(Bitmap.CompressFormat.JPEG, SpikeImage.IMAGE_COMPRESSION_QUALITY_PERCENT_FOR_UPLOAD, stream);
         byte[] imageData = stream.toByteArray();
         return imageData;
     }
