@@ -38,9 +38,8 @@ public class DetailHeaderRow extends LinearLayout {
             try {
                 String string;
 
-                // Index 0 is the first attribute in the DetailHeaderRow styleable; the header
-                // keeps its layout text when the attribute is unset.
-                string = a.getString(0);
+                // The header keeps its layout text when the attribute is unset.
+                string = a.getString(R.styleable.DetailHeaderRow_headerText);
                 if (string != null)
                     setHeaderText(string);
 

@@ -47,15 +47,13 @@ public class DetailItemRow extends RelativeLayout {
             try {
                 String string;
 
-                // Indexes 0 and 1 follow the attribute order in the DetailItemRow styleable;
-                // changing that order swaps label and value.
-                string = a.getString(0);
+                string = a.getString(R.styleable.DetailItemRow_itemLabel);
                 if (string != null)
                     setLabelText(string);
 
                 // Each attribute is optional, so an unset one leaves the text from the layout in
                 // place.
-                string = a.getString(1);
+                string = a.getString(R.styleable.DetailItemRow_itemValue);
                 if (string != null)
                     setValueText(string);
 

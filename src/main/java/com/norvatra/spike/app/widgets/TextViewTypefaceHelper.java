@@ -29,7 +29,7 @@ public class TextViewTypefaceHelper {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
 
         if (a != null) {
-            fontName = a.getString(0);
+            fontName = a.getString(R.styleable.TextViewWithFont_fontAsset);
 
             if (!TextUtils.isEmpty(fontName)) {
 
