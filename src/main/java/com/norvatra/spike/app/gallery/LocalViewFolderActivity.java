@@ -37,7 +37,10 @@ public class LocalViewFolderActivity extends AbstractActivity implements ExportL
 
         if(mFolderDescriptor != null) {
             setTitle(mFolderDescriptor.getName());
-            showCapturesGalleryFragment();
+            // A recreated activity keeps its restored fragment, which may be waiting for a result.
+            if (savedInstanceState == null) {
+                showCapturesGalleryFragment();
+            }
         } else {
             // Without a folder descriptor there is nothing to show, so the activity closes at
             // once.
@@ -74,8 +77,7 @@ public class LocalViewFolderActivity extends AbstractActivity implements ExportL
 	}
 
 	private void showCapturesGalleryFragment(){
-		// replace means a recreated activity swaps in a fresh fragment rather than stacking a
-		// second one.
+		// Only called for a new activity, so replace finds the container empty.
 		getFragmentManager().beginTransaction()
 		.replace(R.id.container, LocalViewFolderFragment.newInstance(mFolderDescriptor))
 		.commit();

@@ -70,6 +70,7 @@ public class LocalViewFolderFragment extends Fragment implements LocalCapturesGr
      * Bundle key under which newInstance stores the folder and onCreate reads it back.
      */
     private static final String KEY_FOLDER_DESCRIPTOR = "com.norvatra.FolderDescriptor";
+    private static final String KEY_SELECTED_CAPTURES = "com.norvatra.SelectedCaptures";
 
     private static String TAG = LocalViewFolderFragment.class.getName();
     /**
@@ -102,8 +103,8 @@ public class LocalViewFolderFragment extends Fragment implements LocalCapturesGr
     private boolean mDiscard3DBuildingModel = false;
 
     /**
-     * Captures chosen for a move, held while the folder picker is open and cleared once the move
-     * succeeds or fails.
+     * Captures chosen for a move, held while the folder picker is open, kept in the saved state,
+     * and cleared once the move succeeds or fails.
      */
     private List<SpikeCaptureDescriptor> mSelectedCaptures;
 
@@ -127,7 +128,19 @@ public class LocalViewFolderFragment extends Fragment implements LocalCapturesGr
         mSpikeCaptures = new ArrayList<>();
 
         mFolderDescriptor = getArguments().getParcelable(KEY_FOLDER_DESCRIPTOR);
+        // A move whose folder picker was open when this fragment was recreated still has its captures.
+        if (savedInstanceState != null) {
+            mSelectedCaptures = savedInstanceState.getParcelableArrayList(KEY_SELECTED_CAPTURES);
+        }
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mSelectedCaptures != null) {
+            outState.putParcelableArrayList(KEY_SELECTED_CAPTURES, new ArrayList<>(mSelectedCaptures));
+        }
     }
 
     @Override

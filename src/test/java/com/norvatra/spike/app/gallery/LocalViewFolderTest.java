@@ -112,6 +112,29 @@ public class LocalViewFolderTest {
     }
 
     @Test
+    public void selectedCapturesStillMoveWhenTheScreenTurnsWhileThePickerIsOpen() throws Exception {
+        SpikeCaptureDescriptor first = store("Roof");
+        store("Roof");
+        FolderDescriptor garage = mStorage.createFolder("Garage");
+        ActivityController<LocalViewFolderActivity> controller = controller("Roof");
+        GridView grid = grid(controller.get());
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_select_images);
+        clickActionModeItem(grid, R.id.action_move);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("com.norvatra.EXTRA_FOLDER_DESCRIPTOR", garage));
+
+        waitFor(() -> mStorage.allCaptures(garage).size() == 1);
+        assertEquals(first.getUuid(), mStorage.allCaptures(garage).get(0).getUuid());
+        String moved = String.format(RuntimeEnvironment.getApplication().getString(
+                R.string.move_captures_to_folder_confirmation_message), "1", "", "Garage");
+        waitFor(() -> moved.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void selectedCapturesAreDeletedAfterConfirming() throws Exception {
         store("Roof");
         SpikeCaptureDescriptor kept = store("Roof");
