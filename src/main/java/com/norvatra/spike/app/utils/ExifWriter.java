@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.commons.math3.fraction.BigFraction;
 import org.json.JSONArray;
@@ -67,11 +68,8 @@ public class ExifWriter {
      * Add EXIF metadata to first step aligned image.
      */
     private void writeToAlignedImage() {
-        // Runs before the null check below, so a capture with no first step fails here rather than
-        // being skipped.
-        initExifInterfaceForAlignedImage();
-
-        if (mSpikeCapture.getFirstStepOrNull() != null) {
+        // A capture with no first step, or an aligned image that cannot be opened, is skipped.
+        if (mSpikeCapture.getFirstStepOrNull() != null && initExifInterfaceForAlignedImage()) {
             SpikeStep alignStep = mSpikeCapture.getFirstStepOrNull();
             SpikeData alignData = alignStep.getSpikeData();
             setExifGpsAttributes(alignData);
@@ -109,7 +107,9 @@ public class ExifWriter {
             return;
         }
 
-        initExifInterfaceForCompositeImage();
+        if (!initExifInterfaceForCompositeImage()) {
+            return;
+        }
 
         SpikeData alignData = mSpikeCapture.getFirstStepOrNull().getSpikeData();
         setExifGpsAttributes(alignData);
@@ -234,31 +234,37 @@ public class ExifWriter {
     /**
      * Initialize EXIF interface for image found at first step's composite image path.
      */
-    private void initExifInterfaceForCompositeImage() {
+    private boolean initExifInterfaceForCompositeImage() {
+        boolean success = false;
         // Throws if there is no first step; the caller checks for that first.
         String compositeImagePath = mSpikeCapture.getFirstStepOrNull().getCompositeImagePath();
         try {
             mExifInterface = new ExifInterface(compositeImagePath);
             Log.d(TAG, "Created EXIF interface for composite image: " + compositeImagePath);
+            success = true;
         } catch (IOException e) {
-            // On failure the field keeps the previous image's interface, so the caller's later set
-            // and save calls act on that earlier file.
+            // On failure the caller skips this image, so the previous image's interface is not
+            // written to.
             Log.e(TAG, "Failed to load image for EXIF interface: " + compositeImagePath);
         }
+        return success;
     }
 
     /**
      * Initialize EXIF interface for image found at first step's alignedImage.
      */
-    private void initExifInterfaceForAlignedImage() {
-        // Throws NullPointerException when the capture has no first step.
+    private boolean initExifInterfaceForAlignedImage() {
+        boolean success = false;
+        // Throws NullPointerException when the capture has no first step; the caller checks first.
         String alignedImagePath = mSpikeCapture.getFirstStepOrNull().getAlignedImage().getImagePath();
         try {
             mExifInterface = new ExifInterface(alignedImagePath);
             Log.d(TAG, "Created EXIF interface for aligned image: " + alignedImagePath);
+            success = true;
         } catch (IOException e) {
             Log.e(TAG, "Failed to load image for EXIF interface: " + alignedImagePath);
         }
+        return success;
     }
 
     /**
@@ -354,12 +360,13 @@ public class ExifWriter {
 
     /**
      * @param timestamp from capture
-     * @return GPS date stamp value created from spikeCapture.createdTimestamp
+     * @return GPS date stamp value, in UTC, created from spikeCapture.createdTimestamp
      */
     private String formatGpsDatestamp(Date timestamp) {
         String gpsDatestamp;
         if (timestamp != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             gpsDatestamp = simpleDateFormat.format(timestamp);
         } else {
             gpsDatestamp = "";
@@ -369,7 +376,7 @@ public class ExifWriter {
     }
 
     /**
-     * Returns GPS time stamp Hours, Minutes and Seconds
+     * Returns GPS time stamp Hours, Minutes and Seconds, in UTC
      *
      * @param timestamp time-stamp
      * @return GPS timestamp
@@ -378,6 +385,7 @@ public class ExifWriter {
         String gpsTimestamp;
         if (timestamp != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             gpsTimestamp = simpleDateFormat.format(timestamp);
         } else {
             gpsTimestamp = "";
@@ -538,7 +546,7 @@ public class ExifWriter {
     }
 
     /**
-     * Reuses a non-empty device_id found at the top level of the current image's description.
+     * Reuses a non-empty device_id found under "Spike" in the current image's description.
      * Otherwise it asks the connected device, and returns "" when no device is connected.
      */
     private String getDeviceId() {
@@ -547,7 +555,7 @@ public class ExifWriter {
         if (exifImageDescription != null) {
             try {
                 JSONObject jsonObject = new JSONObject(exifImageDescription);
-                serialNumber = jsonObject.getString("device_id");
+                serialNumber = jsonObject.getJSONObject("Spike").getString("device_id");
                 if (serialNumber != null && !serialNumber.isEmpty()) {
                     Log.d(TAG, "Read existing device serial number from EXIF metadata: " + serialNumber);
                     return serialNumber;

@@ -52,6 +52,7 @@ import com.norvatra.spike.app.models.ImageType;
 import com.norvatra.spike.app.models.SpikeCapture;
 import com.norvatra.spike.app.models.SpikeCaptureDescriptor;
 import com.norvatra.spike.app.models.SpikeCaptureRepository;
+import com.norvatra.spike.app.models.SpikeCaptureType;
 import com.norvatra.spike.app.models.SpikeImageDescriptor;
 import com.norvatra.spike.app.models.SpikePointToPointMeasurement;
 import com.norvatra.spike.app.models.Subscription;
@@ -74,6 +75,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import de.greenrobot.event.EventBus;
 
@@ -241,7 +243,14 @@ public class DbLocalStorageTest {
         SpikeCapture capture = TestCaptures.read();
         SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
 
-        new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
+        // Taken at 10:15:30 on 2 March in Auckland (+13:00); the GPS stamps are in UTC.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        try {
+            new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         lastEvent(WriteExifToImageSuccessResponse.class);
         ExifInterface exif = new ExifInterface(capture.getFirstStepOrNull().getImagePath());
@@ -250,7 +259,42 @@ public class DbLocalStorageTest {
         assertEquals(-36.8501, latLong[0], 1e-4);
         assertEquals(174.7601, latLong[1], 1e-4);
         assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_DEST_LATITUDE_REF));
+        assertEquals("2026:03:01", exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        assertEquals("21:15:30", exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
         assertTrue(new JSONObject(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)).has("Spike"));
+    }
+
+    @Test
+    public void retaggingAnImageKeepsItsDeviceIdWithNoLaserConnected() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        SpikeCapture capture = TestCaptures.read();
+        SpikeCaptureDescriptor saved = mStorage.createCapture(capture);
+        ExifInterface tagged = new ExifInterface(capture.getFirstStepOrNull().getImagePath());
+        tagged.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, "{\"Spike\":{\"device_id\":\"BL0042\"}}");
+        tagged.saveAttributes();
+
+        new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
+
+        String description = new ExifInterface(capture.getFirstStepOrNull().getImagePath())
+                .getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
+        assertEquals("BL0042", new JSONObject(description).getJSONObject("Spike").getString("device_id"));
+    }
+
+    @Test
+    public void captureWithoutAFirstStepOrItsImageStillFinishesTheWrite() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        SpikeCapture lostImage = TestCaptures.read();
+        SpikeCaptureDescriptor saved = mStorage.createCapture(lostImage);
+        assertTrue(new File(lostImage.getFirstStepOrNull().getImagePath()).delete());
+
+        new WriteExifToImageRequest(saved).execute(mBus, mStorage, null);
+
+        assertEquals(saved, lastEvent(WriteExifToImageSuccessResponse.class).getCaptureDescriptor());
+        SpikeCaptureDescriptor stepless = mStorage.createCapture(new SpikeCapture(SpikeCaptureType.PHOTO_MEASURE));
+
+        new WriteExifToImageRequest(stepless).execute(mBus, mStorage, null);
+
+        assertEquals(stepless, lastEvent(WriteExifToImageSuccessResponse.class).getCaptureDescriptor());
     }
 
     @Test
