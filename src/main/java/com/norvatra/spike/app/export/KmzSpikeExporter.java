@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -42,14 +43,14 @@ public class KmzSpikeExporter extends AbstractSpikeCaptureExporter<SpikeCapture>
 
     /**
      * Replaces placeholders by regular expression, so the placeholder names must hold no regex
-     * metacharacters. The format uses the default locale, so some locales write a decimal comma.
+     * metacharacters. The format uses Locale.US, so every locale writes a decimal point.
      */
     public String ExportCaptureToKmlString(SpikeData spikeData) {
         String tempTemplate = mKmlTemplate;
-        tempTemplate = tempTemplate.replaceAll("TARGET_LATITUDE", String.format(DECIMAL_DEGREES_FORMAT, spikeData.getTargetLocation().getLatitude()));
-        tempTemplate = tempTemplate.replaceAll("TARGET_LONGITUDE", String.format(DECIMAL_DEGREES_FORMAT, spikeData.getTargetLocation().getLongitude()));
-        tempTemplate = tempTemplate.replaceAll("LOCAL_LATITUDE", String.format(DECIMAL_DEGREES_FORMAT, spikeData.getLocalLocation().getLatitude()));
-        tempTemplate = tempTemplate.replaceAll("LOCAL_LONGITUDE", String.format(DECIMAL_DEGREES_FORMAT, spikeData.getLocalLocation().getLongitude()));
+        tempTemplate = tempTemplate.replaceAll("TARGET_LATITUDE", String.format(Locale.US, DECIMAL_DEGREES_FORMAT, spikeData.getTargetLocation().getLatitude()));
+        tempTemplate = tempTemplate.replaceAll("TARGET_LONGITUDE", String.format(Locale.US, DECIMAL_DEGREES_FORMAT, spikeData.getTargetLocation().getLongitude()));
+        tempTemplate = tempTemplate.replaceAll("LOCAL_LATITUDE", String.format(Locale.US, DECIMAL_DEGREES_FORMAT, spikeData.getLocalLocation().getLatitude()));
+        tempTemplate = tempTemplate.replaceAll("LOCAL_LONGITUDE", String.format(Locale.US, DECIMAL_DEGREES_FORMAT, spikeData.getLocalLocation().getLongitude()));
         return tempTemplate;
     }
 

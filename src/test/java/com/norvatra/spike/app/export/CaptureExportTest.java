@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -156,6 +157,7 @@ public class CaptureExportTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale with a decimal comma still writes decimal points
     public void kmzHoldsTheKmlWithTargetAndOwnPositionAndTheImage() throws Exception {
         SpikeCaptureDescriptor descriptor = TestCaptures.store("Site 1");
         Listener result = export(GalleryShareOption.SHARE_OPTION_KMZ, descriptor);
