@@ -46,7 +46,8 @@ public class PhotoMeasureDisplayFragment extends Fragment implements PhotoMeasur
      */
     private boolean shareInProgress;
     /**
-     * Holds the formatted capture time from setTitle until onCreate applies it to the activity.
+     * Holds the formatted capture time from setTitle until onCreate applies it to the activity,
+     * when setTitle came before this fragment was attached.
      */
     private String displayTitle;
 
@@ -92,8 +93,8 @@ public class PhotoMeasureDisplayFragment extends Fragment implements PhotoMeasur
         // activity.
         presenter.setShareUI((GalleryShareUI) getActivity());
 
-        // onVisible only stores the title through setTitle, so the activity title is set here; a
-        // missing or empty title leaves the activity title unchanged.
+        // A title stored through setTitle before attaching is applied here; a missing or empty title
+        // leaves the activity title unchanged.
         if(displayTitle != null && !displayTitle.isEmpty()) {
             getActivity().setTitle(displayTitle);
         }
@@ -186,7 +187,7 @@ public class PhotoMeasureDisplayFragment extends Fragment implements PhotoMeasur
         }
 
         // Each time the page becomes visible the presenter formats the title into displayTitle
-        // again; the activity title itself is only applied in onCreate.
+        // again, and setTitle applies it to the activity once this fragment is attached.
         if (isVisibleToUser) {
             presenter.onVisible();
         }
@@ -218,6 +219,10 @@ public class PhotoMeasureDisplayFragment extends Fragment implements PhotoMeasur
     @Override
     public void setTitle(String captureDate) {
         this.displayTitle = captureDate;
+        // A pager page that becomes visible once attached shows its own title at once.
+        if (getActivity() != null) {
+            getActivity().setTitle(captureDate);
+        }
     }
 
     @Override
