@@ -364,6 +364,17 @@ public class SpikeBluetoothServiceClient {
     }
 
     /**
+     * Release the binding made by the constructor, for when the context that owns this client is
+     * destroyed. Nothing is sent to the service afterwards.
+     */
+    public synchronized void unbind() {
+        setState(BTClientConnState.UNBINDING);
+        context.unbindService(mConnection);
+        serviceMessenger = null;
+        bound = false;
+    }
+
+    /**
      * Send a message to the service and the user initiated disconnect request
      */
     public synchronized void disconnectDevice() {

@@ -101,6 +101,7 @@ public class SpikeConnectionService extends Service {
             mBluetoothServiceClient.unregister();
             mRegistered = false;
         }
+        mBluetoothServiceClient.unbind();
 
         super.onDestroy();
     }

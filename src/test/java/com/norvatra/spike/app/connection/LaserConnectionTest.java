@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -287,5 +288,16 @@ public class LaserConnectionTest {
         assertEquals(ADDRESS, lastConnectionEvent().getDeviceAddress());
         assertNull(capture.getFragmentManager().findFragmentByTag("bluetoothStatus8Dialog"));
         assertEquals(ADDRESS, PreferencesHelper.getLastUsedDeviceAddress());
+    }
+
+    @Test
+    public void aDestroyedConnectionServiceReleasesItsBindingToTheLibraryService() {
+        ServiceController<SpikeConnectionService> service = Robolectric.buildService(SpikeConnectionService.class).create();
+        idle(100);
+        int released = shadowOf(mApp).getUnboundServiceConnections().size();
+
+        service.destroy();
+
+        assertEquals(released + 1, shadowOf(mApp).getUnboundServiceConnections().size());
     }
 }
