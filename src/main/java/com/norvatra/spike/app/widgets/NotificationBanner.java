@@ -16,8 +16,8 @@ public class NotificationBanner extends TextViewWithFont {
     }
 
     public NotificationBanner(final Context context, final AttributeSet attrs) {
-        // Here R.style.NotificationBanner is passed where a style attribute is expected.
-        super(context, attrs, R.style.NotificationBanner);
+        // The theme attribute points at R.style.NotificationBanner.
+        super(context, attrs, R.attr.notificationBannerStyle);
         init();
     }
 

@@ -288,6 +288,10 @@ public class CaptureActivityTest {
 
         assertEquals(activity.getString(R.string.activity_capture_cant_capture_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SpikeApplication.getSpikeStorage().allCaptures().isEmpty());
+        // The banner that says no laser is connected has the banner style's light text.
+        TextView banner = activity.findViewById(R.id.notification_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(activity.getColor(R.color.textOnDark), banner.getCurrentTextColor());
     }
 
     /**
