@@ -213,9 +213,9 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
     @Override
     public boolean safeCameraOpen() {
         // When the texture is not ready yet, opening is deferred until onSurfaceTextureAvailable
-        // fires.
+        // fires, and true is reported before the outcome is known.
         if (isAvailable()) {
-            openCamera();
+            return openCamera();
         } else {
             setSurfaceTextureListener(mSurfaceTextureListener);
         }
@@ -520,7 +520,10 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
         }, null);
     }
 
-    public void openCamera() {
+    /**
+     * Returns false when the camera could not be queried or asked to open.
+     */
+    public boolean openCamera() {
         Log.d(TAG, "Opening Camera via Camera2 API");
         checkCameraPermissionOrThrow();
         try {
@@ -556,9 +559,10 @@ public class Camera2Preview extends TextureView implements IkeCameraPreview {
             } catch (InterruptedException e) {
                 throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
             }
-
+            return true;
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
